@@ -1,0 +1,26 @@
+package com.melnorex.shehryarkhan.hwkommunallibrary.databaseFiles
+
+import android.util.Log
+import com.google.android.gms.tasks.OnFailureListener
+
+/**
+ * Second failure path of saving the bookmark array; it forwards the exception text to the outer
+ * handler like the first.
+ */
+class SaveBookmarksArrayFailureTwoListener : OnFailureListener {
+
+
+    private var outer: SaveBookmarksArrayHandler
+
+
+    constructor(out: SaveBookmarksArrayHandler) {
+        outer = out
+    }
+
+
+    override fun onFailure(e: Exception) {
+        Log.e("error", "Error adding document", e)
+        outer?.handler?.onFailure("", e.toString())
+    }
+
+}

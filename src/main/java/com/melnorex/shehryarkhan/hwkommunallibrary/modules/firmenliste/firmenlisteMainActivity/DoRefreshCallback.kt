@@ -1,0 +1,99 @@
+package com.melnorex.shehryarkhan.hwkommunallibrary.modules.firmenliste.firmenlisteMainActivity
+
+import android.app.Activity
+import android.view.View
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonSyntaxException
+import com.melnorex.shehryarkhan.hwkommunallibrary.R
+import org.json.JSONException
+import java.io.IOException
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
+
+/**
+ * Completes a refresh started by DoRefreshRunnable, refilling the list that runnable emptied.
+ */
+internal class DoRefreshCallback(private val refresh: DoRefreshRunnable) :
+    Callback {
+    override fun onFailure(call: Call, e: IOException) {
+        e.printStackTrace()
+        println("failed")
+        refresh.activity.showInternetErrorDialog()
+    }
+
+    override fun onResponse(call: Call, response: Response) {
+
+        // A missing body, text or parser ends the callback silently, without a dialog and without
+        // leaving the dispatch group.
+        val body = response.body() ?: return
+        val data = body.string() ?: return
+        val gson = GsonBuilder().create() ?: return
+        try {
+            // A body starting with "<" is treated as a server error page, not as JSON.
+            if (data.startsWith("<")) {
+                refresh.activity.config.showCustomDialogForServerError(refresh.activity as Activity)
+            }
+            else {
+                val feed = gson.fromJson(
+                    data,
+                    FirmenDataModel::class.java
+                ) ?: return
+
+
+                for (i in 0 until feed.itemsEntity.size)
+                    // Items are added on the network thread, before the adapter is notified on the
+                    // UI thread.
+                    refresh.activity.firmenItems.add(feed.itemsEntity[i])
+
+                refresh.activity.runOnUiThread {
+                    try {
+                        // The list was empty after the refresh cleared it, so the insert range
+                        // starts at 0 and covers every item now held.
+                        refresh.activity.adapter.notifyItemRangeInserted(0, refresh.activity.firmenItems.size)
+                        refresh.activity.adapter.setLoaded()
+                    } catch (e1: Exception) {
+                        e1.printStackTrace()
+                    }
+
+                    refresh.activity.swipeToRefreshLayout.isRefreshing = false
+                    if (feed.itemsEntity.isEmpty()) {
+                        val fun_initSwipeLayout = refresh.activity.findViewById<SwipeRefreshLayout>(R.id.firmen_swipeContainer)
+                        // An empty result turns off swipe to refresh and shows the empty text; any
+                        // items turn it back on.
+                        fun_initSwipeLayout.isEnabled = false
+
+                        refresh.activity.noItemsFetchedTextView.visibility = View.VISIBLE
+                    }
+
+                    else {
+                        val fun_initSwipeLayout = refresh.activity.findViewById<SwipeRefreshLayout>(R.id.firmen_swipeContainer)
+                        fun_initSwipeLayout.isEnabled = true
+
+                        refresh.activity.noItemsFetchedTextView.visibility = View.GONE
+                    }
+
+
+
+
+                    refresh.activity.itemsJsonFetchCompletionFlag = true
+                    // Only reached on a successful parse, so error paths leave the dispatch group
+                    // waiting.
+                    refresh.dispatchGroup.leave()
+                }
+            }
+
+        } catch (error: JSONException) {
+            error.printStackTrace()
+        } catch (error: IllegalStateException) {
+            error.printStackTrace()
+            refresh.activity.showInternetErrorDialog()
+        }catch (error: JsonSyntaxException) {
+            error.printStackTrace()
+            refresh.activity.showInternetErrorDialog()
+        }
+
+    }
+
+}

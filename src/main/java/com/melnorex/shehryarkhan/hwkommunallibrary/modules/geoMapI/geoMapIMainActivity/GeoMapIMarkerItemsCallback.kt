@@ -1,0 +1,101 @@
+package com.melnorex.shehryarkhan.hwkommunallibrary.modules.geoMapI.geoMapIMainActivity
+
+import android.util.Log
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.LatLngBounds
+import com.google.android.gms.maps.model.MarkerOptions
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonSyntaxException
+import com.melnorex.shehryarkhan.hwkommunallibrary.helper.DispatchGroup
+import java.io.IOException
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
+import org.json.JSONException
+
+/**
+ * Loads map markers and signals dispatchGroup once they are parsed.
+ */
+class GeoMapIMarkerItemsCallback(private val activity: GeoMapIMainActivity, private val dispatchGroup: DispatchGroup) : Callback {
+
+    override fun onFailure(call: Call, e: IOException) {
+        e.printStackTrace()
+        println("failed")
+        activity.showInternetErrorDialog()
+    }
+
+
+    override fun onResponse(call: Call, response: Response) {
+
+        val body : String = response.body?.string() ?: return
+        val gson = GsonBuilder().create() ?: return
+        try {
+            if (body.startsWith("<")){
+                activity.config.showCustomDialogForServerError(activity)
+            }else {
+                val jsonFeed = gson.fromJson(body, GeoMapIDataModel ::class.java) ?: return
+                // Both lists are cleared before refilling, so each response replaces the previous
+                // marker set.
+                activity.geoMapIMarkerItems.clear()
+                activity.markerList.clear()
+
+                for (i in jsonFeed.itemsEntity.indices) {
+                    activity.geoMapIMarkerItems.add(jsonFeed.itemsEntity[i])
+
+                    println("geoMapI location    " + activity.geoMapIMarkerItems.size)
+                    println("markers    " + activity.geoMapIMarkerItems[i]!!.bezeichnung)
+                    val data = activity.geoMapIMarkerItems[i]!!.data
+                    // Items without data stay in geoMapIMarkerItems but get no map marker, so the
+                    // two lists can differ in length and index.
+                    if (data != null) {
+                        Log.e("error", "success in geoMaoI")
+                        // Only the first coordinate of an item places its marker; an empty
+                        // coordsEntity throws IndexOutOfBoundsException, which none of the catch
+                        // blocks below handle.
+                        activity.markerList.add(MarkerOptions()
+                            .position(LatLng(data.coordsEntity[0].lat, data.coordsEntity[0].lng))
+                            .title(activity.geoMapIMarkerItems[i]!!.bezeichnung))
+                    } else {
+                        Log.e("error", "no data in geoMaoI")
+                    }
+                }
+                activity.runOnUiThread {
+                    // The cluster manager is built on the UI thread, after both lists are
+                    // refilled.
+                    activity.setUpClusterManager()
+
+                    // An empty marker list skips the bounds fit, since building LatLngBounds with
+                    // no points throws IllegalStateException.
+                    if (activity.markerList.isNotEmpty()) {
+                        val builder = LatLngBounds.builder()
+                        for (m in activity.markerList) {
+                            builder.include(m.position)
+                        }
+                        val bounds = builder.build()
+
+                        // 200 px of padding keeps edge markers clear of the screen border.
+                        val padding = 200
+                        val cu = CameraUpdateFactory.newLatLngBounds(bounds, padding)
+                        activity.mMap!!.moveCamera(cu)
+                    }
+                    else{
+                        activity.noMoreItemsSnackBar()
+                    }
+                }
+                // leave() runs only on a parsed JSON response; the HTML-error, null-body, failure
+                // and exception paths never call it, so a waiting group is not released.
+                dispatchGroup.leave()
+            }
+        }catch (e: JSONException){
+            e.printStackTrace()
+        }catch (e: IllegalStateException){
+            e.printStackTrace()
+            activity.showInternetErrorDialog()
+        }catch (e: JsonSyntaxException){
+            e.printStackTrace()
+            activity.showInternetErrorDialog()
+        }
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.melnorex.shehryarkhan.hwkommunallibrary.modules.vereinsliste.vereinslisteMainActivity
+
+import android.view.View
+
+/**
+ * Snackbar action listener that does nothing beyond accepting the tap.
+ */
+internal object NoMoreItemsSnackbarClickListener : View.OnClickListener {
+    override fun onClick(v: View) {
+        // Intentionally empty
+    }
+
+}
