@@ -113,8 +113,12 @@ class SliderLayout @JvmOverloads constructor(context: Context, attrs: AttributeS
         cycleHandler.removeCallbacks(cycleTask)
     }
 
-    /** Shows the page dots in indicator (placed elsewhere in the layout) instead of over the images. */
-    fun setCustomIndicator(indicator: PagerIndicator) {
+    /**
+     * Shows the page dots in indicator (placed elsewhere in the layout) instead of over the
+     * images. The app passes findViewById results, so null is accepted and keeps the own dots.
+     */
+    fun setCustomIndicator(indicator: PagerIndicator?) {
+        if (indicator == null) return
         ownIndicator.detach()
         ownIndicator.visibility = View.GONE
         indicator.attach(pager)

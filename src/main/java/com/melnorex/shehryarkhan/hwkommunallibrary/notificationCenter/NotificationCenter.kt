@@ -15,7 +15,6 @@ import android.os.Looper
 object NotificationCenter {
 
     private val observers = LinkedHashMap<BroadcastReceiver, MutableSet<String>>()
-    private val mainHandler = Handler(Looper.getMainLooper())
 
     @Synchronized
     fun addObserver(context: Context, type: NotificationType, receiver: BroadcastReceiver) {
@@ -33,7 +32,7 @@ object NotificationCenter {
             intent.putExtra(key, value?.toString())
         }
         val appContext = context.applicationContext ?: context
-        mainHandler.post {
+        Handler(Looper.getMainLooper()).post {
             val receivers = synchronized(this) { observers.filterValues { type.name in it }.keys.toList() }
             for (receiver in receivers) {
                 if (synchronized(this) { observers[receiver]?.contains(type.name) == true }) {
