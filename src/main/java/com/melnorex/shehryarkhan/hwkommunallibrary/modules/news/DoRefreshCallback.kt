@@ -24,7 +24,7 @@ internal class DoRefreshCallback(val parent: DoRefreshRunnable): Callback {
      * with runOnUiThread.
      */
     override fun onResponse(call: Call, response: Response) {
-        val body = response.body()
+        val body = response.body
         if (body != null) {
             // body.string() reads the whole body once and closes it; it cannot be read a second
             // time.
@@ -67,13 +67,13 @@ internal class DoRefreshCallback(val parent: DoRefreshRunnable): Callback {
                                         if (newsFeed.items.isEmpty()) {
                                             // Empty result shows the no-items text; swipe refresh
                                             // is left in its current enabled state here.
-                                            accessNoItemsFetchedTextView(parent.activity).visibility = View.VISIBLE
+                                            parent.activity.noItemsFetchedTextView.visibility = View.VISIBLE
                                         }
                                         else {
                                             val swipeRefreshLayout =
                                                     parent.activity.findViewById<SwipeRefreshLayout>(R.id.news_swipeContainer)
                                             swipeRefreshLayout.isEnabled = true
-                                            accessNoItemsFetchedTextView(parent.activity).visibility = View.GONE
+                                            parent.activity.noItemsFetchedTextView.visibility = View.GONE
                                         }
                                     }
 

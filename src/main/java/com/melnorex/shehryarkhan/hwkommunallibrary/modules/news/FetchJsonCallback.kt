@@ -18,7 +18,7 @@ import java.io.IOException
  */
 internal class FetchJsonCallback(val activity: NewsMainActivity) : Callback {
     override fun onResponse(call: Call, response: Response) {
-        val body = response.body()
+        val body = response.body
         if (body != null) {
             val jsonString = body.string()
             if (jsonString != null && jsonString != null) {

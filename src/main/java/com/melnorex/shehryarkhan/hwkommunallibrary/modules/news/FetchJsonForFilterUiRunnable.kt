@@ -19,12 +19,12 @@ internal class FetchJsonForFilterUiRunnable(val parent: FetchJsonForFilterCallba
             // With no results for the filter, pull-to-refresh is turned off and the no-items text
             // is shown.
             swipeRefreshLayout.isEnabled = false
-            accessNoItemsFetchedTextView(parent.activity).visibility = View.VISIBLE
+            parent.activity.noItemsFetchedTextView.visibility = View.VISIBLE
         }
         else {
             val swipeRefreshLayout = parent.activity.findViewById<SwipeRefreshLayout>(R.id.news_swipeContainer)
             swipeRefreshLayout.isEnabled = true
-            accessNoItemsFetchedTextView(parent.activity).visibility = View.GONE
+            parent.activity.noItemsFetchedTextView.visibility = View.GONE
         }
 
     }

@@ -12,7 +12,7 @@ internal class InitViewClickListener(val activity: NewsMainActivity): View.OnCli
         activity.runOnUiThread(InitViewClearRunnable(this))
         // reset the filter and reload the news list
         activity.clearFilterArray()
-        activity.accessSharedPreference().removeValue("newsFilterString")
+        activity.sharedPreference.removeValue("newsFilterString")
         activity.filterState = false
         activity.filterUrlIn = ""
         // The refresh runs after filterUrlIn is reset, so the new URL carries no filter.

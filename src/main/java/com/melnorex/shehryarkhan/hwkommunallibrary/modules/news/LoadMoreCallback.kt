@@ -27,7 +27,7 @@ class LoadMoreCallback(val loadMore: LoadMoreRunnable) : Callback {
     override fun onResponse(call: Call, response: Response) {
         //logic implement to fetch data from server
         //fetched data is passed to a ui runnable class to load in the UI
-        val jsonData = response.body()?.string()
+        val jsonData = response.body?.string()
         if (jsonData != null) {
             val gson = GsonBuilder().create()
             if (gson != null) {
@@ -41,12 +41,12 @@ class LoadMoreCallback(val loadMore: LoadMoreRunnable) : Callback {
                         if (newsItems != null) {
                             // A response with zero items still runs the UI runnable, which then
                             // shows the no-more-items notice.
-                            val newsItemsSize = newsItems.getItems().size
+                            val newsItemsSize = newsItems.items.size
                             println(newsItemsSize)
-                            for (i in newsItems.getItems().indices) {
+                            for (i in newsItems.items.indices) {
                                 // New items are added on the network thread before the adapter is
                                 // notified on the UI thread.
-                                this.loadMore.activity.newsItems.add(newsItems.getItems()[i])
+                                this.loadMore.activity.newsItems.add(newsItems.items[i])
                             }
                             // Adapter and view updates must run on the UI thread, not on OkHttp's
                             // callback thread.
@@ -73,7 +73,7 @@ class LoadMoreCallback(val loadMore: LoadMoreRunnable) : Callback {
     override fun onFailure(call: Call, e: IOException) {
         e.printStackTrace()
         println("failed")
-        val dialog = GeneralDialogFragment.newInstance(this.loadMore.activity.mainConfig.getAlertInternetBrokenServicesTitle(), this.loadMore.activity.mainConfig.getAlertInternetBrokenServicesMessage(), this.loadMore.activity.mainConfig.getInternetBrokenServicesActionTitleOne(), this.loadMore.activity.mainConfig.getInternetBrokenServicesActionTitleTwo())
+        val dialog = GeneralDialogFragment.newInstance(this.loadMore.activity.mainConfig.alertInternetBrokenServicesTitle, this.loadMore.activity.mainConfig.alertInternetBrokenServicesMessage, this.loadMore.activity.mainConfig.internetBrokenServicesActionTitleOne, this.loadMore.activity.mainConfig.internetBrokenServicesActionTitleTwo)
         try {
             val ft = this.loadMore.activity.supportFragmentManager
             dialog.show(ft, "dialog")

@@ -19,7 +19,7 @@ class LoadMoreUiRunnable(val callback: LoadMoreCallback) : Runnable {
         // If the list size did not change after the request, no new items arrived, so the notice
         // shows for 3 seconds.
         if (this.callback.loadMore.beforeCount == afterCount){
-            this.callback.loadMore.activity.noItemsAlertTextVIew.text = this.callback.loadMore.activity.mainConfig.getNoMoreItemText()
+            this.callback.loadMore.activity.noItemsAlertTextVIew.text = this.callback.loadMore.activity.mainConfig.noMoreItemText
             this.callback.loadMore.activity.noItemsAlertTextVIew.visibility = View.VISIBLE
             this.callback.loadMore.activity.noItemsAlertTextVIew.postDelayed(NoItemsHideRunnable(this),3000)
         }

@@ -30,7 +30,7 @@ class NewsFilterItemsCallback(val activity: NewsMainActivity) : Callback {
     override fun onResponse(call: Call, response: Response) {
         // The body can be read only once; a null body leaves the callback without any UI update or
         // dialog.
-        val jsonData = response.body()?.string()
+        val jsonData = response.body?.string()
         if (jsonData != null) {
             val gson = GsonBuilder().create()
             if (gson != null) {
@@ -43,16 +43,16 @@ class NewsFilterItemsCallback(val activity: NewsMainActivity) : Callback {
                         // silently.
                         val filterItems = gson.fromJson(jsonData, NewsFilterDataModel::class.java)
                         if (filterItems != null) {
-                            for (i in filterItems.getItems().indices) {
+                            for (i in filterItems.items.indices) {
                                 // Each item is appended to the selection list; earlier entries are
                                 // kept, so repeated responses add duplicates.
-                                this.activity.newsFilterSelectedValueItems.add(NewsFilterSelectedDataModel(filterItems.getItems()[i].getBezeichnung(),filterItems.getItems()[i].getId()))
-                                val inner_call = "config.newsFilterItems" + filterItems.getItems()[i].getBezeichnung()
+                                this.activity.newsFilterSelectedValueItems.add(NewsFilterSelectedDataModel(filterItems.items[i].bezeichnung,filterItems.items[i].id))
+                                val inner_call = "config.newsFilterItems" + filterItems.items[i].bezeichnung
                                 println(inner_call)
                             }
                             // OkHttp runs this callback on a background thread, so views are
                             // filled only through runOnUiThread.
-                            this.activity.runOnUiThread(FilterItemsUiRunnable(this))
+                            this.activity.runOnUiThread(JsonFetchNewsFilterItemsRunnable(this))
                         }
                     }
                 } catch (e: JSONException) {
@@ -78,7 +78,7 @@ class NewsFilterItemsCallback(val activity: NewsMainActivity) : Callback {
     override fun onFailure(call: Call, e: IOException) {
         e.printStackTrace()
         println("failed")
-        val dialog = GeneralDialogFragment.newInstance(this.activity.mainConfig.getAlertInternetBrokenServicesTitle(), this.activity.mainConfig.getAlertInternetBrokenServicesMessage(), this.activity.mainConfig.getInternetBrokenServicesActionTitleOne(), this.activity.mainConfig.getInternetBrokenServicesActionTitleTwo())
+        val dialog = GeneralDialogFragment.newInstance(this.activity.mainConfig.alertInternetBrokenServicesTitle, this.activity.mainConfig.alertInternetBrokenServicesMessage, this.activity.mainConfig.internetBrokenServicesActionTitleOne, this.activity.mainConfig.internetBrokenServicesActionTitleTwo)
         try {
             val ft = activity.supportFragmentManager
             dialog.show(ft, "dialog")

@@ -107,7 +107,7 @@ class NewsItemsListAdapter(recyclerView: RecyclerView, private var activity: Act
         if (viewHolder is CustomViewHolder) {
             val newsInnerItem = newsObject[position]!!
             val timeAndDate: Int = newsInnerItem.datum
-            val DateAndTimeConverted = helper.getDateTime(timeAndDate)
+            val DateAndTimeConverted = helper.getDateTime(timeAndDate.toLong())
 
             // The string resource acts as a switch: "true" hides the date text and shrinks the
             // calendar icon to zero size, "false" shows the formatted date, and any other value

@@ -47,6 +47,7 @@ import java.io.Serializable
 import java.util.Random
 import java.util.concurrent.TimeUnit
 import java.util.logging.Logger
+import kotlin.jvm.internal.Ref
 
 import okhttp3.Call
 import okhttp3.Callback
@@ -237,7 +238,7 @@ class NewsMainActivity : AppCompatActivity(), ILoadMore, GeneralDialogFragment.O
             Log.e("e", Unit.toString())
         }
         // The listener is set after show(), so it is attached even when showing failed.
-        fragment.setOnYesNoClick(InternetErrorYesNoListener(this))
+        fragment.setOnYesNoClick(YesNoClickListener(this))
     }
 
 
@@ -253,19 +254,19 @@ class NewsMainActivity : AppCompatActivity(), ILoadMore, GeneralDialogFragment.O
         val request = Request.Builder()
             .url(url)
             .build()
-        client.newCall(request).enqueue(FilterJsonCallback(this))
+        client.newCall(request).enqueue(FetchJsonForFilterCallback(this))
 
         val handler = Handler()
         // FilterRetryRunnable runs 2000 ms after the request is enqueued whether or not the
         // response has arrived.
-        handler.postDelayed(FilterRetryRunnable(this), 2000)
+        handler.postDelayed(FetchJsonForFilterRunnable(this), 2000)
     }
 
     /**
-     * The parameter is shadowed by a local empty string, so LoadMoreRunnable always receives "".
+     * The parameter is shadowed by a local holder into which LoadMoreRunnable writes the URL it used.
      */
     override fun onLoadMore(position: Int) {
-        var position = ""
+        var position = Ref.ObjectRef<String>()
         // Loading more only starts once the list holds at least 10 entries, one full page of
         // limitAmount.
         if (newsItems.size > 9) {
@@ -301,7 +302,7 @@ class NewsMainActivity : AppCompatActivity(), ILoadMore, GeneralDialogFragment.O
         noItemsFetchedTextView = findViewById(R.id.news_main_no_data_item_textView)
         clearFilterMode = findViewById(R.id.news_filter_active_mode_cancel_button)
         activeFilterModeLayoutMain = findViewById(R.id.news_filter_active_mode_relativeLayout)
-        clearFilterMode.setOnClickListener(ClearFilterClickListener(this))
+        clearFilterMode.setOnClickListener(InitViewClickListener(this))
         filterModeViewHide()
 
         noItemsAlertTextVIew.visibility = View.GONE
@@ -459,7 +460,7 @@ class NewsMainActivity : AppCompatActivity(), ILoadMore, GeneralDialogFragment.O
         val request = Request.Builder()
             .url(url)
             .build()
-        client.newCall(request).enqueue(JsonCallback(this))
+        client.newCall(request).enqueue(FetchJsonCallback(this))
     }
 
     internal fun jsonFetchForNotification() {
@@ -471,7 +472,7 @@ class NewsMainActivity : AppCompatActivity(), ILoadMore, GeneralDialogFragment.O
                 // This callback runs on an OkHttp background thread; starting an activity works
                 // from here, but view updates would need runOnUiThread. An empty body skips all
                 // handling and leaves the HUD up.
-                val body = response.body()?.string()
+                val body = response.body?.string()
                 body?.let { body ->
                     val gson = GsonBuilder().create()
                     gson?.let { gson ->

@@ -283,7 +283,7 @@ class NewsFilterActivity : AppCompatActivity() {
         for (i in 0 until retrieveNewsSelectedItems.size) {
             System.out.println("retrieve checkedItems      " + retrieveNewsSelectedItems[i]?.isSelected + retrieveNewsSelectedItems[i]!!.title)
 
-            newsFilterItemsAdapter.checkedItems.add(retrieveNewsSelectedItems[i])
+            newsFilterItemsAdapter.checkedItems.add(retrieveNewsSelectedItems[i]!!)
         }
 
         newsFilterItemsAdapter.setItemClickListener(object : NewsFilterItemClickListener {

@@ -13,7 +13,7 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.modules.news.newsInterface.Ne
  * The listener is called after every toggle, once the item's isSelected flag and checkedItems have
  * been updated.
  */
-class NewsFilterItemsListAdapter(private val activity: Activity, private val newsFilterObject: List<NewsFilterSelectedDataModel>,
+class NewsFilterItemsListAdapter(private val activity: Activity, private val newsFilterObject: List<NewsFilterSelectedDataModel?>,
                                  val listener: (NewsFilterSelectedDataModel) -> Unit) :
         RecyclerView.Adapter<NewsFilterItemsListAdapter.CustomNewsFilterViewHolder>() {
 
@@ -41,7 +41,7 @@ class NewsFilterItemsListAdapter(private val activity: Activity, private val new
 
     override fun onBindViewHolder(holder: NewsFilterItemsListAdapter.CustomNewsFilterViewHolder, position: Int) {
 
-        val newsInnerItem = newsFilterObject[position]
+        val newsInnerItem = newsFilterObject[position]!!
 
         holder.view.findViewById<CheckedTextView>(R.id.news_filter_item_textView).text = newsInnerItem.title
 

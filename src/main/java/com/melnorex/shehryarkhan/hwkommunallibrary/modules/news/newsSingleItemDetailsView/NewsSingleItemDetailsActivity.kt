@@ -319,7 +319,7 @@ class NewsSingleItemDetailsActivity : AppCompatActivity(), GeneralDialogFragment
             dateAndIconLinearLayout.layoutParams.width = 0
             dateAndIconLinearLayout.requestLayout()
         } else if (getString(R.string.newsCellDateAndIconHidden) == "false") {
-            dateTextView.text = helper.getDateTime(newsItem!!.datum)
+            dateTextView.text = helper.getDateTime(newsItem!!.datum.toLong())
             dateTextView.setPadding(0, -5, 0, 0)
             dateTextView.includeFontPadding = true
         } else dateTextView.text=""
