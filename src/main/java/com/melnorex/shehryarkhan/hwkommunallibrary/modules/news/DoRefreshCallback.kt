@@ -48,11 +48,10 @@ internal class DoRefreshCallback(val parent: DoRefreshRunnable): Callback {
                                 // Items are appended after the list was cleared in
                                 // DoRefreshRunnable, so the inserted range starts at 0; an empty
                                 // feed adds nothing.
-                                for(i in 0..newsFeed.items.size - 1)
-                                    parent.activity.newsItems.add(newsFeed.items.get(i))
-
                                 parent.activity.runOnUiThread(object : Runnable {
                                     override fun run() {
+                                        for(i in 0..newsFeed.items.size - 1)
+                                            parent.activity.newsItems.add(newsFeed.items.get(i))
                                         // Inserts the whole list from position 0, matching the
                                         // earlier notifyItemRangeRemoved that reported everything
                                         // removed.

@@ -11,8 +11,8 @@ import org.json.JSONException
 import java.io.IOException
 
 /**
- * Callback for a filtered load; it appends items and hands the parsed feed to the UI runnable for
- * the empty check.
+ * Callback for a filtered load; it hands the parsed feed to the UI runnable, which appends the
+ * items and does the empty check.
  */
 internal class FetchJsonForFilterCallback(val activity: NewsMainActivity) : Callback {
     override fun onResponse(call: Call, response: Response) {
@@ -34,9 +34,6 @@ internal class FetchJsonForFilterCallback(val activity: NewsMainActivity) : Call
                                     = gson.fromJson(jsonString, NewsDataModel::class.java)
 
                             if (newsFeed != null && newsFeed != null) {
-                                for (i in 0..newsFeed.items.size - 1) {
-                                    activity.newsItems.add(newsFeed.items.get(i))
-                                }
                                 // newsFeed is passed along so the UI step checks this response's
                                 // item count, not the total list size.
                                 activity.runOnUiThread(FetchJsonForFilterUiRunnable(this, newsFeed))

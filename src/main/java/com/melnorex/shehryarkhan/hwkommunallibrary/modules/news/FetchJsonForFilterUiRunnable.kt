@@ -9,7 +9,9 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.R
  */
 internal class FetchJsonForFilterUiRunnable(val parent: FetchJsonForFilterCallback, val newsFeed: NewsDataModel): Runnable {
     override fun run() {
-
+        // The items are added here on the UI thread, so no layout pass sees them before the insert is notified.
+        for (i in 0..newsFeed.items.size - 1)
+            parent.activity.newsItems.add(newsFeed.items.get(i))
         // Notifies from 0 over the whole list, which assumes the list was empty before this
         // response.
         parent.activity.adapter.notifyItemRangeInserted(0, parent.activity.newsItems.size)
