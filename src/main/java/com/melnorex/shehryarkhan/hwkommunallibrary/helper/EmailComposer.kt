@@ -19,7 +19,7 @@ class EmailComposer {
             if (intent.resolveActivity(activity.packageManager) == null) throw ActivityNotFoundException()
             activity.startActivity(intent)
         } catch (e: ActivityNotFoundException) {
-            NotificationCenter.postNotification(activity, NotificationType.NoEmailAppFound, hashMapOf("noEmailApp" to email))
+            NotificationCenter.postNotification(activity, NotificationType.NoEmailAppFound, hashMapOf("noEmailApp" to "noEmailApp"))
         }
     }
 }
