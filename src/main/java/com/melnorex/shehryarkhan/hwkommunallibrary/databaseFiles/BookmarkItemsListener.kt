@@ -6,6 +6,7 @@ import com.google.firebase.firestore.DocumentChange
 import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestoreException
 import com.google.firebase.firestore.QuerySnapshot
+import com.melnorex.shehryarkhan.hwkommunallibrary.modules.homepage.bookmarks.BookmarkItemModel
 import com.melnorex.shehryarkhan.hwkommunallibrary.notificationCenter.NotificationCenter
 import com.melnorex.shehryarkhan.hwkommunallibrary.notificationCenter.NotificationType
 
@@ -16,15 +17,15 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.notificationCenter.Notificati
 class BookmarkItemsListener : EventListener<QuerySnapshot>{
 
     val service:DatabaseService
-    val handler:DatabaseService.ResultHandler<Any?>
+    val handler:DatabaseService.ResultHandler<MutableList<BookmarkItemModel>>
     val activity:Activity
-    var bookmarkItemsIn:MutableList<Any?>
+    var bookmarkItemsIn:MutableList<BookmarkItemModel>
 
     /**
      * arrayToFill is filled in place by BookmarkItemsFetchHandler, so the caller's list reference
      * stays valid across events.
      */
-    constructor(service1:DatabaseService,h1:DatabaseService.ResultHandler<Any?>, activity1:Activity, arrayToFill:MutableList<Any?>)
+    constructor(service1:DatabaseService,h1:DatabaseService.ResultHandler<MutableList<BookmarkItemModel>>, activity1:Activity, arrayToFill:MutableList<BookmarkItemModel>)
     {
         service = service1
         handler = h1

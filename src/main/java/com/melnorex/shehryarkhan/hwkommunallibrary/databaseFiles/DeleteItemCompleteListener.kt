@@ -12,11 +12,11 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.globalApplication.GlobalAppli
 class DeleteItemCompleteListener : OnCompleteListener<QuerySnapshot>{
 
     lateinit var service:DatabaseService
-    lateinit var handler: DatabaseService.ResultHandler<Any?>
+    lateinit var handler: DatabaseService.ResultHandler<String>
 
 
 
-    constructor(service1: DatabaseService, h1:DatabaseService.ResultHandler<Any?>)
+    constructor(service1: DatabaseService, h1:DatabaseService.ResultHandler<String>)
     {
         service = service1
         handler = h1
@@ -36,7 +36,7 @@ class DeleteItemCompleteListener : OnCompleteListener<QuerySnapshot>{
                 // The path is built from GlobalApplication.userID at completion time, not when the
                 // query started.
                 service?.db?.collection("users")?.document(GlobalApplication.userID.toString())?.collection("Bookmarks")?.document(document.id)?.delete()
-                    ?.addOnSuccessListener(DeleteSuccessListener(this))
+                    ?.addOnSuccessListener(DatabaseService.DeleteItemSuccessListener(this))
                     ?.addOnFailureListener(DeleteFailureListener(this))
             }
         }

@@ -3,6 +3,7 @@ package com.melnorex.shehryarkhan.hwkommunallibrary.databaseFiles
 import android.util.Log
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
+import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.QueryDocumentSnapshot
 import com.google.firebase.firestore.QuerySnapshot
 
@@ -12,9 +13,9 @@ import com.google.firebase.firestore.QuerySnapshot
 class FirstLaunchFetchCompleteListener : OnCompleteListener<QuerySnapshot>{
 
 
-    val handler:DatabaseService.ResultHandler<Any?>
+    val handler:DatabaseService.ResultHandler<List<DocumentSnapshot>>
 
-    constructor(h: DatabaseService.ResultHandler<Any?>)
+    constructor(h: DatabaseService.ResultHandler<List<DocumentSnapshot>>)
     {
         handler = h
     }

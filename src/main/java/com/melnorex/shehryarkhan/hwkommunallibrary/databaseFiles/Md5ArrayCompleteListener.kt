@@ -10,9 +10,9 @@ import com.google.firebase.firestore.DocumentSnapshot
  */
 class Md5ArrayCompleteListener : OnCompleteListener<DocumentSnapshot>{
 
-    val handler: DatabaseService.ResultHandler<Any?>
+    val handler: DatabaseService.ResultHandler<List<String>>
 
-    constructor(h:DatabaseService.ResultHandler<Any?>)
+    constructor(h:DatabaseService.ResultHandler<List<String>>)
     {
         handler = h
     }

@@ -8,10 +8,10 @@ import com.google.android.gms.tasks.OnFailureListener
  */
 class SaveBookmarkFailureListener : OnFailureListener{
 
-    lateinit var handler : DatabaseService.ResultHandler<Any?>
+    lateinit var handler : DatabaseService.ResultHandler<String>
 
 
-    constructor(h1:DatabaseService.ResultHandler<Any?>)
+    constructor(h1:DatabaseService.ResultHandler<String>)
     {
         handler = h1
     }

@@ -9,9 +9,9 @@ import com.google.firebase.firestore.DocumentReference
  */
 class SaveBookmarkSuccessListener : OnSuccessListener<DocumentReference>{
 
-    lateinit var handler:DatabaseService.ResultHandler<Any?>
+    lateinit var handler:DatabaseService.ResultHandler<String>
 
-    constructor(h1:DatabaseService.ResultHandler<Any?>)
+    constructor(h1:DatabaseService.ResultHandler<String>)
     {
         handler = h1
     }

@@ -7,7 +7,6 @@ import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.SetOptions
 import com.melnorex.shehryarkhan.hwkommunallibrary.globalApplication.GlobalApplication
-import java.util.HashMap
 
 /**
  * Handles the read of the current user's document before a bookmark hash is saved. If the array
@@ -17,8 +16,8 @@ import java.util.HashMap
 class SaveBookmarksArrayCompleteListener(
     private val service: DatabaseService,
     private val md5: String,
-    private val handler: DatabaseService.ResultHandler,
-    private val paramsComplete: HashMap<*, *>
+    val handler: DatabaseService.ResultHandler<String>,
+    private val paramsComplete: MutableMap<String, Any>
 ) : OnCompleteListener<DocumentSnapshot> {
     override fun onComplete(task: Task<DocumentSnapshot>) {
         if (task.isSuccessful) {

@@ -10,10 +10,10 @@ import com.google.android.gms.tasks.OnFailureListener
 class SaveBookmarksArrayFailureOneListener : OnFailureListener{
 
 
-    var outer :SaveBookmarksArrayHandler
+    var outer :SaveBookmarksArrayCompleteListener
 
 
-    constructor(out: SaveBookmarksArrayHandler)
+    constructor(out: SaveBookmarksArrayCompleteListener)
     {
         outer = out
     }

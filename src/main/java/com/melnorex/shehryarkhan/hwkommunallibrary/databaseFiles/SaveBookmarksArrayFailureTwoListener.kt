@@ -10,10 +10,10 @@ import com.google.android.gms.tasks.OnFailureListener
 class SaveBookmarksArrayFailureTwoListener : OnFailureListener {
 
 
-    private var outer: SaveBookmarksArrayHandler
+    private var outer: SaveBookmarksArrayCompleteListener
 
 
-    constructor(out: SaveBookmarksArrayHandler) {
+    constructor(out: SaveBookmarksArrayCompleteListener) {
         outer = out
     }
 

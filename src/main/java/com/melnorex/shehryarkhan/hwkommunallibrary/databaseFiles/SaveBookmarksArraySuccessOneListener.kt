@@ -9,9 +9,9 @@ import com.google.android.gms.tasks.OnSuccessListener
  */
 class SaveBookmarksArraySuccessOneListener : OnSuccessListener<Void> {
 
-    var outer : SaveBookmarksArrayHandler
+    var outer : SaveBookmarksArrayCompleteListener
 
-    constructor(out: SaveBookmarksArrayHandler)
+    constructor(out: SaveBookmarksArrayCompleteListener)
     {
         outer = out
     }

@@ -9,10 +9,10 @@ import com.google.android.gms.tasks.OnSuccessListener
  */
 class SaveBookmarksArraySuccessTwoListener : OnSuccessListener<Void> {
 
-    var outer: SaveBookmarksArrayHandler
+    var outer: SaveBookmarksArrayCompleteListener
 
 
-    constructor(out: SaveBookmarksArrayHandler)
+    constructor(out: SaveBookmarksArrayCompleteListener)
     {
         outer = out
     }

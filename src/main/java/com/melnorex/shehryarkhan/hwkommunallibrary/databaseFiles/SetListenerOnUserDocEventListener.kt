@@ -13,7 +13,7 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.notificationCenter.Notificati
  * Listens to the user document and reorders the cached bookmark list to match the stored hash
  * array.
  */
-class SetListenerOnUserDocEventListener(private val handler: DatabaseService.ResultHandler, private val activity: Activity) : EventListener<DocumentSnapshot> {
+class SetListenerOnUserDocEventListener(private val handler: DatabaseService.ResultHandler<String>, private val activity: Activity) : EventListener<DocumentSnapshot> {
 
     override fun onEvent(snapshots: DocumentSnapshot?, e: FirebaseFirestoreException?) {
         if (e != null) {

@@ -11,7 +11,7 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.globalApplication.GlobalAppli
  *
  * Calls required listeners for success and failure.
  */
-class UpdateBookmarkFieldCompleteListener(private val service: DatabaseService, private val newTitle: String, val handler: DatabaseService.ResultHandler) : OnCompleteListener<QuerySnapshot> {
+class UpdateBookmarkFieldCompleteListener(private val service: DatabaseService, private val newTitle: String, val handler: DatabaseService.ResultHandler<String>) : OnCompleteListener<QuerySnapshot> {
     /**
      * Each matching document gets its own update, and the handler is told once per document, not
      * once overall. A failed or empty query never calls the handler.

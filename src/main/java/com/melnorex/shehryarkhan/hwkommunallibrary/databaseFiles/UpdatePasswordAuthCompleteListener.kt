@@ -15,7 +15,7 @@ import com.google.firebase.auth.FirebaseUser
  *
  * The result of the password update is handled by [UpdatePasswordResultCompleteListener].
  */
-class UpdatePasswordAuthCompleteListener(val service: DatabaseService, private val newPassword: String, val handler: DatabaseService.ResultHandler, val userIn: FirebaseUser) : OnCompleteListener<AuthResult> {
+class UpdatePasswordAuthCompleteListener(val service: DatabaseService, private val newPassword: String, val handler: DatabaseService.ResultHandler<FirebaseUser>, val userIn: FirebaseUser) : OnCompleteListener<AuthResult> {
 
     /**
      * Runs after the user has been authenticated again, which is needed before the password can be

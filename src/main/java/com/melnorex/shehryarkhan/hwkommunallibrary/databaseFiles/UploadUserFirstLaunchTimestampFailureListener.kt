@@ -6,7 +6,7 @@ import com.google.android.gms.tasks.OnFailureListener
 /**
  * Completion handler in case database is unable to store user's timestamp.
  */
-class UploadUserFirstLaunchTimestampFailureListener(private val handler: DatabaseService.ResultHandler) : OnFailureListener {
+class UploadUserFirstLaunchTimestampFailureListener(private val handler: DatabaseService.ResultHandler<String>) : OnFailureListener {
     /**
      * Reports with an empty title, so only the exception text reaches the handler.
      */
