@@ -74,7 +74,7 @@ class LogRegMainActivity : AppCompatActivity() {
         registerTextView = findViewById(R.id.log_reg_main_register_textView)
 
         // The details text comes from MainConfig instead of a string resource.
-        detailsTextView.text = mainConfig.getDataSyncVCDetailsLabelText()
+        detailsTextView.text = mainConfig.dataSyncVCDetailsLabelText
 
         val toolbar: Toolbar = findViewById(R.id.log_reg_toolbar)
         setSupportActionBar(toolbar)

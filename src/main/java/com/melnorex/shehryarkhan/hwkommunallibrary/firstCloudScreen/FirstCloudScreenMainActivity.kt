@@ -275,7 +275,7 @@ class FirstCloudScreenMainActivity : AppCompatActivity() {
             // The response code is not checked here: any body is parsed, and a body starting with
             // "<" is treated as a server error page instead of JSON.
             override fun onResponse(call: Call, response: Response) {
-                val body = response.body()
+                val body = response.body
                 if (body != null) {
                     val fetchResponse = body.string()
                     val gson = GsonBuilder().create()

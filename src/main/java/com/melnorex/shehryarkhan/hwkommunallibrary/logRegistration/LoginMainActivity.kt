@@ -478,8 +478,8 @@ class LoginMainActivity : AppCompatActivity() {
                                 // The user id and email are stored globally before the timestamp
                                 // steps run. This lets the follow-up database calls depend on them
                                 // being set.
-                                GlobalApplication.setUserID(data.uid)
-                                GlobalApplication.setUserEmail(data.email)
+                                GlobalApplication.userID = data.uid
+                                GlobalApplication.userEmail = data.email
 
                                 // After a successful sign-in, two requests run in sequence: a
                                 // timestamp check, then a timestamp upload. Navigation happens
@@ -567,8 +567,8 @@ class LoginMainActivity : AppCompatActivity() {
                                 )
                                 // A failed sign-in resets the global user id and email to empty
                                 // strings, so values from a previous attempt are not kept.
-                                GlobalApplication.setUserID("")
-                                GlobalApplication.setUserEmail("")
+                                GlobalApplication.userID = ""
+                                GlobalApplication.userEmail = ""
 
                                 errorToast =
                                     StyleableToast.Builder(this@LoginMainActivity)

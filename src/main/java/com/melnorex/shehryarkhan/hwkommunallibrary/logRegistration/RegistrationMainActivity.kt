@@ -534,8 +534,8 @@ class RegistrationMainActivity : AppCompatActivity() {
 
                             override fun onSuccess(data: FirebaseUser) {
                                 Log.e("onSuccess", data.uid)
-                                GlobalApplication.setUserID(data.uid)
-                                GlobalApplication.setUserEmail(data.email)
+                                GlobalApplication.userID = data.uid
+                                GlobalApplication.userEmail = data.email
                                 // Updating the App First Launch Time
                                 database.uploadUserFirstLaunchTimestamp(object : DatabaseService.ResultHandler<String> {
 
@@ -576,8 +576,8 @@ class RegistrationMainActivity : AppCompatActivity() {
                                 Log.e("onFailure", message)
                                 // The global user id and email are reset to empty strings so no
                                 // partial identity from a failed attempt stays set.
-                                GlobalApplication.setUserID("")
-                                GlobalApplication.setUserEmail("")
+                                GlobalApplication.userID = ""
+                                GlobalApplication.userEmail = ""
 
                                 errorToast = StyleableToast.Builder(this@RegistrationMainActivity)
                                     .backgroundColor(Color.parseColor(mainConfig.errorRedColor)).textColor(

@@ -212,10 +212,8 @@ class PasswordForgotMainActivity : AppCompatActivity() {
                             object : DatabaseService.ResultHandler<String> {
                                 override fun onSuccess(data: String) {
                                     Log.e("onSuccess", data)
-                                    // The string returned on success is stored as the user ID. On
-                                    // failure the ID is reset to an empty string, so a stale ID
-                                    // does not carry over.
-                                    GlobalApplication.setUserID(data)
+                                    // The signed-in user ID is kept. On failure the ID is reset
+                                    // to an empty string, so a stale ID does not carry over.
                                     dismissLoadingDialog()
                                     successToast = StyleableToast.Builder(this@PasswordForgotMainActivity)
                                         .backgroundColor(Color.parseColor(mainConfig.defaultGrayColor))
@@ -234,7 +232,7 @@ class PasswordForgotMainActivity : AppCompatActivity() {
                                     message: String
                                 ) {
                                     Log.e("onFailure", message)
-                                    GlobalApplication.setUserID("")
+                                    GlobalApplication.userID = ""
                                     errorToast = StyleableToast.Builder(this@PasswordForgotMainActivity)
                                         .backgroundColor(Color.parseColor(mainConfig.errorRedColor))
                                         .textColor(Color.WHITE)

@@ -77,8 +77,8 @@ class DatenPrivacyMainActivity : AppCompatActivity() {
         webViewSettingsSetUp()
 
         // Read straight after a loadDataWithBaseURL call, so the page has not finished loading and
-        // the title may still be null, which toString turns into "null".
-        webViewTitle=webView.title.toString()
+        // the title may still be null, which leaves it empty.
+        webViewTitle=webView.title ?: ""
         Log.e(webViewUrl,"current webViewUrl")
         Log.e(webViewTitle,"current webViewTitle")
 
@@ -206,9 +206,9 @@ class DatenPrivacyMainActivity : AppCompatActivity() {
             webView!!.setBackgroundColor(Color.TRANSPARENT)
         }
 
-        // Both !! throw if the WebView has no title or URL yet at this point.
-        webViewTitle=webView.title!!
-        webViewUrl=webView.url!!
+        // The WebView has no title or URL yet at this point, so both may be null.
+        webViewTitle=webView.title ?: ""
+        webViewUrl=webView.url ?: ""
 
 
     }
