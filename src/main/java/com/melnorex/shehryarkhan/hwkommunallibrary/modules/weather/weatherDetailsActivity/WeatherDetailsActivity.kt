@@ -286,8 +286,8 @@ class WeatherDetailsActivity : AppCompatActivity() {
             sunriseLinearLayout.requestLayout()
             sunriseTextView.text = helper.getTimeOnly(weatherTodayObject.sonnenaufgang) + " Uhr"
         } else {
-            sunriseLinearLayout.layoutParams.height = mainConfig.getZeroFloat()
-            sunriseBorderTextView.layoutParams.height = mainConfig.getZeroFloat()
+            sunriseLinearLayout.layoutParams.height = mainConfig.zeroFloat
+            sunriseBorderTextView.layoutParams.height = mainConfig.zeroFloat
             sunriseLinearLayout.requestLayout()
         }
     }
@@ -303,8 +303,8 @@ class WeatherDetailsActivity : AppCompatActivity() {
             sunsetLinearLayout.requestLayout()
             sunsetTextView.text = helper.getTimeOnly(weatherTodayObject.sonnenuntergang) + " Uhr"
         } else {
-            sunsetLinearLayout.layoutParams.height = mainConfig.getZeroFloat()
-            sunsetBorderTextView.layoutParams.height = mainConfig.getZeroFloat()
+            sunsetLinearLayout.layoutParams.height = mainConfig.zeroFloat
+            sunsetBorderTextView.layoutParams.height = mainConfig.zeroFloat
             sunsetLinearLayout.requestLayout()
         }
     }
@@ -360,31 +360,31 @@ class WeatherDetailsActivity : AppCompatActivity() {
         // "N/A" branch is reached only when neither value is "0" and both are "N/A", and then both
         // rows are hidden.
         if (rainValue == zeroValue && snowValue == zeroValue) {
-            rainLinearLayout.layoutParams.height = mainConfig.getZeroFloat()
-            rainBorderTextView.layoutParams.height = mainConfig.getZeroFloat()
+            rainLinearLayout.layoutParams.height = mainConfig.zeroFloat
+            rainBorderTextView.layoutParams.height = mainConfig.zeroFloat
             rainLinearLayout.requestLayout()
 
-            snowLinearLayout.layoutParams.height = mainConfig.getZeroFloat()
-            snowBorderTextView.layoutParams.height = mainConfig.getZeroFloat()
+            snowLinearLayout.layoutParams.height = mainConfig.zeroFloat
+            snowBorderTextView.layoutParams.height = mainConfig.zeroFloat
             snowLinearLayout.requestLayout()
 
         } else if (rainValue == zeroValue && snowValue != zeroValue) {
-            rainLinearLayout.layoutParams.height = mainConfig.getZeroFloat()
-            rainBorderTextView.layoutParams.height = mainConfig.getZeroFloat()
+            rainLinearLayout.layoutParams.height = mainConfig.zeroFloat
+            rainBorderTextView.layoutParams.height = mainConfig.zeroFloat
             rainLinearLayout.requestLayout()
 
         } else if (rainValue != zeroValue && snowValue == zeroValue) {
-            snowLinearLayout.layoutParams.height = mainConfig.getZeroFloat()
-            snowBorderTextView.layoutParams.height = mainConfig.getZeroFloat()
+            snowLinearLayout.layoutParams.height = mainConfig.zeroFloat
+            snowBorderTextView.layoutParams.height = mainConfig.zeroFloat
             snowLinearLayout.requestLayout()
 
         } else if (rainValue == "N/A" && snowValue == "N/A") {
-            rainLinearLayout.layoutParams.height = mainConfig.getZeroFloat()
-            rainBorderTextView.layoutParams.height = mainConfig.getZeroFloat()
+            rainLinearLayout.layoutParams.height = mainConfig.zeroFloat
+            rainBorderTextView.layoutParams.height = mainConfig.zeroFloat
             rainLinearLayout.requestLayout()
 
-            snowLinearLayout.layoutParams.height = mainConfig.getZeroFloat()
-            snowBorderTextView.layoutParams.height = mainConfig.getZeroFloat()
+            snowLinearLayout.layoutParams.height = mainConfig.zeroFloat
+            snowBorderTextView.layoutParams.height = mainConfig.zeroFloat
             snowLinearLayout.requestLayout()
 
         }

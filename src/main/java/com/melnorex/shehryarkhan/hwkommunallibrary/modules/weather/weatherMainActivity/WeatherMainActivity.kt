@@ -256,8 +256,8 @@ class WeatherMainActivity : AppCompatActivity() {
                                     // Create a new adapter for the loaded weather items
                                     adapter = WeatherItemsListAdapter(
                                             recyclerView = weatherRecyclerView,
-                                            mContext = this@WeatherMainActivity,
-                                            mItems = weatherItems,
+                                            activity = this@WeatherMainActivity,
+                                            weatherObject = weatherItems,
                                             weatherTodayObject = weatherFeed.items.hwwetter.aktuell)
                                     // Set the adapter on the recycler view so the list can be populated in the user interface
                                     weatherRecyclerView.adapter = adapter
@@ -391,8 +391,8 @@ class WeatherMainActivity : AppCompatActivity() {
         editNameDialog.setOnYesNoClick(object : CustomAlertDialogFragment.OnYesNoClick {
             override fun onYesClicked() {
                 println("onYesClicked")
-                //Mitarbeiter
-                val url = config.mitarbeiterUrl
+                //Weather
+                val url = config.weatherUrl
                 fetchJson(url)
             }
 
