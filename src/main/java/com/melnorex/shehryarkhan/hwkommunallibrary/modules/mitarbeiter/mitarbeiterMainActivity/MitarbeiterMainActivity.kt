@@ -80,7 +80,7 @@ class MitarbeiterMainActivity : AppCompatActivity() {
      * Holds the entries shared by the adapter, the click handler and both load paths; a row
      * position indexes straight into this list.
      */
-    var mitarbeiterItems: MutableList<MitarbeiterItemsEntity?> = ArrayList()
+    var mitarbeiterItems: MutableList<MitarbeiterItemsEntity> = ArrayList()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -113,7 +113,7 @@ class MitarbeiterMainActivity : AppCompatActivity() {
         swipeToRefreshLayout = findViewById(R.id.mitarbeiter_swipeContainer)
         //creating recyclerView an handy Index Sorter
         recyclerViewIndexScroll()
-        // Pull-to-refresh starts disabled; only a refresh that returns items turns it on.
+        // Pull-to-refresh starts disabled; a load that returns items turns it on.
         swipeToRefreshLayout.isEnabled = false
         swipeToRefreshLayout.setOnRefreshListener {
             doRefresh()
@@ -246,7 +246,7 @@ class MitarbeiterMainActivity : AppCompatActivity() {
                     // Runs on an OkHttp worker thread, so all adapter and view work below is
                     // posted through runOnUiThread.
                     override fun onResponse(call: Call, response: Response) {
-                        val body = response.body()
+                        val body = response.body
                         if (body != null) {
                             // The body can be read only once; json is the single copy used for
                             // both the HTML check and parsing.
@@ -272,8 +272,9 @@ class MitarbeiterMainActivity : AppCompatActivity() {
                                         // to the same mitarbeiterItems list.
                                         adapter = MitarbeiterItemsListAdapter(mitarbeiterRecyclerView, this@MitarbeiterMainActivity, mitarbeiterItems)
                                         mitarbeiterRecyclerView.adapter = adapter
-                                        adapter.setItems(mitarbeiterItems)
+                                        adapter.items = mitarbeiterItems
                                         recyclerViewIndexScroll()
+                                        swipeToRefreshLayout.isEnabled = contributionFeed.items.isNotEmpty()
                                     })
 
                                     hud?.dismiss()
@@ -344,7 +345,7 @@ class MitarbeiterMainActivity : AppCompatActivity() {
                         }
 
                         override fun onResponse(call: Call, response: Response) {
-                            val body = response.body()
+                            val body = response.body
                             if (body != null) {
                                 val json = body.string()
                                 val gson = GsonBuilder().create()
