@@ -90,7 +90,7 @@ class CalendarFilterActivity : AppCompatActivity() {
     private lateinit var sharedPreference : SharedPreference
     private var retrieveCalendarSelectedItems : MutableList<CalendarFilterSelectedDataModel?> =  mutableListOf<CalendarFilterSelectedDataModel?>()
 
-    private var calendarFilterItems : MutableList<CalendarFilterSelectedDataModel?> = mutableListOf<CalendarFilterSelectedDataModel?>()
+    private var calendarFilterItems : MutableList<CalendarFilterSelectedDataModel> = mutableListOf<CalendarFilterSelectedDataModel>()
 
     private var filterUrl = AppConfig().getCalendarUrl()
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -178,7 +178,7 @@ class CalendarFilterActivity : AppCompatActivity() {
         val extras = intent.extras
         // The caller must put a list under "CALENDAR_FILTER_ITEMS" in the extras. This is the full
         // set of filter rows the adapter shows.
-        calendarFilterItems = extras?.get("CALENDAR_FILTER_ITEMS") as MutableList<CalendarFilterSelectedDataModel?>
+        calendarFilterItems = extras?.get("CALENDAR_FILTER_ITEMS") as MutableList<CalendarFilterSelectedDataModel>
         println("fffvv calendarFilterItems" +getArrayList(CALENDAR_FILTER_MODEL_ITEMS))
 
         // Restores the rows checked in an earlier session from the JSON that onPause writes. If
@@ -251,7 +251,7 @@ class CalendarFilterActivity : AppCompatActivity() {
         // changes.
         val autoCompleteTextViewId = searchBarView.context.resources.getIdentifier("android:id/search_src_text", null, null)
         val searchViewTextView = searchBarView.findViewById<TextView>(autoCompleteTextViewId)
-        searchViewTextView?.setHintTextColor(Color.parseColor(mainConfig.getColorSearchBarHintText()))
+        searchViewTextView?.setHintTextColor(Color.parseColor(mainConfig.colorSearchBarHintText))
 
         finishToolBarTextView.setOnClickListener {
             finishedPressed()
@@ -305,7 +305,7 @@ class CalendarFilterActivity : AppCompatActivity() {
             searchBarView.clearFocus()
             hideKeyboard()
 
-            checkedItemsFromViewCount = calendarFilterItemsAdapter.getCheckedItems().size
+            checkedItemsFromViewCount = calendarFilterItemsAdapter.checkedItems.size
             println("checkedItemsFromViewCount" + checkedItemsFromViewCount)
 
             if (checkedItemsFromViewCount == 0 && searchBarTextString == ""
@@ -327,7 +327,7 @@ class CalendarFilterActivity : AppCompatActivity() {
         for (i in retrieveCalendarSelectedItems.indices) {
             println("retrieve checkedItems      " + retrieveCalendarSelectedItems[i]?.isSelected + retrieveCalendarSelectedItems[i]!!.title)
 
-            calendarFilterItemsAdapter.getCheckedItems().add(retrieveCalendarSelectedItems[i])
+            calendarFilterItemsAdapter.checkedItems.add(retrieveCalendarSelectedItems[i]!!)
         }
 
         calendarFilterItemsAdapter.setItemClickListener(object : CalendarFilterItemClickListener{
@@ -383,8 +383,8 @@ class CalendarFilterActivity : AppCompatActivity() {
             var i = 0
             // One query pair per checked row. For example, ids 3 and 7 give
             // "kategories[]=3&kategories[]=7".
-            while (i < calendarFilterItemsAdapter.getCheckedItems().size) {
-                selectedIdsInString.add("kategories[]="+calendarFilterItemsAdapter.getCheckedItems()[i]!!.id)
+            while (i < calendarFilterItemsAdapter.checkedItems.size) {
+                selectedIdsInString.add("kategories[]="+calendarFilterItemsAdapter.checkedItems[i]!!.id)
                 println("selectedIdsInString"+ selectedIdsInString)
                 i++
             }
@@ -865,7 +865,7 @@ class CalendarFilterActivity : AppCompatActivity() {
         // filterUrl is appended to by jsonUrlPrepare, so it must be reloaded from config before
         // reuse.
         filterUrl = config.getCalendarUrl()
-        calendarFilterItemsAdapter.getCheckedItems().clear()
+        calendarFilterItemsAdapter.checkedItems.clear()
         retrieveCalendarSelectedItems.clear()
         sharedPreference.removeValue(CALENDAR_FILTER_MODEL_ITEMS)
         sharedPreference.removeValue(CALENDAR_FILTER_FROM_DATE)
@@ -931,7 +931,7 @@ class CalendarFilterActivity : AppCompatActivity() {
         val gson = Gson()
         // Checked rows are stored as JSON in the default preferences. getArrayList reads them back
         // from there under the same key.
-        val json: String = gson.toJson(calendarFilterItemsAdapter.getCheckedItems())
+        val json: String = gson.toJson(calendarFilterItemsAdapter.checkedItems)
         prefsEditor.putString(CALENDAR_FILTER_MODEL_ITEMS, json)
         prefsEditor.apply()
     }

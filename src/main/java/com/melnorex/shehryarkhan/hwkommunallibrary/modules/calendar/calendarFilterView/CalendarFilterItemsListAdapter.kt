@@ -117,7 +117,7 @@ class CalendarFilterItemsListAdapter(
         }
 
         override fun onClick(view: View?) {
-            mItemClickListener.onItemClick(view!!, layoutPosition)
+            mItemClickListener.onItemClick(layoutPosition, calendarFilterObject[layoutPosition])
         }
     }
 }

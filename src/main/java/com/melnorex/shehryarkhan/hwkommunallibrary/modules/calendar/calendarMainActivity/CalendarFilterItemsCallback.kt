@@ -20,7 +20,7 @@ class CalendarFilterItemsCallback internal constructor(val activity: CalendarMai
     override fun onResponse(call: Call, response: Response) {
         // The body can be read only once; a null body ends the callback silently with no dialog
         // shown.
-        val data = response.body()?.string()
+        val data = response.body?.string()
         if (data != null) {
             val builder = GsonBuilder()
             val gson = builder.create()
@@ -49,7 +49,7 @@ class CalendarFilterItemsCallback internal constructor(val activity: CalendarMai
 
                         // The list is filled on this background thread before the UI runnable is
                         // posted, so the runnable sees every item.
-                        activity.runOnUiThread(CalendarFilterItemsRunnable(this))
+                        activity.runOnUiThread(JsonFetchCalendarFilterItemsRunnable(activity))
                     }
 
                 } catch (e: JSONException) {

@@ -25,9 +25,9 @@ data class CalendarItems(
         @SerializedName("email3")
         val email3: String,
         @SerializedName("endeDatum")
-        var endeDatum: Int,
+        var endeDatum: Long,
         @SerializedName("endeUhrzeit")
-        var endeUhrzeit: Int,
+        var endeUhrzeit: Long,
         @SerializedName("extra")
         val extra: String,
         @SerializedName("extra2")
@@ -59,9 +59,9 @@ data class CalendarItems(
         @SerializedName("plz")
         val plz: String,
         @SerializedName("startDatum")
-        var startDatum: Int,
+        var startDatum: Long,
         @SerializedName("startUhrzeit")
-        var startUhrzeit: Int,
+        var startUhrzeit: Long,
         @SerializedName("strasse")
         val strasse: String,
         @SerializedName("veranstalter")

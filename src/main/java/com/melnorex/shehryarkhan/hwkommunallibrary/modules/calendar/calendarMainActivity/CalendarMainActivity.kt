@@ -46,6 +46,7 @@ import java.io.Serializable
 import java.util.Random
 import java.util.concurrent.TimeUnit
 import java.util.logging.Logger
+import kotlin.jvm.internal.Ref
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.OkHttpClient
@@ -87,7 +88,7 @@ class CalendarMainActivity : AppCompatActivity(), ILoadMore, GeneralDialogFragme
     internal var notificationItemId = -1
     var calendarItems: MutableList<CalendarItems?> = ArrayList()
 
-    var calendarFilterSelectedValueItems : List<CalendarFilterSelectedDataModel> = ArrayList()
+    var calendarFilterSelectedValueItems : MutableList<CalendarFilterSelectedDataModel> = ArrayList()
 
     /**
      * url string
@@ -202,7 +203,7 @@ class CalendarMainActivity : AppCompatActivity(), ILoadMore, GeneralDialogFragme
         itemDecorator.setDrawable(ContextCompat.getDrawable(this, R.drawable.item_divider_shape)!!)
         calendarRecyclerView.addItemDecoration(itemDecorator)
 
-        clearFilterMode.setOnClickListener(ClearFilterListener(this))
+        clearFilterMode.setOnClickListener(ClearFilterClickListener(this))
 
         filterModeViewHide()
 
@@ -302,7 +303,7 @@ class CalendarMainActivity : AppCompatActivity(), ILoadMore, GeneralDialogFragme
             2
         )
         yesNoAlert.show(supportFragmentManager, "yesNoAlert")
-        yesNoAlert.setOnYesNoClick(YesNoClickListener(this))
+        yesNoAlert.setOnYesNoClick(InternetErrorDialogClickListener(this))
     }
 
     /**
@@ -451,8 +452,8 @@ class CalendarMainActivity : AppCompatActivity(), ILoadMore, GeneralDialogFragme
 
         Logger.getLogger(CalendarMainActivity::class.java.name).warning(url)
         val request = Request.Builder().url(url).build()
-        client.newCall(request).enqueue(FilterFetchCallback(this))
-        val runnable = FilterRefreshRunnable(this)
+        client.newCall(request).enqueue(FetchJsonForFilterCallback(this))
+        val runnable = FetchJsonForFilterRunnable(this)
         // The runnable is posted two seconds after the request is enqueued and is not tied to the
         // response, so it can run before or after FilterFetchCallback delivers data.
         Handler().postDelayed(runnable, 2000)
@@ -463,7 +464,7 @@ class CalendarMainActivity : AppCompatActivity(), ILoadMore, GeneralDialogFragme
      */
     override fun onLoadMore(position: Int) {
         //Initially assign url to limited amount default web call
-        val unlimitedUrl = ""
+        val unlimitedUrl = Ref.ObjectRef<String?>()
 
         // Paging starts only once at least ten items are loaded, which matches the default page
         // size of limitAmount; a shorter first page means there is nothing more to fetch.
@@ -509,7 +510,7 @@ class CalendarMainActivity : AppCompatActivity(), ILoadMore, GeneralDialogFragme
     internal fun noMoreItemsSnackBar() {
         val snackbar = Snackbar
                 .make(mainConstraintLayout, mainConfig.noMoreItemSnackBarMessage, Snackbar.LENGTH_LONG)
-                .setAction("", NoMoreItemsSnackbarAction)
+                .setAction("", NoMoreItemsSnackbarClickListener)
         val snackbarView = snackbar.view
         val textView = snackbarView.findViewById<View>(com.google.android.material.R.id.snackbar_text) as TextView
         textView.maxLines = 1

@@ -42,7 +42,7 @@ class LoadMoreRunnable constructor(val activity:CalendarMainActivity, inputUrl:R
         activity.client.newCall(request).enqueue(object : Callback {
             override fun onResponse(call: Call, response: Response) {
 
-                val data = response.body()?.string()
+                val data = response.body?.string()
                 if (data != null) {
                     val builder = GsonBuilder()
                     val gson = builder.create()

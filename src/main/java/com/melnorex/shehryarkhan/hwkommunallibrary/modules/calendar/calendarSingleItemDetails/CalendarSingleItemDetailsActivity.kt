@@ -98,7 +98,7 @@ class CalendarSingleItemDetailsActivity : AppCompatActivity(), OnMapReadyCallbac
     private lateinit var mainTopCoordinatorLayout: CoordinatorLayout
     private lateinit var curveView: ArcView
     private lateinit var calendarMapCurveView: View
-    private lateinit var mapMainRelativeLayout: RelativeLayout
+    internal lateinit var mapMainRelativeLayout: RelativeLayout
     private lateinit var categoryRecyclerView: RecyclerView
     private lateinit var dayTextView: TextView
     private lateinit var dateTextView: TextView
@@ -131,12 +131,12 @@ class CalendarSingleItemDetailsActivity : AppCompatActivity(), OnMapReadyCallbac
     val helper = HelperDate()
     private var selectedTypeMapView = STANDARD
     private var imageOnSliderSelected = 0
-    private var screenHeight: Int = 0
+    internal var screenHeight: Int = 0
     private var screenWidth: Int = 0
-    private var startDateTimestamp = 0
-    private var endDateTimestamp = 0
-    private var startTimeTimestamp = 0
-    private var endTimeTimestamp = 0
+    private var startDateTimestamp = 0L
+    private var endDateTimestamp = 0L
+    private var startTimeTimestamp = 0L
+    private var endTimeTimestamp = 0L
     private var fullDay = false
     private var listImagesUrl = ArrayList<String>()
     private var listImageTitles = ArrayList<String>()
@@ -508,7 +508,7 @@ class CalendarSingleItemDetailsActivity : AppCompatActivity(), OnMapReadyCallbac
                 // On a single day: different times give a range, an end time of 0 gives an open
                 // "from" text, and equal times hide the timing row.
                 if (startTimeTimestamp != endTimeTimestamp) {
-                    if (endTimeTimestamp != 0) {
+                    if (endTimeTimestamp != 0L) {
                         timingTextView.text =
                             "Von " + helper.getOnly24HTime(startTimeTimestamp) + ' ' + "Uhr bis " + helper.getOnly24HTime(
                                 endTimeTimestamp
@@ -828,7 +828,7 @@ class CalendarSingleItemDetailsActivity : AppCompatActivity(), OnMapReadyCallbac
         mMap.setInfoWindowAdapter(CustomMarkerInfoWindow(this))
     }
 
-    private fun mapViewHeight() {
+    internal fun mapViewHeight() {
         if (mapExistenceFlag) {
             // The map container is given the configured height in dp, then its params are replaced
             // with MATCH_PARENT width and the same height.
@@ -910,7 +910,7 @@ class CalendarSingleItemDetailsActivity : AppCompatActivity(), OnMapReadyCallbac
 
     private var mLocationPermissionsGranted = false
     private var mCalendarPermissionsGranted = false
-    private lateinit var mMap: GoogleMap
+    internal lateinit var mMap: GoogleMap
 
     private fun getCalendarPermission() {
         // Both read and write calendar permission are needed; with either one missing, the
@@ -1273,7 +1273,7 @@ class CalendarSingleItemDetailsActivity : AppCompatActivity(), OnMapReadyCallbac
             if (startTimeTimestamp == endTimeTimestamp) {
                 // Start and end times of 0 are treated as an all-day event, which runs from the
                 // start date to one day after it.
-                if (startTimeTimestamp == 0) {
+                if (startTimeTimestamp == 0L) {
                     println("startTimeTimestamp == 0   ")
                     val pradaux = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
                     // Timestamps are in seconds, so they are multiplied by 1000 to get
@@ -1307,7 +1307,7 @@ class CalendarSingleItemDetailsActivity : AppCompatActivity(), OnMapReadyCallbac
                     )
                 }
             } else {
-                if (startTimeTimestamp != 0 && endTimeTimestamp != 0) {
+                if (startTimeTimestamp != 0L && endTimeTimestamp != 0L) {
                     intent.putExtra(
                         CalendarContract.EXTRA_EVENT_BEGIN_TIME,
                         helper.getCalendarStartDateTimeWithOutUTC(
@@ -1322,7 +1322,7 @@ class CalendarSingleItemDetailsActivity : AppCompatActivity(), OnMapReadyCallbac
                             calendarItem.endeUhrzeit
                         )
                     )
-                } else if (startTimeTimestamp == 0 && endTimeTimestamp != 0) {
+                } else if (startTimeTimestamp == 0L && endTimeTimestamp != 0L) {
                     intent.putExtra(
                         CalendarContract.EXTRA_EVENT_BEGIN_TIME,
                         helper.getCalendarStartDateTimeWithOutUTC(
