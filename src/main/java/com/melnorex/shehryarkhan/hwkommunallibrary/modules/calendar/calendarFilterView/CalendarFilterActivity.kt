@@ -515,6 +515,9 @@ class CalendarFilterActivity : AppCompatActivity() {
         if(fromDateValueTextView.text =="--" && tillDateValueTextView.text == "--") {
             Log.e("", "zambeel")
             sharedPreference.removeValue(CALENDAR_FILTER_FROM_DATE)
+            sharedPreference.removeValue(CALENDAR_FILTER_TILL_DATE)
+            // Both dates are gone, so no range is sent, even while categories or text stay set.
+            combinedTimestampString = ""
             checkValuesForResetBtnOnlyDate()
 
         }
@@ -543,6 +546,8 @@ class CalendarFilterActivity : AppCompatActivity() {
         if(fromDateValueTextView.text =="--" && tillDateValueTextView.text == "--") {
             Log.e("", "zambeel")
             sharedPreference.removeValue(CALENDAR_FILTER_TILL_DATE)
+            sharedPreference.removeValue(CALENDAR_FILTER_FROM_DATE)
+            combinedTimestampString = ""
             checkValuesForResetBtnOnlyDate()
 
         }
