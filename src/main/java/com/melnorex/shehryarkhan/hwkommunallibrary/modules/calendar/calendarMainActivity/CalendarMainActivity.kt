@@ -455,7 +455,7 @@ class CalendarMainActivity : AppCompatActivity(), ILoadMore, GeneralDialogFragme
         client.newCall(request).enqueue(FetchJsonForFilterCallback(this))
         val runnable = FetchJsonForFilterRunnable(this)
         // The runnable is posted two seconds after the request is enqueued and is not tied to the
-        // response, so it can run before or after FilterFetchCallback delivers data.
+        // response, so it can run before or after FetchJsonForFilterCallback delivers data.
         Handler().postDelayed(runnable, 2000)
     }
 
