@@ -157,7 +157,7 @@ class FirmenClusterRenderer<FirmenClusterItem : ClusterItem> :
             }
 
             override fun onResponse(call: Call, response: Response) {
-                val body: String? = response.body()?.string()
+                val body: String? = response.body?.string()
                 val gson = GsonBuilder().create()
                 if (body != null && gson != null) {
                     try {
@@ -226,7 +226,7 @@ class FirmenClusterRenderer<FirmenClusterItem : ClusterItem> :
             }
 
             override fun onResponse(call: Call, response: Response) {
-                val body: String? = response.body()?.string()
+                val body: String? = response.body?.string()
                 val gson = GsonBuilder().create()
                 if (body != null && gson != null) {
                     try {

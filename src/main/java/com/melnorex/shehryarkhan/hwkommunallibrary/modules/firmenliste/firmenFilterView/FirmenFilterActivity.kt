@@ -251,7 +251,7 @@ class FirmenFilterActivity : AppCompatActivity() {
         }
 
 
-        firmenFilterItemsAdapter = FirmenFilterItemsListAdapter(this, firmenFilterItems
+        firmenFilterItemsAdapter = FirmenFilterItemsListAdapter(this, firmenFilterItems as List<FirmenFilterSelectedDataModel>
         ) { firmenFilterSelectedDataModel: FirmenFilterSelectedDataModel ->
             // update count of selected items
             println("listenerjjjj" + firmenFilterSelectedDataModel.title)
@@ -259,7 +259,7 @@ class FirmenFilterActivity : AppCompatActivity() {
             hideKeyboard()
             // The count is always taken from the adapter, which keeps the checked list after each
             // tap.
-            checkedItemsFromViewCount = firmenFilterItemsAdapter.getCheckedItems().size
+            checkedItemsFromViewCount = firmenFilterItemsAdapter.checkedItems.size
             println("checkedItemsFromViewCount" + checkedItemsFromViewCount)
 
             // Clearing the last check with an empty search box resets everything immediately and
@@ -276,7 +276,7 @@ class FirmenFilterActivity : AppCompatActivity() {
         // entries of firmenFilterItems.
         for (i in retrieveFirmenSelectedItems.indices) {
             println("retrieve checkedItems      " + retrieveFirmenSelectedItems[i]?.isSelected + retrieveFirmenSelectedItems[i]!!.title)
-            firmenFilterItemsAdapter.getCheckedItems().add(retrieveFirmenSelectedItems[i])
+            firmenFilterItemsAdapter.checkedItems.add(retrieveFirmenSelectedItems[i]!!)
         }
         firmenFilterItemsAdapter.setItemClickListener(object : NewsFilterItemClickListener {})
         filterItemsRecyclerView.layoutManager = LinearLayoutManager(this)
@@ -311,12 +311,12 @@ class FirmenFilterActivity : AppCompatActivity() {
             // into both URLs whenever only items are checked.
             combinedSearchText = ("volltext=$searchBarTextString")
 
-            for (i in 0 until firmenFilterItemsAdapter.getCheckedItems().size) {
+            for (i in 0 until firmenFilterItemsAdapter.checkedItems.size) {
                 // selectedIdsInString is not cleared before this loop and only clearElements
                 // empties it. Ids from an earlier pass would be joined again. Each checked id
                 // becomes "kategories[]=<id>", so ids 3 and 7 give
                 // "kategories[]=3&kategories[]=7".
-                selectedIdsInString.add("kategories[]=" + firmenFilterItemsAdapter.getCheckedItems()[i]!!.id)
+                selectedIdsInString.add("kategories[]=" + firmenFilterItemsAdapter.checkedItems[i]!!.id)
                 println("selectedIdsInString" + selectedIdsInString)
             }
             // Joining with "&" and then prefixing "&" in the prepare methods assumes the base URLs
@@ -361,7 +361,7 @@ class FirmenFilterActivity : AppCompatActivity() {
         combinedSearchText = ""
         checkedItemsFromViewCount = 0
         filterUrl = config.firmenUrl
-        firmenFilterItemsAdapter.getCheckedItems().clear()
+        firmenFilterItemsAdapter.checkedItems.clear()
         retrieveFirmenSelectedItems.clear()
         // The selection is only removed from storage here. onPause writes it back from the
         // adapter's checked list, which was emptied two lines above.
@@ -415,7 +415,7 @@ class FirmenFilterActivity : AppCompatActivity() {
         val gson = Gson()
         // This is written to the default shared preferences, the same store getArrayList reads. It
         // may not be the store the SharedPreference wrapper uses for the search text.
-        sharedPrefs.putString(FIRMEN_FILTER_MODEL_ITEMS, gson.toJson(firmenFilterItemsAdapter.getCheckedItems()))
+        sharedPrefs.putString(FIRMEN_FILTER_MODEL_ITEMS, gson.toJson(firmenFilterItemsAdapter.checkedItems))
         sharedPrefs.apply()
     }
 

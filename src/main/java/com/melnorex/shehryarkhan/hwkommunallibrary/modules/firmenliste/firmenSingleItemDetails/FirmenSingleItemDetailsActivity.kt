@@ -77,6 +77,8 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.mainConfig.MainConfig
 import com.melnorex.shehryarkhan.hwkommunallibrary.markerInfoWindow.CustomMarkerInfoWindow
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.firmenliste.firmenlisteMainActivity.FirmenCategoryItemAdapter
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.firmenliste.firmenlisteMainActivity.FirmenItemsEntity
+import com.melnorex.shehryarkhan.hwkommunallibrary.modules.firmenliste.firmenlisteMainActivity.MapTransparentTouchListener
+import com.melnorex.shehryarkhan.hwkommunallibrary.modules.firmenliste.firmenlisteMainActivity.PermissionsSnackbarCallback
 import com.melnorex.shehryarkhan.hwkommunallibrary.notificationCenter.NotificationCenter
 import com.melnorex.shehryarkhan.hwkommunallibrary.notificationCenter.NotificationType
 import com.melnorex.shehryarkhan.hwkommunallibrary.sharedPreference.SharedPreference
@@ -87,7 +89,7 @@ import com.stfalcon.frescoimageviewer.ImageViewer
 class FirmenSingleItemDetailsActivity : AppCompatActivity(), OnMapReadyCallback, MapViewTypeCustomDialog.OnMapViewTypeDialogFragmentClickListener,
     BaseSliderView.OnSliderClickListener, ViewPagerEx.OnPageChangeListener {
 
-    private var mMap: GoogleMap? = null
+    internal var mMap: GoogleMap? = null
     internal val helper = HelperDate()
 
     private var imageOnSliderSelected = 0
@@ -97,7 +99,7 @@ class FirmenSingleItemDetailsActivity : AppCompatActivity(), OnMapReadyCallback,
     private lateinit var mSlider: SliderLayout
     private lateinit var sliderMainRelativeLayout: RelativeLayout
     private lateinit var firmenMapCurveView: View
-    private lateinit var scrollView: LockableNestedScrollView
+    internal lateinit var scrollView: LockableNestedScrollView
     private lateinit var curveView: ArcView
 
     private lateinit var titleTextView: TextView
@@ -123,7 +125,7 @@ class FirmenSingleItemDetailsActivity : AppCompatActivity(), OnMapReadyCallback,
     private lateinit var mainTopCoordinatorLayout: CoordinatorLayout
     private lateinit var firmenItem: FirmenItemsEntity
     private lateinit var phoneEmailBtnsLinearLayout: LinearLayout
-    private lateinit var mapMainRelativeLayout: RelativeLayout
+    internal lateinit var mapMainRelativeLayout: RelativeLayout
     private lateinit var mapFullScreenIconImageView: ImageView
     private lateinit var callBtnLinearLayout: LinearLayout
 
@@ -134,7 +136,7 @@ class FirmenSingleItemDetailsActivity : AppCompatActivity(), OnMapReadyCallback,
 
     internal var screenHeight: Int = 0
     private var screenWidth: Int = 0
-    private var doubleTap = false
+    internal var doubleTap = false
 
     private var mapUserLocationIconImageView: ImageView? = null
     private var mapTypeMenuIconImageView: ImageView? = null
@@ -345,7 +347,7 @@ class FirmenSingleItemDetailsActivity : AppCompatActivity(), OnMapReadyCallback,
 
             }
         })
-        mapFullScreenIconImageView!!.setOnClickListener(MapFullScreenClickListener(this))
+        mapFullScreenIconImageView!!.setOnClickListener(FirmenSingleItemDetailsActivityMapClickListener(this))
         mapUserLocationIconImageView!!.setOnClickListener(object : View.OnClickListener {
 
             override fun onClick(v: View) {
@@ -1085,7 +1087,7 @@ class FirmenSingleItemDetailsActivity : AppCompatActivity(), OnMapReadyCallback,
     }
 
 
-    private fun mapViewHeight() {
+    internal fun mapViewHeight() {
         if (mapExistenceFlag) {
             // The same configured dp height goes to both the outer container and the fragment's
             // view, so the map always fills the container. Scrolling is switched on only when a
@@ -1491,7 +1493,7 @@ class FirmenSingleItemDetailsActivity : AppCompatActivity(), OnMapReadyCallback,
         tv.maxLines = mainConfig.maxLinesSnackBar
 
 
-        snackbar.setCallback(snackBarCallBack())
+        snackbar.setCallback(PermissionsSnackbarCallback())
 
         snackbar.show()
     }

@@ -27,7 +27,7 @@ internal class DoRefreshCallback(private val refresh: DoRefreshRunnable) :
 
         // A missing body, text or parser ends the callback silently, without a dialog and without
         // leaving the dispatch group.
-        val body = response.body() ?: return
+        val body = response.body ?: return
         val data = body.string() ?: return
         val gson = GsonBuilder().create() ?: return
         try {

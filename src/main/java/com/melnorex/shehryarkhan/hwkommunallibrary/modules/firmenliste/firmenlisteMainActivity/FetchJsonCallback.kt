@@ -24,7 +24,7 @@ internal class FetchJsonCallback(private val activity: FirmenlisteMainActivity) 
 
     override fun onResponse(call: Call, response: Response) {
 
-        val body = response.body() ?: return
+        val body = response.body ?: return
         val data = body.string() ?: return
         val gson = GsonBuilder().create() ?: return
 
@@ -64,7 +64,7 @@ internal class FetchJsonCallback(private val activity: FirmenlisteMainActivity) 
 
                     // The activity itself is passed as the load more listener, so it has to
                     // implement ILoadMore.
-                    activity.adapter.setLoadMore(activity as ILoadMore?)
+                    activity.adapter.setLoadMore(activity as ILoadMore)
 
                     activity.adapter.getUserLocationStatus()
 

@@ -25,7 +25,7 @@ internal class FetchJsonForFilterCallback(private val activity: FirmenlisteMainA
 
     override fun onResponse(call: Call, response: Response) {
 
-        val body = response.body() ?: return
+        val body = response.body ?: return
         val data = body.string() ?: return
         val gson = GsonBuilder().create() ?: return
 
@@ -74,6 +74,8 @@ internal class FetchJsonForFilterCallback(private val activity: FirmenlisteMainA
 
                         activity.noItemsFetchedTextView.visibility = View.GONE
                     }
+                    activity.itemsJsonFetchCompletionFlag = true
+                    activity.dismissLoadingView()
 
 
                 }

@@ -46,6 +46,7 @@ class FirmenFilterResponseReceiver(private val activity: FirmenlisteMainActivity
                 Log.e("urlString is not same ", "something changed")
 
                 activity.filterUrlIn = urlString
+                activity.limitStart = 0
                 activity.progressLoadingView()
                 activity.filterState = true
                 activity.resetOccured = false

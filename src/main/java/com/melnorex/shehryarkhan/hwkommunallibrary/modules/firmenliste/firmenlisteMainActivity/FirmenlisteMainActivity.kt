@@ -79,6 +79,7 @@ import java.io.Serializable
 import java.util.Random
 import java.util.concurrent.TimeUnit
 import java.util.logging.Logger
+import kotlin.jvm.internal.Ref
 
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -88,7 +89,7 @@ class FirmenlisteMainActivity : AppCompatActivity(), ILoadMore, OnMapReadyCallba
     /**
      * Stays null until onMapReady runs, so every mMap!! call made before the map is ready throws.
      */
-    private var mMap: GoogleMap? = null
+    internal var mMap: GoogleMap? = null
     lateinit var firmenRecyclerView: RecyclerView
     private var screenWidth: Int = 0
     lateinit var searchIconImageView: ImageButton
@@ -165,16 +166,16 @@ class FirmenlisteMainActivity : AppCompatActivity(), ILoadMore, OnMapReadyCallba
      */
     var firmenItems: MutableList<FirmenItemsEntity?> = ArrayList()
 
-    var firmenMarkerItems : List<FirmenMarkerItemsEntity> = mutableListOf()
+    var firmenMarkerItems : MutableList<FirmenMarkerItemsEntity> = mutableListOf()
 
     lateinit var sharedPreference: SharedPreference
 
     lateinit var swipeToRefreshLayout: SwipeRefreshLayout
 
 
-    var firmenFilterSelectedValueItems: List<FirmenFilterSelectedDataModel> = mutableListOf()
+    var firmenFilterSelectedValueItems: MutableList<FirmenFilterSelectedDataModel> = mutableListOf()
 
-    val markerList: List<MarkerOptions> = mutableListOf()
+    val markerList: MutableList<MarkerOptions> = mutableListOf()
     var filterState = false
     var filterUrlIn = ""
 
@@ -236,7 +237,7 @@ class FirmenlisteMainActivity : AppCompatActivity(), ILoadMore, OnMapReadyCallba
         swipeToRefreshLayout = findViewById(R.id.firmen_swipeContainer) as SwipeRefreshLayout
         swipeToRefreshLayout.isEnabled = true
 
-        swipeToRefreshLayout.setOnRefreshListener(SwipeRefreshListener(this@FirmenlisteMainActivity))
+        swipeToRefreshLayout.setOnRefreshListener(RefreshListener(this@FirmenlisteMainActivity))
 
         firmenRecyclerView.addOnItemTouchListener(
             DashboardRecyclerItemClickListener(this@FirmenlisteMainActivity, firmenRecyclerView, object :
@@ -571,7 +572,7 @@ class FirmenlisteMainActivity : AppCompatActivity(), ILoadMore, OnMapReadyCallba
                     }
 
                     if (filterState) {
-                        url = "filterUrlIn"
+                        url = config.unlimitedUrl(filterUrlIn, size, limitAmount)
                     } else {
                         // The offset is advanced only on the unfiltered path. With limitAmount 10,
                         // a start of 0 becomes 10, then 20 on later calls.
@@ -585,7 +586,7 @@ class FirmenlisteMainActivity : AppCompatActivity(), ILoadMore, OnMapReadyCallba
 
                         // size is the item count before the loading row was added, so the callback
                         // knows where the new page begins.
-                        client.newCall(request).enqueue(FetchJsonLoadMoreCallback(this@FirmenlisteMainActivity, size))
+                        client.newCall(request).enqueue(OnLoadMoreCallback(OnLoadMoreRunnable(this@FirmenlisteMainActivity, Ref.ObjectRef(), size)))
 
 
                         val runnableReload = Runnable {
@@ -699,13 +700,14 @@ class FirmenlisteMainActivity : AppCompatActivity(), ILoadMore, OnMapReadyCallba
 
         val dispatchGroup = DispatchGroup()
 
+        limitStart = 0
         itemsJsonFetchCompletionFlag = false
         noItemsFetchedTextView.visibility = View.GONE
         dispatchGroup.enter()
 
         // The refresh runs 2 s later through RefreshRunnable, which has to leave the dispatch
         // group before the notify block clears resetOccured and tries to hide the overlay.
-        mHandler.postDelayed(RefreshRunnable(this@FirmenlisteMainActivity, dispatchGroup), 2000)
+        mHandler.postDelayed(DoRefreshRunnable(this@FirmenlisteMainActivity, dispatchGroup), 2000)
 
 
         dispatchGroup.notify {
@@ -729,7 +731,7 @@ class FirmenlisteMainActivity : AppCompatActivity(), ILoadMore, OnMapReadyCallba
         val firmenFilterUrl = config.firmenFilterUrl
         println("jsonFetchFirmenFilterItems  $firmenFilterUrl")
         val request = Request.Builder().url(firmenFilterUrl).build()
-        client.newCall(request).enqueue(FilterItemsCallback(this@FirmenlisteMainActivity))
+        client.newCall(request).enqueue(FirmenFilterCallback(this@FirmenlisteMainActivity))
     }
 
 
@@ -821,7 +823,7 @@ class FirmenlisteMainActivity : AppCompatActivity(), ILoadMore, OnMapReadyCallba
             Log.e("e", Unit.toString())
         }
 
-        dialogFragment.setOnYesNoClick(FilterInternetErrorListener(this@FirmenlisteMainActivity))
+        dialogFragment.setOnYesNoClick(FilterErrorDialogListener(this@FirmenlisteMainActivity))
     }
 
 
@@ -840,7 +842,7 @@ class FirmenlisteMainActivity : AppCompatActivity(), ILoadMore, OnMapReadyCallba
             Log.e("e", Unit.toString())
         }
 
-        dialogFragment.setOnYesNoClick(InternetErrorListener(this@FirmenlisteMainActivity))
+        dialogFragment.setOnYesNoClick(InternetErrorDialogListener(this@FirmenlisteMainActivity))
     }
 
 
@@ -850,7 +852,7 @@ class FirmenlisteMainActivity : AppCompatActivity(), ILoadMore, OnMapReadyCallba
             mainCoordinatorLayout, mainConfig.noMoreItemSnackBarMessage,
             Snackbar.LENGTH_LONG
         )
-            .setAction("", NoMoreItemsSnackbarListener)
+            .setAction("", NoMoreItemsSnackbarClickListener)
         val snackbarView = snackbar.view
         val textView = snackbarView.findViewById(com.google.android.material.R.id.snackbar_text) as TextView
 
@@ -893,6 +895,7 @@ class FirmenlisteMainActivity : AppCompatActivity(), ILoadMore, OnMapReadyCallba
         }
 
         mClusterManager = ClusterManager(this, googleMap)
+        setUpClusterManager()
 
 
 
@@ -939,7 +942,7 @@ class FirmenlisteMainActivity : AppCompatActivity(), ILoadMore, OnMapReadyCallba
 
     private fun setClusterManagerClickListener() {
 
-        mClusterManager!!.setOnClusterClickListener(ClusterClickListener(this@FirmenlisteMainActivity))
+        mClusterManager!!.setOnClusterClickListener(ClusterClickListener<FirmenClusterItem>(this@FirmenlisteMainActivity))
     }
 
 
@@ -1342,7 +1345,7 @@ class FirmenlisteMainActivity : AppCompatActivity(), ILoadMore, OnMapReadyCallba
                         mLocationPermissionsGranted = true;
 
                         getMyLocation()
-                        this@FirmenlisteMainActivity.runOnUiThread(PermissionsRunnable(this@FirmenlisteMainActivity))
+                        this@FirmenlisteMainActivity.runOnUiThread(PermissionResultRunnable(this@FirmenlisteMainActivity))
                     } else {
                         locationSavedFalse()
                         mLocationPermissionsGranted = false;

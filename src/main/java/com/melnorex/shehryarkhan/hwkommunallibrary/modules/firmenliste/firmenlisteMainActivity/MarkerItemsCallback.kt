@@ -60,6 +60,8 @@ class MarkerItemsCallback(private val activity: FirmenlisteMainActivity,
                         }
 
                         activity.runOnUiThread {
+                            // Without a ready map, onMapReady sets up the clusters from these lists.
+                            if (activity.mMap == null) return@runOnUiThread
                             activity.setUpClusterManager()
 
                             // The camera is only fitted when markers exist and the configured map
