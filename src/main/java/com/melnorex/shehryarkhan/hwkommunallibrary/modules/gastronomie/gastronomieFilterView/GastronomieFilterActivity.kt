@@ -233,14 +233,14 @@ class GastronomieFilterActivity : AppCompatActivity() {
         
         gastronomieFilterItemsAdapter = GastronomieFilterItemsListAdapter(
                 this@GastronomieFilterActivity,
-                gastronomieFilterItems,
+                gastronomieFilterItems as MutableList<GastronomieFilterSelectedDataModel>,
                 { recyclerViewItem: GastronomieFilterSelectedDataModel ->
                     println("listenerjjjj" + recyclerViewItem.title)
                     
                     searchBarView!!.clearFocus()
                     hideKeyboard()
                     // The count is re-read from the adapter after every item click.
-                    checkedItemsFromViewCount = gastronomieFilterItemsAdapter!!.getCheckedItems()!!.size
+                    checkedItemsFromViewCount = gastronomieFilterItemsAdapter!!.checkedItems!!.size
                     println("checkedItemsFromViewCount" + checkedItemsFromViewCount)
                     // When both the selection and the text become empty, clearElements posts the
                     // unfiltered state immediately.
@@ -258,7 +258,7 @@ class GastronomieFilterActivity : AppCompatActivity() {
         // includes it before the user touches anything.
         for (i in retrieveGastronomieSelectedItems.indices) {
             println("retrieve checkedItems      " + retrieveGastronomieSelectedItems[i]?.isSelected + retrieveGastronomieSelectedItems[i]!!.title)
-            gastronomieFilterItemsAdapter!!.getCheckedItems()!!.add(retrieveGastronomieSelectedItems[i])
+            gastronomieFilterItemsAdapter!!.checkedItems!!.add(retrieveGastronomieSelectedItems[i])
         }
         gastronomieFilterItemsAdapter!!.setItemClickListener(object : NewsFilterItemClickListener {
             override fun onItemClick(position: Int) {
@@ -297,8 +297,8 @@ class GastronomieFilterActivity : AppCompatActivity() {
             combinedSearchText = "volltext=" + searchBarTextString
             // selectedIdsInString is not cleared here, only in clearElements. Each checked item
             // adds one "kategories[]=<id>" entry, and the entries are joined with "&".
-            for (i in 0 until gastronomieFilterItemsAdapter!!.getCheckedItems()!!.size) {
-                selectedIdsInString.add("kategories[]=" + gastronomieFilterItemsAdapter!!.getCheckedItems()!![i]!!.id)
+            for (i in 0 until gastronomieFilterItemsAdapter!!.checkedItems!!.size) {
+                selectedIdsInString.add("kategories[]=" + gastronomieFilterItemsAdapter!!.checkedItems!![i]!!.id)
                 println("selectedIdsInString" + selectedIdsInString)
             }
             combinedIdsString = selectedIdsInString.joinToString("&")
@@ -342,7 +342,7 @@ class GastronomieFilterActivity : AppCompatActivity() {
         checkedItemsFromViewCount = 0
         filterUrl = config.gastronomieUrl
         // The adapter's checked list is cleared in place.
-        gastronomieFilterItemsAdapter!!.getCheckedItems()!!.clear()
+        gastronomieFilterItemsAdapter!!.checkedItems!!.clear()
         retrieveGastronomieSelectedItems.clear()
         sharedPreference.removeValue(GASTRONOMIE_FILTER_MODEL_ITEMS)
         var linksDictionary = HashMap<String, String>()
@@ -400,7 +400,7 @@ class GastronomieFilterActivity : AppCompatActivity() {
 
         val editors = PreferenceManager.getDefaultSharedPreferences(this).edit()
         val gson = Gson()
-        val json = gson.toJson(gastronomieFilterItemsAdapter!!.getCheckedItems())
+        val json = gson.toJson(gastronomieFilterItemsAdapter!!.checkedItems)
         editors.putString(GASTRONOMIE_FILTER_MODEL_ITEMS,json)
 
         editors.apply()

@@ -25,7 +25,7 @@ class GastronomieFilterItemsListAdapter(
      * This starts empty and only follows clicks made through this adapter, so items that arrive
      * already selected are not in it.
      */
-    var checkedItems: ArrayList<GastronomieFilterSelectedDataModel> = ArrayList()  //selected items saved here
+    var checkedItems: ArrayList<GastronomieFilterSelectedDataModel?> = ArrayList()  //selected items saved here
 
 
 

@@ -74,37 +74,38 @@ import java.io.Serializable
 import java.util.Random
 import java.util.concurrent.TimeUnit
 import java.util.logging.Logger
+import kotlin.jvm.internal.Ref
 
 class GastronomieMainActivity: AppCompatActivity(), ILoadMore, OnMapReadyCallback, MapViewTypeCustomDialog.OnMapViewTypeDialogFragmentClickListener{
 
-    private var gastronomieItems: List<GastronomieItemsEntity?> = ArrayList()
+    internal var gastronomieItems: MutableList<GastronomieItemsEntity?> = ArrayList()
     fun getGastronomieItems(): List<GastronomieItemsEntity?> {
         return gastronomieItems
     }
 
-    fun setGastronomieItems(gastronomieItems: List<GastronomieItemsEntity?>) {
+    fun setGastronomieItems(gastronomieItems: MutableList<GastronomieItemsEntity?>) {
         this.gastronomieItems = gastronomieItems
     }
 
-    private var gastronomieMarkerItems: List<GastronomieMarkerItemsEntity?> = ArrayList()
+    internal var gastronomieMarkerItems: MutableList<GastronomieMarkerItemsEntity?> = ArrayList()
     fun getGastronomieMarkerItems(): List<GastronomieMarkerItemsEntity?> {
         return gastronomieMarkerItems
     }
 
-    fun setGastronomieMarkerItems(gastronomieMarkerItems: List<GastronomieMarkerItemsEntity?>) {
+    fun setGastronomieMarkerItems(gastronomieMarkerItems: MutableList<GastronomieMarkerItemsEntity?>) {
         this.gastronomieMarkerItems = gastronomieMarkerItems
     }
 
-    private var gastronomieFilterSelectedValueItems: List<GastronomieFilterSelectedDataModel> = ArrayList()
+    internal var gastronomieFilterSelectedValueItems: MutableList<GastronomieFilterSelectedDataModel> = ArrayList()
     fun getGastronomieFilterSelectedValueItems(): List<GastronomieFilterSelectedDataModel> {
         return gastronomieFilterSelectedValueItems
     }
 
-    fun setGastronomieFilterSelectedValueItems(gastronomieFilterSelectedValueItems: List<GastronomieFilterSelectedDataModel>) {
+    fun setGastronomieFilterSelectedValueItems(gastronomieFilterSelectedValueItems: MutableList<GastronomieFilterSelectedDataModel>) {
         this.gastronomieFilterSelectedValueItems = gastronomieFilterSelectedValueItems
     }
 
-    val markerList: List<MarkerOptions> = ArrayList<MarkerOptions>()
+    val markerList: MutableList<MarkerOptions> = ArrayList<MarkerOptions>()
 
     val config = AppConfig()
     private val mainConfig = MainConfig()
@@ -145,7 +146,7 @@ class GastronomieMainActivity: AppCompatActivity(), ILoadMore, OnMapReadyCallbac
     private var mClusterManager: ClusterManager<GastronomieClusterItem>? = null
 
 
-    private val client = OkHttpClient.Builder()
+    internal val client = OkHttpClient.Builder()
         .connectTimeout(10, TimeUnit.SECONDS)
         .retryOnConnectionFailure(true)
         .writeTimeout(10, TimeUnit.SECONDS)
@@ -169,7 +170,7 @@ class GastronomieMainActivity: AppCompatActivity(), ILoadMore, OnMapReadyCallbac
         }
     }
 
-   private val gastronomieFilterResponseReceiver = GastronomieFilterResponseReceiver(this)
+   private val gastronomieFilterResponseReceiver = FilterResponseReceiver(this)
     companion object {
         const val GASTRONOMIE_ITEM = "GASTRONOMIE_ITEM"
         const val GASTRONOMIE_FILTER_ITEMS = "GASTRONOMIE_FILTER_ITEMS"
@@ -288,7 +289,7 @@ class GastronomieMainActivity: AppCompatActivity(), ILoadMore, OnMapReadyCallbac
             }
         }
 
-        mapFullScreenIconImageView.setOnClickListener(GastronomieFullScreenClickListener(this))
+        mapFullScreenIconImageView.setOnClickListener(MapFullScreenClickListener(this))
 
          mapUserLocationIconImageView.setOnClickListener {
              println("mapUserLocationIconImageView tapped")
@@ -303,7 +304,7 @@ class GastronomieMainActivity: AppCompatActivity(), ILoadMore, OnMapReadyCallbac
         gastronomieRecyclerView.addItemDecoration(decorator)
 
         mapTransView.setOnTouchListener(GastronomieMapTouchListener())
-        clearFilterMode.setOnClickListener(GastronomieClearFilterClickListener(this))
+        clearFilterMode.setOnClickListener(ClearFilterClickListener(this))
         filterModeViewHide()
         noItemsFetchedTextView.visibility = View.GONE
     }
@@ -369,7 +370,7 @@ class GastronomieMainActivity: AppCompatActivity(), ILoadMore, OnMapReadyCallbac
         markersJsonFetchCompletionFlag = false
         group.enter()
         val request = Request.Builder().url(url).build()
-        client.newCall(request).enqueue(GastronomieMarkerItemsCallback(this, group))
+        client.newCall(request).enqueue(MarkerItemsCallback(this, group))
         group.notify {
                 dismissLoadingView()
         }
@@ -383,7 +384,7 @@ class GastronomieMainActivity: AppCompatActivity(), ILoadMore, OnMapReadyCallbac
         itemsJsonFetchCompletionFlag = false
         Logger.getLogger(javaClass.name).warning(url)
         val request = Request.Builder().url(url).build()
-        client.newCall(request).enqueue(GastronomieFetchJsonCallback(this))
+        client.newCall(request).enqueue(FetchJsonCallback(this))
     }
 
     override fun onLoadMore(position: Int) {
@@ -393,13 +394,13 @@ class GastronomieMainActivity: AppCompatActivity(), ILoadMore, OnMapReadyCallbac
         if(gastronomieItems!!.size > 9) {
             println("onLoadMore  "+filterState)
 
-                var url = ""
+                val url = Ref.ObjectRef<String>()
 
                 // The start point is read before the null placeholder is appended, so with 10
                 // items the next page starts at offset 10, not 11.
                 val loadMoreStartPoint = gastronomieItems!!.size
                 //add load more indicator
-                (gastronomieItems as MutableList?)!!.add(null)
+                gastronomieItems.add(null)
                 // The insert notification is posted to the next frame of the RecyclerView because
                 // onLoadMore can be called while the view is still laying out or scrolling.
                 gastronomieRecyclerView.post {
@@ -413,7 +414,7 @@ class GastronomieMainActivity: AppCompatActivity(), ILoadMore, OnMapReadyCallbac
             // The next page is requested only after a 4000 ms delay, so the indicator row stays
             // visible for at least that long.
             Handler().postDelayed(
-                GastronomieLoadMoreRunnable(
+                LoadMoreRunnable(
                     this,
                     url,
                     loadMoreStartPoint
@@ -432,7 +433,7 @@ class GastronomieMainActivity: AppCompatActivity(), ILoadMore, OnMapReadyCallbac
         itemsJsonFetchCompletionFlag = false
             //first time with whole items load, need to clear them if any.
             val size = gastronomieItems!!.size
-            (gastronomieItems as MutableList?)!!.clear()
+            gastronomieItems.clear()
             try {
                 adapter.notifyItemRangeRemoved(0, size)
             } catch (ex: Exception) {
@@ -440,8 +441,8 @@ class GastronomieMainActivity: AppCompatActivity(), ILoadMore, OnMapReadyCallbac
             }
         Logger.getLogger(javaClass.name).warning(url)
         val request = Request.Builder().url(url).build()
-        client.newCall(request).enqueue(GastronomieFilterCallback(this))
-        val runnable: Runnable = GastronomieFilterRunnable(this)
+        client.newCall(request).enqueue(FetchJsonForFilterCallback(this))
+        val runnable: Runnable = FetchJsonForFilterHudRunnable(this)
         // The filter runnable runs 2000 ms after the request is queued, independent of when the
         // response arrives.
         Handler().postDelayed(runnable, 2000)
@@ -495,7 +496,7 @@ class GastronomieMainActivity: AppCompatActivity(), ILoadMore, OnMapReadyCallbac
         group.enter()
         // The refresh runs after 2000 ms; the group is entered first so that notify below does not
         // fire before the runnable has left it.
-        mHandler.postDelayed(GastronomieRefreshRunnable(this, group), 2000)
+        mHandler.postDelayed(DoRefreshRunnable(this, group), 2000)
         group.notify {
             println("notify ")
             // resetOccured is cleared only once the refresh group completes, and
@@ -510,7 +511,7 @@ class GastronomieMainActivity: AppCompatActivity(), ILoadMore, OnMapReadyCallbac
         val url = config.getGastronomieFilterUrl()
         println("jsonFetchGastronomieFilterItems  "+url)
         val request = Request.Builder().url(url).build()
-        client.newCall(request).enqueue(GastronomieFilterItemsCallback(this))
+        client.newCall(request).enqueue(FilterItemsCallback(this))
     }
 
     fun clearFilterArray() {
@@ -553,7 +554,7 @@ class GastronomieMainActivity: AppCompatActivity(), ILoadMore, OnMapReadyCallbac
     }
 
     fun filterModeViewShow(){
-        filterActiveTitle.text = mainConfig.getFilterActiveTitle()
+        filterActiveTitle.text = mainConfig.filterActiveTitle
         filterActiveTitle.requestLayout()
         clearFilterMode.setBackgroundColor(Color.TRANSPARENT)
         // These heights are raw pixels, not dp, so the filter bar size differs between screen
@@ -566,7 +567,7 @@ class GastronomieMainActivity: AppCompatActivity(), ILoadMore, OnMapReadyCallbac
     }
 
     fun showInternetErrorForFilterDialog(){
-        val yesNoAlert: CustomAlertDialogFragment = CustomAlertDialogFragment.newInstance(mainConfig.getAlertInternetBrokenServicesTitle(), mainConfig.getAlertInternetBrokenServicesMessage(), mainConfig.getInternetBrokenServicesActionTitleOne(), mainConfig.getInternetBrokenServicesActionTitleTwo(), 2)
+        val yesNoAlert: CustomAlertDialogFragment = CustomAlertDialogFragment.newInstance(mainConfig.alertInternetBrokenServicesTitle, mainConfig.alertInternetBrokenServicesMessage, mainConfig.internetBrokenServicesActionTitleOne, mainConfig.internetBrokenServicesActionTitleTwo, 2)
         try {
             yesNoAlert.show(supportFragmentManager, "yesNoAlert")
         } catch (e: Exception) {
@@ -586,7 +587,7 @@ class GastronomieMainActivity: AppCompatActivity(), ILoadMore, OnMapReadyCallbac
     }
 
     fun showInternetErrorDialog() {
-        val yesNoAlert: CustomAlertDialogFragment = CustomAlertDialogFragment.newInstance(mainConfig.getAlertInternetBrokenServicesTitle(), mainConfig.getAlertInternetBrokenServicesMessage(), mainConfig.getInternetBrokenServicesActionTitleOne(), mainConfig.getInternetBrokenServicesActionTitleTwo(), 2)
+        val yesNoAlert: CustomAlertDialogFragment = CustomAlertDialogFragment.newInstance(mainConfig.alertInternetBrokenServicesTitle, mainConfig.alertInternetBrokenServicesMessage, mainConfig.internetBrokenServicesActionTitleOne, mainConfig.internetBrokenServicesActionTitleTwo, 2)
         try {
             yesNoAlert.show(supportFragmentManager, "yesNoAlert")
         } catch (e: Exception) {
@@ -609,11 +610,11 @@ class GastronomieMainActivity: AppCompatActivity(), ILoadMore, OnMapReadyCallbac
     fun noMoreItemsSnackBar() {
         val snackbar: Snackbar = Snackbar
             .make(mainCoordinatorLayout, mainConfig.noMoreItemSnackBarMessage, Snackbar.LENGTH_LONG)
-            .setAction("", GastronomieNoMoreItemsSnackbarListener)
+            .setAction("", NoMoreItemsSnackbarClickListener)
         val sbView = snackbar.view
         val tv = sbView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)
         tv.maxLines = 1
-        snackbar.setCallback(GastronomieNoMoreItemsCallback())
+        snackbar.setCallback(GastronomieSnackbarCallback())
         snackbar.show()
     }
 
@@ -739,9 +740,9 @@ class GastronomieMainActivity: AppCompatActivity(), ILoadMore, OnMapReadyCallbac
             findViewById<SwipeRefreshLayout>(R.id.gastronomie_swipeContainer).isEnabled = true
             // The map height comes from a dp value in MainConfig and is converted to pixels; the
             // same height is applied to the container and to the map fragment's view.
-            mapMainRelativeLayout.layoutParams.height = helper.dpsToPixels(this, mainConfig.getMapViewHeight())
+            mapMainRelativeLayout.layoutParams.height = helper.dpsToPixels(this, mainConfig.mapViewHeight)
             mapMainRelativeLayout.requestLayout()
-            var dpHeight = helper.dpsToPixels(this, mainConfig.getMapViewHeight())
+            var dpHeight = helper.dpsToPixels(this, mainConfig.mapViewHeight)
             val parms = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, dpHeight)
             mapMainRelativeLayout.layoutParams = parms
             mapMainRelativeLayout!!.requestLayout()
@@ -752,7 +753,7 @@ class GastronomieMainActivity: AppCompatActivity(), ILoadMore, OnMapReadyCallbac
             // fragment without a view would throw.
             val view = mapFrag.view!!
             val params = view.layoutParams
-            params.height = helper.dpsToPixels(this, mainConfig.getMapViewHeight())
+            params.height = helper.dpsToPixels(this, mainConfig.mapViewHeight)
             mapFrag!!.view!!.layoutParams = params
             scrollView.setScrollingEnabled(true)
         }
@@ -774,10 +775,10 @@ class GastronomieMainActivity: AppCompatActivity(), ILoadMore, OnMapReadyCallbac
         // manager takes over.
         googleMap.clear()
 
-        val sydney = LatLng(mainConfig.getDefaultLatitude(), mainConfig.getDefaultLongitude())
-        Log.e("defaultLatitude", mainConfig.getDefaultLatitude().toString())
-        Log.e("defaultLongitude", mainConfig.getDefaultLongitude().toString())
-        mMap!!.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, mainConfig.getDefaultMapZoomLevel()))
+        val sydney = LatLng(mainConfig.defaultLatitude, mainConfig.defaultLongitude)
+        Log.e("defaultLatitude", mainConfig.defaultLatitude.toString())
+        Log.e("defaultLongitude", mainConfig.defaultLongitude.toString())
+        mMap!!.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, mainConfig.defaultMapZoomLevel))
 
 
         mMap!!.uiSettings.isMyLocationButtonEnabled = false
@@ -809,13 +810,13 @@ class GastronomieMainActivity: AppCompatActivity(), ILoadMore, OnMapReadyCallbac
         mClusterManager!!.clearItems()
 
         for (item in gastronomieMarkerItems) {
-            val title = item!!.getBezeichnung()
+            val title = item!!.bezeichnung
             // Each marker's latitude and longitude are parsed from their text form; a marker entry
             // that is null or holds text that is not a number throws here.
-            val lat = item.getLat().toDouble()
-            val lng = item.getLng().toDouble()
+            val lat = item.lat.toDouble()
+            val lng = item.lng.toDouble()
             val latLng = LatLng(lat, lng)
-            val popUp = item.getUrlPopUp()
+            val popUp = item.urlPopUp
 
             mClusterManager!!.addItem(GastronomieClusterItem(title, latLng, popUp ))
         }
@@ -848,7 +849,7 @@ class GastronomieMainActivity: AppCompatActivity(), ILoadMore, OnMapReadyCallbac
     }
 
     private fun showCustomDialogForLocation() {
-        val yesNoAlert: CustomAlertDialogFragment = CustomAlertDialogFragment.newInstance(mainConfig.getAlertLocationServicesTitle(), mainConfig.getAlertLocationServicesMessage(), mainConfig.getLocationServicesActionTitleOne(), mainConfig.getLocationServicesActionTitleTwo(), 2)
+        val yesNoAlert: CustomAlertDialogFragment = CustomAlertDialogFragment.newInstance(mainConfig.alertLocationServicesTitle, mainConfig.alertLocationServicesMessage, mainConfig.locationServicesActionTitleOne, mainConfig.locationServicesActionTitleTwo, 2)
         try {
             yesNoAlert.show(supportFragmentManager, "yesNoAlert")
         } catch (e: Exception) {
@@ -879,7 +880,7 @@ class GastronomieMainActivity: AppCompatActivity(), ILoadMore, OnMapReadyCallbac
             Log.e("GlobalApplication()", " " + GlobalApplication.settingForLocationFlag)
             GlobalApplication.settingForLocationFlag = false
             if (config.canGetLocation(this)) {
-                val runnable: Runnable = GastronomieResumeRunnable(this)
+                val runnable: Runnable = ResumeRunnable(this)
                 Handler().postDelayed(runnable, 900)
             }
         }
@@ -959,7 +960,7 @@ class GastronomieMainActivity: AppCompatActivity(), ILoadMore, OnMapReadyCallbac
                         mLocationPermissionsGranted = true
                         getMyLocation()
                             //When Location allowed
-                            runOnUiThread(GastronomieGrantedRunnable(this))
+                            runOnUiThread(PermissionsResultRunnable(this))
 
                     } else {
                         locationSavedFalse()
@@ -996,8 +997,8 @@ class GastronomieMainActivity: AppCompatActivity(), ILoadMore, OnMapReadyCallbac
                         if(permissionForeverDenied) {
                             println("somePermissionsForeverDenied")
                             val snackbar: Snackbar = Snackbar
-                                .make(mainCoordinatorLayout, mainConfig.getSnackbarLocationMessage(), Snackbar.LENGTH_LONG)
-                                .setAction(mainConfig.getSnackbarLocationBtnTitle(), object : View.OnClickListener {
+                                .make(mainCoordinatorLayout, mainConfig.snackbarLocationMessage, Snackbar.LENGTH_LONG)
+                                .setAction(mainConfig.snackbarLocationBtnTitle, object : View.OnClickListener {
                                     override fun onClick(view: View) {
                                         //Go to app settings to allow permission
                                         goToSettingsFlag = true
@@ -1013,7 +1014,7 @@ class GastronomieMainActivity: AppCompatActivity(), ILoadMore, OnMapReadyCallbac
                                 })
                             val sbView = snackbar.view
                             val tv = sbView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)
-                            tv.maxLines = mainConfig.getMaxLinesSnackBar()
+                            tv.maxLines = mainConfig.maxLinesSnackBar
                             snackbar.setCallback(GastronomieSnackbarCallback())
                             snackbar.show()
                         }

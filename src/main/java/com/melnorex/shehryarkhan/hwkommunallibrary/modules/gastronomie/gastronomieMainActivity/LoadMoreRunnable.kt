@@ -40,7 +40,7 @@ internal class LoadMoreRunnable(private val activity: GastronomieMainActivity, p
 
                 // A missing body ends the load silently; no dialog is shown and setLoaded is not
                 // called.
-                val responseData = response.body()?.string() ?: return
+                val responseData = response.body?.string() ?: return
 
                 val gson = GsonBuilder().create()
 

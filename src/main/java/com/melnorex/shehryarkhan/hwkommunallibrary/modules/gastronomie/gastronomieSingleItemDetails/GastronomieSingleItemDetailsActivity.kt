@@ -97,7 +97,7 @@ class GastronomieSingleItemDetailsActivity : AppCompatActivity(), OnMapReadyCall
     private lateinit var mapTypeMenuIconImageView: ImageView
     private lateinit var mapUserLocationIconImageView: ImageView
     private lateinit var mapFullScreenIconImageView: ImageView
-    private lateinit var scrollView: LockableNestedScrollView
+    internal lateinit var scrollView: LockableNestedScrollView
     private lateinit var gastronomieMapCurveView: View
     private lateinit var curveView: ArcView
 
@@ -140,7 +140,7 @@ class GastronomieSingleItemDetailsActivity : AppCompatActivity(), OnMapReadyCall
 
     private lateinit var buttonsPadding1TextView : TextView
     private lateinit var buttonsPadding2TextView : TextView
-    private lateinit var mapMainRelativeLayout : RelativeLayout
+    internal lateinit var mapMainRelativeLayout : RelativeLayout
     private lateinit var categoryRecyclerView: RecyclerView
     private lateinit var titleTextView: TextView
     private var selectedTypeMapView = STANDARD
@@ -148,9 +148,9 @@ class GastronomieSingleItemDetailsActivity : AppCompatActivity(), OnMapReadyCall
     private val mainConfig = MainConfig()
     private val config = AppConfig()
     private var screenWidth : Int = 0
-    private var screenHeight : Int = 0
+    internal var screenHeight : Int = 0
 
-    private var doubleTap  = false
+    internal var doubleTap  = false
     private var mLocationPermissionsGranted = false
     internal lateinit var mLocationRequest: LocationRequest
 
