@@ -74,11 +74,13 @@ internal class DoRefreshRunnable(activity: GastronomieMainActivity, dispatchGrou
                             // and the group is not left.
                             val gastronomieFeed: GastronomieDataModel? = gson.fromJson(responseString, GastronomieDataModel::class.java)
                             if (gastronomieFeed != null) {
+                                // The items are added on the UI thread, together with the adapter
+                                // notification.
+                                activity.runOnUiThread(Runnable {
                                 val itemIterator = gastronomieFeed.itemsEntity.size
                                 for (i in 0..itemIterator-1){
                                     activity.gastronomieItems.add(gastronomieFeed.itemsEntity[i])
                                 }
-                                activity.runOnUiThread(Runnable {
                                     try {
                                         // Insertion is reported from position 0 because the list
                                         // was emptied above; an empty feed reports a range of size

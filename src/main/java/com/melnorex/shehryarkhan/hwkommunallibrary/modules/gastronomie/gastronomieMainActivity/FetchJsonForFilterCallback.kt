@@ -38,12 +38,13 @@ class FetchJsonForFilterCallback(activity: GastronomieMainActivity): Callback {
                 else {
                     // A null feed from Gson ends the callback with no UI change.
                     val gastronomieFeed = gson.fromJson(responseString, GastronomieDataModel::class.java) ?: return
+                    // The items are added on the UI thread, together with the adapter notification.
+                    activity.runOnUiThread(Runnable {
                     val itemIterator = gastronomieFeed.itemsEntity.size
                     for (i in 0..itemIterator - 1) {
                         activity.gastronomieItems.add(gastronomieFeed.itemsEntity[i])
                     }
 
-                    activity.runOnUiThread(Runnable {
                         try {
                             // Insertion is reported from position 0 with the full list size, which
                             // only matches the data if the list was empty before this response.

@@ -789,8 +789,10 @@ class GastronomieMainActivity: AppCompatActivity(), ILoadMore, OnMapReadyCallbac
         googleMap.clear()
 
         // The cluster manager is created only once the map is ready; setUpClusterManager and
-        // addClusters dereference it with !!, so they must not run before onMapReady.
+        // addClusters dereference it with !!, so they must not run before onMapReady. Markers
+        // that arrived earlier are set up here.
         mClusterManager = ClusterManager(this,googleMap)
+        if (markersJsonFetchCompletionFlag) MarkerItemsResponseRunnable(MarkerItemsCallback(this, DispatchGroup())).run()
     }
 
     fun setUpClusterManager() {

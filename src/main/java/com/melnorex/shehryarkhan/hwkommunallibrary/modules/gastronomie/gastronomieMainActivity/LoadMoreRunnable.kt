@@ -53,15 +53,13 @@ internal class LoadMoreRunnable(private val activity: GastronomieMainActivity, p
                     val gastronomieObject = gson.fromJson(responseData, GastronomieDataModel::class.java) ?: return
                     val repoList = gastronomieObject.itemsEntity
                     println(repoList.size)
-                    // Items are appended off the UI thread, and the adapter is notified afterwards
-                    // on the UI thread.
+                    // onResponse runs on an OkHttp background thread; the items are appended and
+                    // the adapter is notified on the UI thread.
+                    activity.runOnUiThread {
                     for (item in gastronomieObject.itemsEntity) {
                         activity.gastronomieItems.add(item)
                     }
 
-                    // onResponse runs on an OkHttp background thread; adapter calls must happen on
-                    // the UI thread.
-                    activity.runOnUiThread {
                         try {
                             activity.adapter.notifyDataSetChanged()
                             activity.adapter.setLoaded()

@@ -8,6 +8,8 @@ import com.google.android.gms.maps.model.LatLngBounds
  */
 class MarkerItemsResponseRunnable(private val callback: MarkerItemsCallback): Runnable {
     override fun run() {
+        // Markers that arrive before the map is ready are set up by onMapReady instead.
+        if (callback.activity.mMap == null) return
         callback.activity.setUpClusterManager()
         // LatLngBounds.build() throws on an empty builder, so the camera is only moved when there
         // are markers.
