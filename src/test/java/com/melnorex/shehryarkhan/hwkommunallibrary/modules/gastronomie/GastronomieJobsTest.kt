@@ -19,6 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import com.glide.slider.library.Indicators.PagerIndicator
 import com.glide.slider.library.SliderLayout
+import com.google.android.gms.maps.model.CameraPosition
 import com.google.android.gms.maps.model.LatLng
 import com.melnorex.shehryarkhan.hwkommunallibrary.MapTestSupport
 import com.melnorex.shehryarkhan.hwkommunallibrary.R
@@ -35,12 +36,14 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.modules.gastronomie.gastronom
 import com.melnorex.shehryarkhan.hwkommunallibrary.sharedPreference.SharedPreference
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -55,6 +58,11 @@ class GastronomieJobsTest {
         MapTestSupport.install()
     }
 
+    @After
+    fun tearDown() {
+        GlobalApplication.userLocationFlag = false
+    }
+
     /** GastronomieMainActivity as dashboard tile 6 starts it, with the first page loaded. */
     private fun openList(): GastronomieMainActivity {
         val activity = Robolectric.buildActivity(GastronomieMainActivity::class.java,
@@ -65,6 +73,12 @@ class GastronomieJobsTest {
 
     private fun rowTexts(activity: GastronomieMainActivity): List<String> = (0 until activity.gastronomieRecyclerView.childCount).map {
         activity.gastronomieRecyclerView.getChildAt(it).findViewById<TextView>(R.id.gastronomie_item_title_textView).text.toString()
+    }
+
+    private fun snackbarText(activity: GastronomieMainActivity): String? {
+        fun find(v: View): TextView? = if (v.id == com.google.android.material.R.id.snackbar_text) v as TextView
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        return find(activity.findViewById(R.id.gastronomie_main_top_coordinator_layout))?.text?.toString()
     }
 
     /** The details screen as a tap on the list's row [position] opens it. */
@@ -91,7 +105,7 @@ class GastronomieJobsTest {
         val row = activity.gastronomieRecyclerView.getChildAt(0)
         assertEquals("Ratskeller", row.findViewById<TextView>(R.id.gastronomie_item_title_textView).text.toString())
         assertEquals("Marktstraße 2 - 51700 Bergstadt", row.findViewById<TextView>(R.id.gastronomie_item_location_textView).text.toString())
-        assertTrue(row.findViewById<TextView>(R.id.gastronomie_item_distance_textView).text.endsWith(" km entfernt"))
+        assertEquals("1,05 km entfernt", row.findViewById<TextView>(R.id.gastronomie_item_distance_textView).text.toString())
         val chips = row.findViewById<RecyclerView>(R.id.gastronomie_item_category_recyclerView)
         assertEquals("Restaurant", chips.getChildAt(0).findViewById<TextView>(R.id.news_category_item_textView).text.toString())
         assertEquals("Toolbar title", "Gastronomie", (activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.gastronomie_toolbar).getChildAt(1) as TextView).text.toString())
@@ -102,6 +116,10 @@ class GastronomieJobsTest {
         TestSupport.waitFor(15) { activity.gastronomieItems.size == 13 && activity.gastronomieItems.all { it != null } }
         TestSupport.waitFor { activity.gastronomieRecyclerView.childCount == 13 }
         assertEquals("Steakhaus Glut", rowTexts(activity)[12])
+        // a further page is empty: the "no more items" snackbar
+        scroll.scrollTo(0, 200000)
+        TestSupport.waitFor(15) { snackbarText(activity) == MainConfig().noMoreItemSnackBarMessage }
+        assertEquals(13, activity.gastronomieItems.size)
 
         // pull to refresh reloads the first page
         val refresh = activity.findViewById<SwipeRefreshLayout>(R.id.gastronomie_swipeContainer)
@@ -114,15 +132,16 @@ class GastronomieJobsTest {
     @Test
     fun mapClustersTheMarkersFromTheMarkersUrl() {
         val activity = openList()
+        TestSupport.waitFor { activity.markersJsonFetchCompletionFlag }   // the markers came before the map
         val fake = MapTestSupport.FakeMap()
-        fake.position = com.google.android.gms.maps.model.CameraPosition(LatLng(51.0, 7.0), 21f, 0f, 0f)
+        fake.position = CameraPosition(LatLng(51.0, 7.0), 21f, 0f, 0f)
         activity.onMapReady(fake.map)
         TestSupport.waitFor { fake.markers.size == 13 }
         assertTrue(fake.markers.any { it.title == "Pizzeria Vesuvio" && it.snippet.endsWith("api/gastronomie/popup?format=json&id=603") })
         assertTrue(fake.cameraMoves.any { it.kind == "newLatLngBounds" && it.args[1] == 200 })
 
         // zoomed out, the restaurants (all in town) are drawn as one cluster
-        fake.position = com.google.android.gms.maps.model.CameraPosition(LatLng(51.0, 7.0), 5f, 0f, 0f)
+        fake.position = CameraPosition(LatLng(51.0, 7.0), 5f, 0f, 0f)
         fake.cameraIdle()
         TestSupport.waitFor { fake.markers.size == 1 }
     }
@@ -131,7 +150,7 @@ class GastronomieJobsTest {
     fun markerPopUpFillsTheInfoWindowAndOpensTheDetails() {
         val activity = openList()
         val fake = MapTestSupport.FakeMap()
-        fake.position = com.google.android.gms.maps.model.CameraPosition(LatLng(51.0, 7.0), 21f, 0f, 0f)
+        fake.position = CameraPosition(LatLng(51.0, 7.0), 21f, 0f, 0f)
         activity.onMapReady(fake.map)
         TestSupport.waitFor { fake.markers.size == 13 }
         val marker = fake.markers.first { it.title == "Café Sahnehaube" }
@@ -157,7 +176,7 @@ class GastronomieJobsTest {
     fun filterNarrowsListAndMarkersAndClearingRestoresEverything() {
         val activity = openList()
         val fake = MapTestSupport.FakeMap()
-        fake.position = com.google.android.gms.maps.model.CameraPosition(LatLng(51.0, 7.0), 21f, 0f, 0f)
+        fake.position = CameraPosition(LatLng(51.0, 7.0), 21f, 0f, 0f)
         activity.onMapReady(fake.map)
         TestSupport.waitFor { fake.markers.size == 13 }
 
@@ -252,5 +271,46 @@ class GastronomieJobsTest {
         assertEquals("Pizzeria Vesuvio", contact.getStringExtra(ContactsContract.Intents.Insert.NAME))
         assertEquals("02191 4022", contact.getStringExtra(ContactsContract.Intents.Insert.PHONE))
         assertEquals("info@pizzeria.example", contact.getStringExtra(ContactsContract.Intents.Insert.EMAIL))
+    }
+
+    @Test
+    fun filterWithoutResultsShowsTheEmptyTextAndResetOnTheFilterScreenRestoresTheList() {
+        val controller = Robolectric.buildActivity(GastronomieMainActivity::class.java, Intent(app, GastronomieMainActivity::class.java)).setup()
+        val activity = controller.get()
+        TestSupport.waitFor { activity.gastronomieRecyclerView.adapter?.itemCount == 10 && activity.searchIconImageView.isEnabled }
+
+        fun openFilter(): ActivityController<GastronomieFilterActivity> {
+            activity.searchIconImageView.performClick()
+            controller.pause()
+            return Robolectric.buildActivity(GastronomieFilterActivity::class.java, shadowOf(activity).nextStartedActivity).setup()
+        }
+        val first = openFilter()
+        first.get().findViewById<SearchView>(R.id.gastronomie_filter_searchView).setQuery("xyz", false)
+        first.get().findViewById<Button>(R.id.gastronomie_toolbar_finish_textView).performClick()
+        first.pause()
+        controller.resume()
+        val noData = activity.findViewById<View>(R.id.gastronomie_main_no_data_item_textView)
+        TestSupport.waitFor { noData.visibility == View.VISIBLE }
+        assertEquals(0, activity.gastronomieItems.size)
+        assertTrue(!activity.findViewById<SwipeRefreshLayout>(R.id.gastronomie_swipeContainer).isEnabled)
+        val bar = activity.findViewById<View>(R.id.gastronomie_filter_active_mode_relativeLayout)
+        assertEquals(View.VISIBLE, bar.visibility)
+
+        // the filter screen opens again with the text; "reset" drops the filter and the list comes back
+        val second = openFilter()
+        assertEquals("xyz", second.get().findViewById<SearchView>(R.id.gastronomie_filter_searchView).query.toString())
+        second.get().findViewById<Button>(R.id.gastronomie_toolbar_reset_textView).performClick()
+        TestSupport.waitFor { bar.visibility == View.GONE }
+        second.get().findViewById<Button>(R.id.gastronomie_toolbar_finish_textView).performClick()
+        second.pause()
+        controller.resume()
+        TestSupport.waitFor(15) { activity.gastronomieItems.size == 10 && noData.visibility == View.GONE }
+    }
+
+    @Test
+    fun detailsWithoutImagesHideTheSlider() {
+        val details = openDetails(4)   // Biergarten am Stausee has no images
+        assertEquals("Biergarten am Stausee", details.findViewById<TextView>(R.id.gastronomie_details_title_textView).text.toString())
+        assertEquals(View.GONE, details.findViewById<View>(R.id.gastronomie_details_middle_image_relativeLayout).visibility)
     }
 }
