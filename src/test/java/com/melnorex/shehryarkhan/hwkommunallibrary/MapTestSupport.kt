@@ -50,6 +50,8 @@ object MapTestSupport {
         /** Every moveCamera / animateCamera, in order. */
         val cameraMoves = mutableListOf<Camera>()
         var mapType = GoogleMap.MAP_TYPE_NORMAL
+        /** Other one-value settings, by setter name without "set" ("MyLocationEnabled", "TrafficEnabled", ...). */
+        val settings = HashMap<String, Any?>()
         var position = CameraPosition(LatLng(0.0, 0.0), 10f, 0f, 0f)
 
         val map = GoogleMap(mock(IGoogleMapDelegate::class.java) { inv ->
@@ -75,9 +77,12 @@ object MapTestSupport {
                         else -> RETURNS_DEFAULTS.answer(p)
                     }
                 }
-                else -> if (inv.method.name.startsWith("setOn") || inv.method.name == "setInfoWindowAdapter") {
-                    listeners[inv.method.name] = a[0]; null
-                } else RETURNS_DEFAULTS.answer(inv)
+                else -> when {
+                    inv.method.name.startsWith("setOn") || inv.method.name == "setInfoWindowAdapter" -> { listeners[inv.method.name] = a[0]; null }
+                    inv.method.name.startsWith("set") && a.size == 1 -> { settings[inv.method.name.removePrefix("set")] = a[0]; null }
+                    inv.method.name.startsWith("is") -> settings[inv.method.name.removePrefix("is")] ?: RETURNS_DEFAULTS.answer(inv)
+                    else -> RETURNS_DEFAULTS.answer(inv)
+                }
             }
         })
 
