@@ -279,7 +279,7 @@ class VereinsFilterActivity : AppCompatActivity() {
         }
 
 
-        vereinsFilterItemsAdapter = VereinsFilterItemsListAdapter(this, vereinsFilterItems) { vereinsFilterItemsAdapter ->
+        vereinsFilterItemsAdapter = VereinsFilterItemsListAdapter(this, vereinsFilterItems as List<VereinsFilterSelectedDataModel>) { vereinsFilterItemsAdapter ->
             System.out.println("listenerjjjj" + vereinsFilterItemsAdapter.title)
             searchBarView.clearFocus()
             hideKeyboard()
@@ -309,7 +309,7 @@ class VereinsFilterActivity : AppCompatActivity() {
         // agree with the restored checkmarks.
         for (i in 0 until retrieveVereinsSelectedItems.size) {
             System.out.println("retrieve checkedItems      " + retrieveVereinsSelectedItems[i]?.isSelected + retrieveVereinsSelectedItems[i]!!.title)
-            vereinsFilterItemsAdapter.checkedItems.add(retrieveVereinsSelectedItems[i])
+            vereinsFilterItemsAdapter.checkedItems.add(retrieveVereinsSelectedItems[i]!!)
         }
         vereinsFilterItemsAdapter.setItemClickListener(object : NewsFilterItemClickListener {
             override fun onItemClick(position: Int) {

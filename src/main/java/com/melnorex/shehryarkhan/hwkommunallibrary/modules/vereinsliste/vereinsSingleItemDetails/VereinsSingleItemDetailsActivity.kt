@@ -76,6 +76,7 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.mainConfig.MainConfig
 import com.melnorex.shehryarkhan.hwkommunallibrary.markerInfoWindow.CustomMarkerInfoWindow
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.vereinsliste.vereinslisteMainActivity.VereinsCategoryItemAdapter
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.vereinsliste.vereinslisteMainActivity.VereinsItemsEntity
+import com.melnorex.shehryarkhan.hwkommunallibrary.modules.vereinsliste.vereinslisteMainActivity.MapTransparentTouchListener
 import com.melnorex.shehryarkhan.hwkommunallibrary.notificationCenter.NotificationCenter
 import com.melnorex.shehryarkhan.hwkommunallibrary.notificationCenter.NotificationType
 import com.melnorex.shehryarkhan.hwkommunallibrary.sharedPreference.SharedPreference
@@ -93,8 +94,8 @@ class VereinsSingleItemDetailsActivity : AppCompatActivity(), OnMapReadyCallback
     private var mContactPermissionsGranted: Boolean = false
     private var mFusedLocationProviderClient: FusedLocationProviderClient? = null
     private var mainTopCoordinatorLayout: CoordinatorLayout? = null
-    private var scrollView: LockableNestedScrollView? = null
-    private var mapMainRelativeLayout: RelativeLayout? = null
+    internal lateinit var scrollView: LockableNestedScrollView
+    internal lateinit var mapMainRelativeLayout: RelativeLayout
     private var mapTypeMenuIconImageView: ImageView? = null
     private var sliderMainRelativeLayout: RelativeLayout? = null
     private var mapFullScreenIconImageView: ImageView? = null
@@ -330,7 +331,7 @@ class VereinsSingleItemDetailsActivity : AppCompatActivity(), OnMapReadyCallback
                 Log.e("e", "" + Unit)
             }
         }
-        mapFullScreenIconImageView!!.setOnClickListener(MapFullScreenClickListener(this))
+        mapFullScreenIconImageView!!.setOnClickListener(VereinsSingleItemDetailsActivityInitView5(this))
         mapUserLocationIconImageView!!.setOnClickListener {
             println("mapUserLocationIconImageView tapped")
             getLocationPermission()

@@ -1,6 +1,5 @@
 package com.melnorex.shehryarkhan.hwkommunallibrary.modules.vereinsliste.vereinslisteMainActivity
 
-import kotlin.jvm.functions.Function0
 
 internal class FetchMarkerItemsLambda(private val activity: VereinsMainActivity) : Function0<Unit> {
     /**

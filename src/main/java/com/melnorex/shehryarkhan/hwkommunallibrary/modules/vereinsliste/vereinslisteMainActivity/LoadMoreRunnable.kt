@@ -43,7 +43,7 @@ internal class LoadMoreRunnable(private val activity:VereinsMainActivity, privat
             @Throws(IOException::class)
             override fun onResponse(call: Call, response: Response) {
 
-                val responseString = response.body()?.string()
+                val responseString = response.body?.string()
 
                 if (responseString != null){
                     val gson = GsonBuilder().create()

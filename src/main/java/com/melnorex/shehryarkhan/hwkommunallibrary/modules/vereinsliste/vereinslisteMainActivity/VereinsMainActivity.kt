@@ -131,9 +131,9 @@ class VereinsMainActivity: AppCompatActivity(),
     var limitStart = 0
     var limitAmount = 10
     var vereinsItems: MutableList<VereinsItemsEntity?> = mutableListOf()
-    var vereinsMarkerItems: List<VereinsMarkerItemsEntity?> = ArrayList()
-    var vereinsFilterSelectedValueItems: List<VereinsFilterSelectedDataModel> = ArrayList()
-    val markerList: List<MarkerOptions> = ArrayList()
+    var vereinsMarkerItems: MutableList<VereinsMarkerItemsEntity?> = ArrayList()
+    var vereinsFilterSelectedValueItems: MutableList<VereinsFilterSelectedDataModel> = ArrayList()
+    val markerList: MutableList<MarkerOptions> = ArrayList()
     var hud: KProgressHUD?  = null
     var filterUrlIn = ""
     var filterState = false
@@ -214,7 +214,7 @@ class VereinsMainActivity: AppCompatActivity(),
                         }
                         1 -> {
                             val s =
-                                "Number too lowwdqw" + (vereinsItems[position]?.getBezeichnung() ?: "")
+                                "Number too lowwdqw" + (vereinsItems[position]?.bezeichnung ?: "")
                             println(s)
                         }
                         2 -> println("Number too low")
@@ -244,12 +244,12 @@ class VereinsMainActivity: AppCompatActivity(),
         activeFilterModeLayoutMain =
             findViewById(R.id.vereins_filter_active_mode_relativeLayout)
         val vereins_map_transparent_view =
-            findViewById(R.id.vereins_map_transparent_view) as View
+            findViewById<View>(R.id.vereins_map_transparent_view) as View
         scrollView =
-            findViewById(R.id.vereins_nestedScrollView) as LockableNestedScrollView
+            findViewById<View>(R.id.vereins_nestedScrollView) as LockableNestedScrollView
         vereinsMapCurveView = findViewById(R.id.vereins_curve_view)
         mapMainRelativeLayout =
-            findViewById(R.id.vereins_map_main_relativeLayout) as RelativeLayout
+            findViewById<View>(R.id.vereins_map_main_relativeLayout) as RelativeLayout
         mapTypeMenuIconImageView =
             findViewById<View>(R.id.vereins_map_type_button_imageView) as ImageView
         mapFullScreenIconImageView =
@@ -260,12 +260,12 @@ class VereinsMainActivity: AppCompatActivity(),
             NewsCustomLinearLayoutManager(this)
         vereinsRecyclerView.setBackgroundColor(
             Color.parseColor(
-                mainConfig.getRecyclerBackgroundColor()
+                mainConfig.recyclerBackgroundColor
             )
         )
 
         mainCoordinatorLayout =
-            findViewById(R.id.vereins_main_top_coordinator_layout) as CoordinatorLayout
+            findViewById<View>(R.id.vereins_main_top_coordinator_layout) as CoordinatorLayout
 
         searchIconImageView =
             findViewById<View>(R.id.vereins_toolbar_search_imageView) as ImageButton
@@ -275,7 +275,7 @@ class VereinsMainActivity: AppCompatActivity(),
         searchIconImageView.isEnabled = false
         vereinsRecyclerView.isNestedScrollingEnabled = false
 
-        curveView = findViewById(R.id.vereins_map_curveView) as ArcView
+        curveView = findViewById<View>(R.id.vereins_map_curveView) as ArcView
         // The resource string is read with toBoolean, so any value other than "true", ignoring
         // case, gives false. In that case the curve is removed and the list is given 15dp of top
         // padding instead.
@@ -316,13 +316,13 @@ class VereinsMainActivity: AppCompatActivity(),
             override fun onClick(view: View) {
                 println("mapTypeMenuIconImageView tapped")
                 val newFragment = MapViewTypeCustomDialog.newInstance(
-                    mainConfig.getMapTypeTitle(),
-                    mainConfig.getMapTypeStandardTitle(),
-                    mainConfig.getMapTypeSatelliteTitle(),
-                    mainConfig.getMapTypeGroundsTitle(),
+                    mainConfig.mapTypeTitle,
+                    mainConfig.mapTypeStandardTitle,
+                    mainConfig.mapTypeSatelliteTitle,
+                    mainConfig.mapTypeGroundsTitle,
                     selectedTypeMapView,
-                    mainConfig.getWindowPositionX(),
-                    mainConfig.getWindowPositionY()
+                    mainConfig.windowPositionX,
+                    mainConfig.windowPositionY
                 )
                 try {
                     newFragment.show(
@@ -460,7 +460,7 @@ class VereinsMainActivity: AppCompatActivity(),
             println("onLoadMore  $filterState")
             val adapterSize = vereinsItems.size
             // A null entry is appended as a loading row at the end of the list.
-            // VereinsLoadMoreCallback gets adapterSize, the count before this null was added, so
+            // LoadMoreRunnable gets adapterSize, the count before this null was added, so
             // the real items keep their indexes while the placeholder sits at position
             // adapterSize.
             vereinsItems.add(null)
@@ -480,17 +480,9 @@ class VereinsMainActivity: AppCompatActivity(),
 
             val handler = Handler()
             // The next page is only asked for 4 seconds later, so the loading row stays in view
-            // for that time. limitStart moves by a fixed 10 and not by limitAmount, so both must
-            // stay at 10 or pages will overlap or leave gaps. For example, a first page at offset
-            // 0 is followed by offset 10, then 20.
-            handler.postDelayed({
-                limitStart += 10
-                urlIn.element = config.vereinsUrl(limitStart, limitAmount)
-                Logger.getLogger(this.javaClass.name).warning(urlIn.element)
-                val request: Request = Request.Builder().url(urlIn.element).build()
-                client.newCall(request).enqueue(VereinsLoadMoreCallback(this, adapterSize))
-                adapter.notifyDataSetChanged()
-            }, 4000)
+            // for that time. LoadMoreRunnable asks from the count of loaded rows, through the
+            // filter URL while a filter is active, and removes the loading row.
+            handler.postDelayed(LoadMoreRunnable(this, urlIn, adapterSize), 4000)
         } else {
             Log.e("toast reform", "less than 10")
         }
@@ -535,22 +527,14 @@ class VereinsMainActivity: AppCompatActivity(),
                 // The list is cleared inside the delayed runnable, so for the 2 second wait the
                 // old items stay on screen. Paging is also reset to offset 0 and amount 10 here,
                 // so after a refresh the load-more step starts again from the first page.
-                if (vereinsItems.size > 0) {
-                    val s = vereinsItems.size
-                    vereinsItems.clear()
-                    adapter?.notifyItemChanged(0, s)
-                }
                 itemsJsonFetchCompletionFlag = false
-                val url = config.vereinsUrl(limitStart, limitAmount)
-                Logger.getLogger(this.javaClass.name).warning(url)
-                val request: Request = Request.Builder().url(url).build()
-                client.newCall(request).enqueue(VereinsLoadCallback(this, dispatchGroup))
+                DoRefreshRunnable(this, dispatchGroup).run()
         }
         // Refresh runs 2 seconds late. Any limitStart change made by a load-more during that wait
         // is overwritten when this runnable resets it to 0.
         mHandler.postDelayed(runnable2, 2000)
         // The notify block, which clears resetOccurred and tries to dismiss the HUD, runs when
-        // VereinsLoadCallback leaves the group entered above.
+        // DoRefreshRunnable's callback leaves the group entered above.
         dispatchGroup.notify {
             println("notify ")
             resetOccurred = false
@@ -609,7 +593,7 @@ class VereinsMainActivity: AppCompatActivity(),
     }
 
     fun filterModeViewShow() {
-        filterActiveTitle.text = mainConfig.getFilterActiveTitle()
+        filterActiveTitle.text = mainConfig.filterActiveTitle
         filterActiveTitle.requestLayout()
         clearFilterMode.setBackgroundColor(Color.TRANSPARENT)
         // These heights are raw pixels, not dp, so the filter bar's size depends on the screen
@@ -624,8 +608,8 @@ class VereinsMainActivity: AppCompatActivity(),
     fun showInternetErrorForFilterDialog() {
         val yesNoDialog =
             CustomAlertDialogFragment.newInstance(
-                mainConfig.getAlertInternetBrokenServicesTitle(), mainConfig.getAlertInternetBrokenServicesMessage(), mainConfig.getInternetBrokenServicesActionTitleOne(),
-                mainConfig.getInternetBrokenServicesActionTitleTwo(), 2
+                mainConfig.alertInternetBrokenServicesTitle, mainConfig.alertInternetBrokenServicesMessage, mainConfig.internetBrokenServicesActionTitleOne,
+                mainConfig.internetBrokenServicesActionTitleTwo, 2
             )
         try {
             yesNoDialog.show(supportFragmentManager, "yesNoAlert")
@@ -633,14 +617,14 @@ class VereinsMainActivity: AppCompatActivity(),
             e.printStackTrace()
             Log.e("e", Unit.toString())
         }
-        yesNoDialog.setOnYesNoClick(InternetErrorFilterYesNoClick(this))
+        yesNoDialog.setOnYesNoClick(FilterInternetErrorDialogListener(this))
     }
 
     fun showInternetErrorDialog() {
         val yesNoDialog =
             CustomAlertDialogFragment.newInstance(
-                mainConfig.getAlertInternetBrokenServicesTitle(), mainConfig.getAlertInternetBrokenServicesMessage(), mainConfig.getInternetBrokenServicesActionTitleOne(),
-                mainConfig.getInternetBrokenServicesActionTitleTwo(), 2
+                mainConfig.alertInternetBrokenServicesTitle, mainConfig.alertInternetBrokenServicesMessage, mainConfig.internetBrokenServicesActionTitleOne,
+                mainConfig.internetBrokenServicesActionTitleTwo, 2
             )
         try {
             yesNoDialog.show(supportFragmentManager, "yesNoAlert")
@@ -648,19 +632,19 @@ class VereinsMainActivity: AppCompatActivity(),
             e.printStackTrace()
             Log.e("e", Unit.toString())
         }
-        yesNoDialog.setOnYesNoClick(InternetErrorYesNoClick(this))
+        yesNoDialog.setOnYesNoClick(InternetErrorDialogListener(this))
     }
 
     fun noMoreItemsSnackBar() {
         val snackbar = Snackbar.make(
             mainCoordinatorLayout,
-            mainConfig.getNoMoreItemSnackBarMessage(),
+            mainConfig.noMoreItemSnackBarMessage,
             Snackbar.LENGTH_LONG
         )
             .setAction("", NoMoreItemsSnackbarAction)
         val snackBarView = snackbar.view
 
-        val line = snackBarView.findViewById(com.google.android.material.R.id.snackbar_text) as TextView
+        val line = snackBarView.findViewById<View>(com.google.android.material.R.id.snackbar_text) as TextView
         line.maxLines = 1
         snackbar.setCallback(NoMoreItemsSnackbarCallback())
         snackbar.show()
@@ -840,11 +824,11 @@ class VereinsMainActivity: AppCompatActivity(),
                 findViewById<View>(R.id.vereins_swipeContainer) as SwipeRefreshLayout
             swipeToRefreshLayout.isEnabled = true
             mapMainRelativeLayout.layoutParams.height =
-                helper.dpsToPixels(this@VereinsMainActivity, mainConfig.getVereinMapViewHeight())
+                helper.dpsToPixels(this@VereinsMainActivity, mainConfig.vereinMapViewHeight)
             mapMainRelativeLayout.requestLayout()
 
             val height =
-                helper.dpsToPixels(this@VereinsMainActivity, mainConfig.getVereinMapViewHeight())
+                helper.dpsToPixels(this@VereinsMainActivity, mainConfig.vereinMapViewHeight)
             val params =
                 RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -857,7 +841,7 @@ class VereinsMainActivity: AppCompatActivity(),
                 supportFragmentManager.findFragmentById(R.id.vereins_map) as SupportMapFragment?
             val params2 = mapFragmentNew!!.view!!.layoutParams
             params2.height =
-                helper.dpsToPixels(this@VereinsMainActivity, mainConfig.getVereinMapViewHeight())
+                helper.dpsToPixels(this@VereinsMainActivity, mainConfig.vereinMapViewHeight)
             val view = mapFragmentNew.view
             view!!.layoutParams = params2
             scrollView.isScrollingEnabled = true
@@ -880,13 +864,13 @@ class VereinsMainActivity: AppCompatActivity(),
         mMap = googleMap
         googleMap!!.clear()
 
-        val latLng = LatLng(mainConfig.getDefaultLatitude(), mainConfig.getDefaultLongitude())
-        Log.e("defaultLatitude", mainConfig.getDefaultLatitude().toString())
-        Log.e("defaultLongitude", mainConfig.getDefaultLongitude().toString())
+        val latLng = LatLng(mainConfig.defaultLatitude, mainConfig.defaultLongitude)
+        Log.e("defaultLatitude", mainConfig.defaultLatitude.toString())
+        Log.e("defaultLongitude", mainConfig.defaultLongitude.toString())
         mMap!!.moveCamera(
             CameraUpdateFactory.newLatLngZoom(
                 latLng,
-                mainConfig.getDefaultMapZoomLevel()
+                mainConfig.defaultMapZoomLevel
             )
         )
 
@@ -923,11 +907,11 @@ class VereinsMainActivity: AppCompatActivity(),
     private fun addClusters() {
         mClusterManager!!.clearItems()
         for (marker in vereinsMarkerItems) {
-            val name = marker!!.getBezeichnung()
-            val lat = marker.getLat().toDouble()
-            val lng = marker.getLng().toDouble()
+            val name = marker!!.bezeichnung
+            val lat = marker.lat.toDouble()
+            val lng = marker.lng.toDouble()
             val latLng = LatLng(lat, lng)
-            val urlPopUp = marker.getUrlPopUp()
+            val urlPopUp = marker.urlPopUp
             val offsetItem = VereinsClusterItem(name, latLng, urlPopUp)
             mClusterManager!!.addItem(offsetItem)
         }
@@ -970,8 +954,8 @@ class VereinsMainActivity: AppCompatActivity(),
     private fun showCustomDialogForLocation() {
         val yesNoDialog =
             CustomAlertDialogFragment.newInstance(
-                mainConfig.getAlertLocationServicesTitle(), mainConfig.getAlertLocationServicesMessage(), mainConfig.getLocationServicesActionTitleOne(),
-                mainConfig.getLocationServicesActionTitleTwo(), 2
+                mainConfig.alertLocationServicesTitle, mainConfig.alertLocationServicesMessage, mainConfig.locationServicesActionTitleOne,
+                mainConfig.locationServicesActionTitleTwo, 2
             )
         try {
             yesNoDialog.show(supportFragmentManager, "yesNoAlert")
@@ -1168,11 +1152,11 @@ class VereinsMainActivity: AppCompatActivity(),
                                 println("somePermissionsForeverDenied")
                                 val snackbar = Snackbar.make(
                                     mainCoordinatorLayout,
-                                    mainConfig.getSnackbarLocationMessage(),
+                                    mainConfig.snackbarLocationMessage,
                                     Snackbar.LENGTH_LONG
                                 )
                                     .setAction(
-                                        mainConfig.getSnackbarLocationBtnTitle(),
+                                        mainConfig.snackbarLocationBtnTitle,
                                         object : View.OnClickListener {
                                             override fun onClick(view: View) {
                                                 goToSettingsFlag = true
@@ -1193,8 +1177,8 @@ class VereinsMainActivity: AppCompatActivity(),
                                         })
                                 val snackBarView = snackbar.view
 
-                                val line = snackBarView.findViewById(com.google.android.material.R.id.snackbar_text) as TextView
-                                line.maxLines = mainConfig.getMaxLinesSnackBar()
+                                val line = snackBarView.findViewById<View>(com.google.android.material.R.id.snackbar_text) as TextView
+                                line.maxLines = mainConfig.maxLinesSnackBar
                                 snackbar.setCallback(PermissionSnackbarCallback())
                                 snackbar.show()
 

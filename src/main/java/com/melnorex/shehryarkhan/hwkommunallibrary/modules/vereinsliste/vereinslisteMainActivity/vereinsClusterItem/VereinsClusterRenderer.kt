@@ -341,11 +341,11 @@ class VereinsClusterRenderer<T : ClusterItem>(
 
     private class InternetErrorDialogYesNoClick(private val selectedMarker: Marker) :
         CustomAlertDialogFragment.OnYesNoClick {
-        override fun onYesClick() {
+        override fun onYesClicked() {
             println("yes")
         }
 
-        override fun onNoClick() {
+        override fun onNoClicked() {
             println("no")
         }
     }

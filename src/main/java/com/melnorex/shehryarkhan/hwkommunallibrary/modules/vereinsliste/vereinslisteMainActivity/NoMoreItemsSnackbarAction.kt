@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Snackbar action listener that does nothing beyond accepting the tap.
  */
-internal object NoMoreItemsSnackbarClickListener : View.OnClickListener {
+internal object NoMoreItemsSnackbarAction : View.OnClickListener {
     override fun onClick(v: View) {
         // Intentionally empty
     }

@@ -19,7 +19,7 @@ import org.json.JSONException
  * leaves dispatchGroup. A null body, an HTML reply or a caught parse error returns without leaving
  * the group.
  */
-class MarkerItemsFetchCallback(private val activity: VereinsMainActivity,
+class VereinsMarkerItemsCallback(private val activity: VereinsMainActivity,
                                private val dispatchGroup: DispatchGroup
 ):Callback {
     override fun onFailure(call: Call, e: IOException) {
@@ -32,7 +32,7 @@ class MarkerItemsFetchCallback(private val activity: VereinsMainActivity,
     @Throws(IOException::class)
     override fun onResponse(call: Call, response: Response) {
 
-        val responseString = response.body()?.string()
+        val responseString = response.body?.string()
 
         if (responseString != null){
             val gson = GsonBuilder().create()

@@ -1,6 +1,6 @@
 package com.melnorex.shehryarkhan.hwkommunallibrary.modules.vereinsliste.vereinslisteMainActivity
 
-internal class HideHudRunnable(private val activity: VereinsMainActivity) : Runnable {
+internal class FilterFetchRunnable(private val activity: VereinsMainActivity) : Runnable {
 
     override fun run() {
         // The hud is dismissed once directly and again on the UI thread, whichever thread runs

@@ -12,7 +12,7 @@ import org.json.JSONException
 /**
  * Handles the first list fetch and builds the adapter around the items it receives.
  */
-internal class FetchJsonCallback(private val activity: VereinsMainActivity) : Callback {
+internal class VereinsItemsCallback(private val activity: VereinsMainActivity) : Callback {
 
     override fun onFailure(call: Call, e: IOException) {
         e.printStackTrace()

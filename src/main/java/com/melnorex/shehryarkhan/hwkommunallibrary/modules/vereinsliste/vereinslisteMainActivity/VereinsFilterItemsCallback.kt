@@ -14,7 +14,7 @@ import org.json.JSONException
 /**
  * Loads the filter options. On success it tints and enables the search icon.
  */
-class VereinsFilterFetchCallback(private val activity: VereinsMainActivity): Callback {
+class VereinsFilterItemsCallback(private val activity: VereinsMainActivity): Callback {
     /**
      * A network failure shows the filter-specific dialog, while parse errors below show the
      * general one.
@@ -29,7 +29,7 @@ class VereinsFilterFetchCallback(private val activity: VereinsMainActivity): Cal
     @Throws(IOException::class)
     override fun onResponse(call: Call, response: Response) {
 
-        val responseString = response.body()?.string()
+        val responseString = response.body?.string()
 
         if (responseString != null){
             val gson = GsonBuilder().create()

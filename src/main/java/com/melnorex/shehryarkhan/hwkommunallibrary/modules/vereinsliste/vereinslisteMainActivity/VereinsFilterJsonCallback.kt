@@ -14,7 +14,7 @@ import org.json.JSONException
 /**
  * Okhttp Callback handling the json fetch for Filter
  */
-internal class FetchJsonForFilterCallback(private val activity: VereinsMainActivity) : Callback {
+internal class VereinsFilterJsonCallback(private val activity: VereinsMainActivity) : Callback {
 
     /**
      * Appends filter results to vereinsItems; the list is expected to have been cleared before the
@@ -62,6 +62,9 @@ internal class FetchJsonForFilterCallback(private val activity: VereinsMainActiv
                                 accessNoItemsFetchedTextView(activity).visibility = View.GONE
                             }
                         }
+
+                        activity.itemsJsonFetchCompletionFlag = true
+                        activity.dismissLoadingView()
                     }
 
                 } catch (e: JSONException) {

@@ -4,7 +4,7 @@ import android.os.Handler
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.DoAsync
 
-internal class SwipeRefreshListener(private val activity: VereinsMainActivity) : SwipeRefreshLayout.OnRefreshListener {
+internal class VereinsRefreshListener(private val activity: VereinsMainActivity) : SwipeRefreshLayout.OnRefreshListener {
     override fun onRefresh() {
 
         // Without a filter, the pull reloads the list and refetches the markers off the UI thread.

@@ -7,10 +7,10 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.helper.DoAsync
  * Clears the filter: resets the UI, the stored search text and the filter state, then reloads the
  * list unfiltered.
  */
-internal class InitViewClearFilterListener(private val activity: VereinsMainActivity) : View.OnClickListener {
+internal class ClearFilterModeClickListener(private val activity: VereinsMainActivity) : View.OnClickListener {
     override fun onClick(v: View) {
         println("vereins clearFilterMode")
-        activity.runOnUiThread(ClearFilterUiRunnable(this))
+        activity.runOnUiThread(ProgressAndHideFilterRunnable(activity))
 
         activity.clearFilterArray()
         activity.sharedPreference.removeValue("VEREINS_SEARCH_TEXT")
@@ -20,7 +20,7 @@ internal class InitViewClearFilterListener(private val activity: VereinsMainActi
         activity.filterState = false
         activity.filterUrlIn = ""
         activity.doRefresh()
-        DoAsync(ClearFilterDataTask(this))
+        DoAsync(FetchMarkerItemsLambda(activity))
 
     }
 
