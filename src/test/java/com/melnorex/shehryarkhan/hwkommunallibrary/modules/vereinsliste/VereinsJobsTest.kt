@@ -311,4 +311,34 @@ class VereinsJobsTest {
         assertEquals("TSV Bergstadt 1889", contact.getStringExtra(android.provider.ContactsContract.Intents.Insert.NAME))
         assertEquals("02191 5000 (Vorstand)", contact.getStringExtra(android.provider.ContactsContract.Intents.Insert.PHONE))
     }
+
+    @Test
+    fun emptyFilterResultShowsNoDataTextAndAnHtmlBodyTheServerErrorDialog() {
+        val activity = openList()
+        filter(activity, emptyList(), "zzz")
+        val noData = activity.findViewById<View>(R.id.vereins_main_no_data_item_textView)
+        TestSupport.waitFor { noData.visibility == View.VISIBLE }
+        assertTrue(activity.vereinsItems.isEmpty())
+        assertFalse(activity.swipeToRefreshLayout.isEnabled)
+
+        activity.fetchJson(AppConfig().homepageUrl)   // the server answers with an HTML page
+        assertEquals(mainConfig.serverErrorTitle, shadowOf(latestAlert()).title.toString())
+    }
+
+    @Test
+    fun detailsCollapseMissingImageWebsiteAndMap() {
+        val details = Robolectric.buildActivity(VereinsSingleItemDetailsActivity::class.java, detailsIntent(804)).setup().get()
+        assertEquals(View.GONE, details.findViewById<View>(R.id.verein_details_middle_image_relativeLayout).visibility)
+        assertEquals(0, details.findViewById<View>(R.id.vereins_details_web_linearLayout).layoutParams.height)
+        fun weight(id: Int) = (details.findViewById<View>(id).layoutParams as LinearLayout.LayoutParams).weight
+        assertEquals(listOf(1.5f, 1.5f, 0f), listOf(weight(R.id.vereins_details_phone_btn_linearLayout),
+            weight(R.id.vereins_details_email_btn_linearLayout), weight(R.id.vereins_details_web_btn_linearLayout)))
+        assertEquals(0, details.findViewById<View>(R.id.vereins_details_btn_padding_2_textView).layoutParams.width)
+
+        val item = detailsIntent(804).getSerializableExtra("VEREINS_ITEM") as VereinsItemsEntity
+        val noCoordinates = Intent(app, VereinsSingleItemDetailsActivity::class.java).putExtra("VEREINS_ITEM", item.copy(lat = "", lng = ""))
+        val withoutMap = Robolectric.buildActivity(VereinsSingleItemDetailsActivity::class.java, noCoordinates).setup().get()
+        assertEquals(0, withoutMap.mapMainRelativeLayout.layoutParams.height)
+        assertEquals(View.INVISIBLE, withoutMap.mapMainRelativeLayout.visibility)
+    }
 }
