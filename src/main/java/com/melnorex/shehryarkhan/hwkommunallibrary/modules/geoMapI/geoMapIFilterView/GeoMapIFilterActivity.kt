@@ -314,7 +314,7 @@ class GeoMapIFilterActivity : AppCompatActivity() {
 
 
 
-        geoMapIFilterItemsAdapter = GeoMapIFilterItemsListAdapter(this@GeoMapIFilterActivity, geoMapIFilterItems) { item->
+        geoMapIFilterItemsAdapter = GeoMapIFilterItemsListAdapter(this@GeoMapIFilterActivity, geoMapIFilterItems as List<GeoMapIFilterSelectedDataModel>) { item->
             println("listenerjjjj"+item.title)
 
             searchBarView.clearFocus()
@@ -348,7 +348,7 @@ class GeoMapIFilterActivity : AppCompatActivity() {
         //retrieve checked items
         for (i in 0 until  retrieveGeoMapISelectedItems.size) {
             println("retrieve checkedItems      ${retrieveGeoMapISelectedItems[i]?.isSelected}"+retrieveGeoMapISelectedItems[i]!!.title)
-            geoMapIFilterItemsAdapter.checkedItems.add(retrieveGeoMapISelectedItems[i])
+            geoMapIFilterItemsAdapter.checkedItems.add(retrieveGeoMapISelectedItems[i]!!)
 
         }
 

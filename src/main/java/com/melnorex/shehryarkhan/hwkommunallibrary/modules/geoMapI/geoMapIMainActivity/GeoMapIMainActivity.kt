@@ -89,14 +89,14 @@ class GeoMapIMainActivity : AppCompatActivity(),
     var mLocationPermissionsGranted = false
     private var mClusterManager: ClusterManager<GeoMapIClusterItem>? = null
     lateinit var searchIconImageView: ImageButton
-    var geoMapIMarkerItems: List<GeoMapIItemsEntity> = ArrayList()
-    var geoMapIFilterSelectedValueItems: List<GeoMapIFilterSelectedDataModel> = ArrayList()
-    val markerList: List<MarkerOptions> = ArrayList()
+    var geoMapIMarkerItems: MutableList<GeoMapIItemsEntity> = ArrayList()
+    var geoMapIFilterSelectedValueItems: MutableList<GeoMapIFilterSelectedDataModel> = ArrayList()
+    val markerList: MutableList<MarkerOptions> = ArrayList()
     var filterUrlIn = ""
     var resetOccurred = false
 
     private val geoMapIFilterResponseReceiver = GeoMapIFilterResponseReceiver(this)
-    val mLocationCallback = LocationUpdateCallback(this)
+    val mLocationCallback = MLocationCallback(this)
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -161,7 +161,7 @@ class GeoMapIMainActivity : AppCompatActivity(),
             println("mapUserLocationIconImageView tapped")
             getLocationPermission()
         }
-        clearFilterMode.setOnClickListener(ClearFilterClickListener(this))
+        clearFilterMode.setOnClickListener(GeoMapIInitViewClickListener(this))
         // The markers and the filter items are fetched in parallel; setUpClusterManager depends on
         // onMapReady having run, which the async map load does not guarantee happens first.
         jsonFetchMarkerItems(config.geoMapIMarkersUrl)
@@ -207,7 +207,7 @@ class GeoMapIMainActivity : AppCompatActivity(),
         )
 
 
-        searchIconImageView.setOnClickListener(SearchIconClickListener(this))
+        searchIconImageView.setOnClickListener(ToolBarFilterClickListener(this))
     }
 
     /**
@@ -255,7 +255,7 @@ class GeoMapIMainActivity : AppCompatActivity(),
         try {
             // An IllegalStateException from enqueue is swallowed, so a failed start shows nothing
             // to the user.
-            client.newCall(request).enqueue(MarkerItemsCallback(this,mainGroup))
+            client.newCall(request).enqueue(GeoMapIMarkerItemsCallback(this,mainGroup))
         } catch (ignored: IllegalStateException) {
         }
 
@@ -274,7 +274,7 @@ class GeoMapIMainActivity : AppCompatActivity(),
         println("jsonFetchGeoMapIFilterItems  $geoMapIFilterUrl")
 
         val request = Request.Builder().url(geoMapIFilterUrl).build()
-        client.newCall(request).enqueue(GeoMapIFilterCallback(this))
+        client.newCall(request).enqueue(GeoMapIFilterItemsCallback(this))
 
     }
 
@@ -322,7 +322,7 @@ class GeoMapIMainActivity : AppCompatActivity(),
             e.printStackTrace()
             Log.e("e", Unit.toString())
         }
-        myGPSDialog.setOnYesNoClick(InternetErrorFilterYesNoListener(this))
+        myGPSDialog.setOnYesNoClick(InternetErrorForFilterDialogListener(this))
     }
 
     fun showInternetErrorDialog() {
@@ -340,7 +340,7 @@ class GeoMapIMainActivity : AppCompatActivity(),
             e.printStackTrace()
             Log.e("e", Unit.toString())
         }
-        myGPSDialog.setOnYesNoClick(InternetErrorYesNoListener(this))
+        myGPSDialog.setOnYesNoClick(InternetErrorDialogListener(this))
     }
 
     fun noMoreItemsSnackBar() {
@@ -348,7 +348,7 @@ class GeoMapIMainActivity : AppCompatActivity(),
             mainCoordinatorLayout,
             mainConfig.noMarkersMapSnackBarMessage,
             Snackbar.LENGTH_LONG,
-        ).setAction("", NoMoreItemsSnackbarActionListener)
+        ).setAction("", NoMoreItemsSnackbarClickListener)
 
         val textView =
             snackbar.view.findViewById<View>(com.google.android.material.R.id.snackbar_text) as TextView
@@ -382,7 +382,7 @@ class GeoMapIMainActivity : AppCompatActivity(),
                 // Enabling the my-location layer needs a granted permission, so a
                 // SecurityException here is swallowed and the call does nothing.
                 mMap!!.isMyLocationEnabled = true
-                location.addOnCompleteListener(this, MyLocationCompleteListener(this))
+                location.addOnCompleteListener(this, GeoMapIMyLocationCompleteListener(this))
             }
         } catch (e: SecurityException) {
         }
@@ -679,7 +679,7 @@ class GeoMapIMainActivity : AppCompatActivity(),
                         println("onRequestPermissionsResult: permission granted")
                         mLocationPermissionsGranted = true
                         getMyLocation()
-                        this.runOnUiThread(PermissionGrantedRunnable)
+                        this.runOnUiThread(PermissionsResultRunnable)
                     } else {
                         locationSavedFalse()
                         mLocationPermissionsGranted = false

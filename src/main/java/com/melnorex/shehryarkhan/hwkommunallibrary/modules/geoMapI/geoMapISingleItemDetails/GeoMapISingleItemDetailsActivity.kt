@@ -138,7 +138,7 @@ class GeoMapISingleItemDetailsActivity : AppCompatActivity(),
 
     private var imageOnSliderSelected = 0
 
-    private var doubleTap = false
+    internal var doubleTap = false
 
     internal var mMap: GoogleMap? = null
 
@@ -413,7 +413,7 @@ class GeoMapISingleItemDetailsActivity : AppCompatActivity(),
 
             Log.e("iioio", "zihunjj")
 
-            dataRecyclerView.layoutParams.height = mainConfig.getZeroFloat()
+            dataRecyclerView.layoutParams.height = mainConfig.zeroFloat
             dataRecyclerView.setPadding(0, -59, 0, 0)
 
             dataRecyclerView.requestLayout()
@@ -425,7 +425,7 @@ class GeoMapISingleItemDetailsActivity : AppCompatActivity(),
             // With no files, the list collapses to zero height so it leaves no gap.
             if (dataArrayItem.isEmpty()) {
 
-                dataRecyclerView.layoutParams.height = mainConfig.getZeroFloat()
+                dataRecyclerView.layoutParams.height = mainConfig.zeroFloat
                 dataRecyclerView.setPadding(0, 0, 0, 0)
 
                 dataRecyclerView.requestLayout()
@@ -994,13 +994,13 @@ class GeoMapISingleItemDetailsActivity : AppCompatActivity(),
                 // The height is set twice, first on the existing params and then on fresh
                 // MATCH_PARENT params that replace them. The final params have MATCH_PARENT width.
                 var layoutParams = mapMainRelativeLayout.layoutParams
-                layoutParams.height = helper.dpsToPixels(this, mainConfig.getMapViewHeight())
+                layoutParams.height = helper.dpsToPixels(this, mainConfig.mapViewHeight)
                 mapMainRelativeLayout.requestLayout()
 
 
                 val lp = RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
-                    helper.dpsToPixels(this, mainConfig.getMapViewHeight())
+                    helper.dpsToPixels(this, mainConfig.mapViewHeight)
                 )
 
                 mapMainRelativeLayout.layoutParams = lp
@@ -1009,7 +1009,7 @@ class GeoMapISingleItemDetailsActivity : AppCompatActivity(),
                 val mapFragment =
                     supportFragmentManager.findFragmentById(R.id.geo_map_i_details_map) as SupportMapFragment?
                 layoutParams = mapFragment?.view!!.layoutParams
-                layoutParams.height = helper.dpsToPixels(this, mainConfig.getMapViewHeight())
+                layoutParams.height = helper.dpsToPixels(this, mainConfig.mapViewHeight)
                 mapFragment.view!!.layoutParams = layoutParams
                 //enable nestedScroll view scrolling
                 scrollView.isScrollingEnabled = true
@@ -1017,7 +1017,7 @@ class GeoMapISingleItemDetailsActivity : AppCompatActivity(),
         } else {
             // Without coordinates the map container collapses and becomes INVISIBLE. initMap skips
             // loading the map in the same case.
-            mapMainRelativeLayout.layoutParams.height = mainConfig.getZeroFloat()
+            mapMainRelativeLayout.layoutParams.height = mainConfig.zeroFloat
             mapMainRelativeLayout.requestLayout()
             mapMainRelativeLayout.visibility = View.INVISIBLE
 
@@ -1041,10 +1041,10 @@ class GeoMapISingleItemDetailsActivity : AppCompatActivity(),
         // item's marker at DEFAULT_ZOOM (15), so the default is seen only for an instant.
         mMap!!.clear()
 
-        val latLng = LatLng(mainConfig.getDefaultLatitude(), mainConfig.getDefaultLongitude())
-        Log.e("defaultLatitude", mainConfig.getDefaultLatitude().toString())
-        Log.e("defaultLongitude", mainConfig.getDefaultLongitude().toString())
-        mMap!!.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, mainConfig.getDefaultMapZoomLevel()))
+        val latLng = LatLng(mainConfig.defaultLatitude, mainConfig.defaultLongitude)
+        Log.e("defaultLatitude", mainConfig.defaultLatitude.toString())
+        Log.e("defaultLongitude", mainConfig.defaultLongitude.toString())
+        mMap!!.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, mainConfig.defaultMapZoomLevel))
 
         //hide the findMe button inside the map
         mMap!!.uiSettings.isMyLocationButtonEnabled = false

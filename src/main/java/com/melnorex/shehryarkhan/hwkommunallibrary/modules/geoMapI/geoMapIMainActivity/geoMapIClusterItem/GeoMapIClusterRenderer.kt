@@ -698,8 +698,8 @@ class GeoMapIClusterRenderer<GeoMapIClusterItem : ClusterItem>(
 
     }
     /**
-     * The last argument, 2, is the dialog action id that onYesClick checks before hiding the
-     * marker's info window.
+     * The last argument, 2, makes the first button bold; it has no text, so the dialog shows only
+     * the second one. Either answer hides the marker's info window.
      */
     private  fun showInternetErrorDialog(marker: Marker){
         val dialog: CustomAlertDialogFragment =
@@ -720,12 +720,12 @@ class GeoMapIClusterRenderer<GeoMapIClusterItem : ClusterItem>(
         }
 
         dialog.setOnYesNoClick(object : CustomAlertDialogFragment.OnYesNoClick {
-            override fun onYesClick(id: Int) {
-                when (id) {
-                    2 -> {
-                        marker.hideInfoWindow()
-                    }
-                }
+            override fun onYesClicked() {
+                marker.hideInfoWindow()
+            }
+
+            override fun onNoClicked() {
+                marker.hideInfoWindow()
             }
         })
     }
