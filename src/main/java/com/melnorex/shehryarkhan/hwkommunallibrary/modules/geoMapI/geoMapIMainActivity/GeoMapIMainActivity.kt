@@ -162,8 +162,8 @@ class GeoMapIMainActivity : AppCompatActivity(),
             getLocationPermission()
         }
         clearFilterMode.setOnClickListener(GeoMapIInitViewClickListener(this))
-        // The markers and the filter items are fetched in parallel; setUpClusterManager depends on
-        // onMapReady having run, which the async map load does not guarantee happens first.
+        // The markers and the filter items are fetched in parallel; markers that arrive before
+        // the async map load has finished are put on the map by onMapReady.
         jsonFetchMarkerItems(config.geoMapIMarkersUrl)
 
         jsonFetchGeoMapIFilterItems()
@@ -462,15 +462,15 @@ class GeoMapIMainActivity : AppCompatActivity(),
 
 
         googleMap.clear()
-        // The cluster manager is created here but left without a renderer or items until
-        // setUpClusterManager runs.
+        // The cluster manager is created here, with the markers loaded so far; a later marker
+        // response sets it up again.
         mClusterManager = ClusterManager(this, googleMap)
+        setUpClusterManager()
     }
 
     fun setUpClusterManager() {
-        // The renderer is set here rather than in onMapReady because this method runs only once
-        // the marker items have been loaded; both mMap and mClusterManager must already be set by
-        // onMapReady, or the !! calls throw.
+        // Runs from onMapReady and again once the marker items have been loaded; both mMap and
+        // mClusterManager must already be set by onMapReady, or the !! calls throw.
         mClusterManager!!.renderer = GeoMapIClusterRenderer(this, mMap!!, mClusterManager!!)
         addClusters()
         // The cluster manager handles camera idle and marker taps itself, so it is registered as

@@ -61,6 +61,8 @@ class GeoMapIMarkerItemsCallback(private val activity: GeoMapIMainActivity, priv
                     }
                 }
                 activity.runOnUiThread {
+                    // Without a ready map, onMapReady sets up the clusters from these lists.
+                    if (activity.mMap == null) return@runOnUiThread
                     // The cluster manager is built on the UI thread, after both lists are
                     // refilled.
                     activity.setUpClusterManager()
