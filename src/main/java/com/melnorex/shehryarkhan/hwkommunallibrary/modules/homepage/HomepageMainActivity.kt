@@ -423,7 +423,7 @@ class HomepageMainActivity : AppCompatActivity(), HomepageMenuCustomDialog.OnVie
 
         // supportMultipleWindows makes target=_blank links and window.open calls go through
         // onCreateWindow below, which opens them in a Custom Tab.
-        webView.settings.supportMultipleWindows = true
+        webView.settings.setSupportMultipleWindows(true)
         webView.isVerticalScrollBarEnabled = false
 
 
@@ -511,8 +511,8 @@ class HomepageMainActivity : AppCompatActivity(), HomepageMenuCustomDialog.OnVie
         Log.e("bookmarkFlag", "$bookmarkFlag")
         fetchDatabase()
         val dialog = HomepageMenuCustomDialog.newInstance(
-                canGoBack = webView.canGoBack(),
-                canGoForward = webView.canGoForward(),
+                back = webView.canGoBack(),
+                forward = webView.canGoForward(),
                 bookmarkFlag = bookmarkFlag
         )
         try {

@@ -46,7 +46,7 @@ class BookmarkMainActivity : AppCompatActivity(),
     private lateinit var bookmarkRecyclerView: RecyclerView
     private lateinit var finishToolBarTextView: Button
     private lateinit var titleToolBarTextView: TextView
-    internal var bookmarkItems = mutableListOf<BookmarkItemModel?>()
+    internal var bookmarkItems = mutableListOf<BookmarkItemModel>()
     internal lateinit var noDataTextView: TextView
     internal lateinit var adapter: BookmarkAdapter
     internal val database = DatabaseService()
@@ -133,7 +133,7 @@ class BookmarkMainActivity : AppCompatActivity(),
         val extras = intent.extras
         // The cast throws if the "BOOKMARK_ITEMS" extra is missing or is not a list, so callers
         // must always supply it.
-        bookmarkItems = extras?.get("BOOKMARK_ITEMS") as MutableList<BookmarkItemModel?>
+        bookmarkItems = extras?.get("BOOKMARK_ITEMS") as MutableList<BookmarkItemModel>
         Log.e("bookmarkItems", bookmarkItems.size.toString())
         val toolbar = findViewById<View>(R.id.bookmarks_toolbar) as Toolbar
         mainCoordinatelayout = findViewById(R.id.main_bookmarks_coordinatorLayout)
@@ -225,7 +225,7 @@ class BookmarkMainActivity : AppCompatActivity(),
         intent.putExtra("TITLE", itemBookmark.title)
         // The creation time is formatted through HelperDate before being passed to the edit screen
         // as a string.
-        intent.putExtra("DATE", helper.getDate24HTime(itemBookmark.createdAt).toString())
+        intent.putExtra("DATE", helper.getDate24HTime(itemBookmark.createdAt.toLong()).toString())
         intent.putExtra("MD5", itemBookmark.urlMd5)
         startActivity(intent)
     }
@@ -247,7 +247,7 @@ class BookmarkMainActivity : AppCompatActivity(),
         }
     }
 
-    override fun onSelectedDeleteClick(itemBookmarks: List<BookmarkItemModel>, pos: Int) {
+    override fun onSelectedDeleteClick(itemBookmarks: MutableList<BookmarkItemModel>, pos: Int) {
         Log.e("itemBookmarks", itemBookmarks.size.toString() )
         // Builds a message such as "3 " followed by the configured delete text for three selected
         // items.

@@ -78,9 +78,9 @@ class EditBookmarkActivity : AppCompatActivity() {
         dateEditText = findViewById<EditText>(R.id.bookmark_edit_date_editText)
 
 
-        // If extras exist but have no "DATE" int, getInt returns 0, so checkNotNull passes. It
-        // throws IllegalStateException only when the intent carries no extras at all.
-        val date = this.intent.extras?.getInt("DATE")
+        // Both callers put "DATE" as a formatted String. checkNotNull throws IllegalStateException
+        // when it is missing.
+        val date = this.intent.extras?.getString("DATE")
         checkNotNull(date)
         Log.e("date", date.toString())
 
