@@ -324,13 +324,13 @@ class AbfallFilterActivity : AppCompatActivity() {
         { currentItem ->
             println("listenerjjjj"+currentItem.title)
             // The checked count comes from the adapter after each toggle. If the last type is
-            // unchecked while both dates are empty, clearElements wipes every stored filter and
-            // announces the inactive state.
+            // unchecked while no district is checked and both dates are empty, clearElements wipes
+            // every stored filter and announces the inactive state.
             checkedItemsFromViewCount = abfallTypeFilterItemsAdapter.checkedItems.size
 
             println("checkedItemsFromViewCount"+checkedItemsFromViewCount)
 
-            if (checkedItemsFromViewCount == 0 && fromDateValueTextView.text == emptyBracketsDateValue && tillDateValueTextView.text == emptyBracketsDateValue)
+            if (checkedItemsFromViewCount == 0 && checkedItemsFromViewCountDistrict ==0 && fromDateValueTextView.text == emptyBracketsDateValue && tillDateValueTextView.text == emptyBracketsDateValue)
             {
                 resetToolBarTextView?.visibility = View.GONE
                 clearElements()

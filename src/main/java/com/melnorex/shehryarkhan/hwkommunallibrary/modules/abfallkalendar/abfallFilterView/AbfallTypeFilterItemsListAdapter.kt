@@ -11,7 +11,7 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.modules.abfallkalendar.abfall
 import kotlinx.android.synthetic.main.abfall_filter_item.view.*
 
 class AbfallTypeFilterItemsListAdapter(private val activity: Activity,
-                                       private val abfallFilterObject: List<AbfallTypeFilterSelectedDataModel>,
+                                       private val abfallFilterObject: List<AbfallTypeFilterSelectedDataModel?>,
                                        val listener: (AbfallTypeFilterSelectedDataModel) -> Unit
 ): RecyclerView.Adapter<AbfallTypeFilterItemsListAdapter.CustomAbfallTypeFilterViewHolder>() {
 
@@ -34,7 +34,7 @@ class AbfallTypeFilterItemsListAdapter(private val activity: Activity,
 
             // The list is used as given, so toggling isSelected below changes the caller's objects
             // too.
-            val abfallInnerItem = abfallFilterObject[position]
+            val abfallInnerItem = abfallFilterObject[position]!!
             holder.view.abfall_filter_item_textView.text = abfallInnerItem.title
             holder.view.abfall_filter_item_textView.isChecked = abfallInnerItem.isSelected
 

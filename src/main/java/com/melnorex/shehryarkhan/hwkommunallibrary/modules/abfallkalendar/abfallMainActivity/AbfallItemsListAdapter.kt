@@ -26,7 +26,7 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.modules.news.newsInterface.IL
 class AbfallItemsListAdapter(
     recyclerView: RecyclerView,
     private var activity: Activity,
-    private val abfallObject: List<AbfallItemsEntity>
+    private val abfallObject: List<AbfallItemsEntity?>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     val VIEW_ITEMTYPE: Int = 0
     val VIEW_LOADINGTYPE: Int = 1
@@ -95,8 +95,7 @@ class AbfallItemsListAdapter(
     }
 
     override fun getItemViewType(position: Int): Int {
-        // The list type is non-null, so this branch is never taken and the loading row is never
-        // created.
+        // The null entry added by onLoadMore is the loading row.
         return if (abfallObject[position] == null) {
             VIEW_LOADINGTYPE
         } else {
@@ -106,7 +105,7 @@ class AbfallItemsListAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is AbfallCustomViewHolder) {
-            val abfallItems = abfallObject[position]
+            val abfallItems = abfallObject[position]!!
 
             // Throws if an item has no waste type or no district.
             val article = abfallItems.muelltypenEntity[0]

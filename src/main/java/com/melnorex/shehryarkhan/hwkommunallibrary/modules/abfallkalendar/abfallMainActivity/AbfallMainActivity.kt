@@ -48,6 +48,8 @@ import java.util.Random
 import java.util.concurrent.TimeUnit
 import java.util.logging.Logger
 
+import kotlin.jvm.internal.Ref
+
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
@@ -382,7 +384,7 @@ class AbfallMainActivity : AppCompatActivity(), ILoadMore {
      */
     override fun onLoadMore(position: Int) {
         println("onLoadMore  " + abfallItems.size)
-        val filterUrl = ""
+        val filterUrl = Ref.ObjectRef<String>()
 
         //add progress bar as null item
         if (abfallItems.size > 9) {

@@ -17,7 +17,7 @@ import org.json.JSONException
  * Fills the activity's selected-filter list from the filter endpoint's JSON; OkHttp calls this on
  * a background thread.
  */
-class AbfallTypeFilterCallback(private val activity: AbfallMainActivity) : Callback {
+class AbfallTypeFilterItemsCallback(private val activity: AbfallMainActivity) : Callback {
     override fun onResponse(call: Call, response: Response) {
         // use closes the body after reading; a null body produces no dialog and no items.
         response.body?.use { abfallMainActivity ->

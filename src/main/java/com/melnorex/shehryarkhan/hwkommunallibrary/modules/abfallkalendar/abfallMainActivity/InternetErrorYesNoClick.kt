@@ -2,7 +2,7 @@ package com.melnorex.shehryarkhan.hwkommunallibrary.modules.abfallkalendar.abfal
 
 import com.melnorex.shehryarkhan.hwkommunallibrary.dialogWithYesNo.CustomAlertDialogFragment
 
-class InternetErrorYesNoListener(private val activity: AbfallMainActivity) : CustomAlertDialogFragment.OnYesNoClick {
+class InternetErrorYesNoClick(private val activity: AbfallMainActivity) : CustomAlertDialogFragment.OnYesNoClick {
     /**
      * Retry restarts from limitStart only when unfiltered; with a filter active Yes does nothing.
      */

@@ -4,7 +4,7 @@ import android.os.Handler
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
-class SwipeRefreshListener(private val activity: AbfallMainActivity) : SwipeRefreshLayout.OnRefreshListener {
+class OnCreateRefreshListener(private val activity: AbfallMainActivity) : SwipeRefreshLayout.OnRefreshListener {
     override fun onRefresh() {
         // Without a filter the list is reloaded; with a filter active the spinner just stops after
         // 1500 ms.

@@ -18,7 +18,7 @@ import org.json.JSONException
   * Loads the district list for the filter and enables the search icon once the list has been
   * parsed.
   */
- class DistrictFilterCallback(private val activity: AbfallMainActivity) : Callback {
+ class AbfallDistrictFilterItemsCallback(private val activity: AbfallMainActivity) : Callback {
      override fun onResponse(call: Call, response: Response) {
          // A missing body returns early, leaving the search icon unchanged.
          val responseData: String = response.body?.string() ?: return
@@ -46,7 +46,7 @@ import org.json.JSONException
                      // path it stays as it was.
                      activity.runOnUiThread(Runnable {
                          println("config.abfallDistrictFilterSelectedValueItems " + activity.abfallDistrictFilterSelectedValueItems.size)
-                         activity.searchIconImageView.setColorFilter(DefaultConfig.getDefaultTintColor())
+                         activity.searchIconImageView.setColorFilter(DefaultConfig.defaultTintColor)
                          activity.searchIconImageView.setEnabled(true)
                      })
                  }

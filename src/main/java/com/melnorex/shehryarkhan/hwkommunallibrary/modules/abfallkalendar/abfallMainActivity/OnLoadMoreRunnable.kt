@@ -19,7 +19,7 @@ import org.json.JSONException
  * Loads the next page and appends it; beforeCount is the item count before the request and is
  * compared with the count afterwards.
  */
-class LoadMoreRunnable(private val activity: AbfallMainActivity, private val url: Ref.ObjectRef<String>, private val beforeCount: Int) : Runnable {
+class OnLoadMoreRunnable(private val activity: AbfallMainActivity, private val url: Ref.ObjectRef<String>, private val beforeCount: Int) : Runnable {
     override fun run() {
         /*
         The start offset of the next page is taken from the size of the loaded item list

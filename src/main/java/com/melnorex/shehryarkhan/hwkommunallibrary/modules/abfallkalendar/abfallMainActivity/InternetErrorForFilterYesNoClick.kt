@@ -2,7 +2,7 @@ package com.melnorex.shehryarkhan.hwkommunallibrary.modules.abfallkalendar.abfal
 
 import com.melnorex.shehryarkhan.hwkommunallibrary.dialogWithYesNo.CustomAlertDialogFragment
 
-class InternetErrorFilterYesNoListener(private val activity: AbfallMainActivity) : CustomAlertDialogFragment.OnYesNoClick {
+class InternetErrorForFilterYesNoClick(private val activity: AbfallMainActivity) : CustomAlertDialogFragment.OnYesNoClick {
     override fun onYesClicked() {
         println("onYesClicked")
         // Filter items are fetched again only when no filter is active.

@@ -2,7 +2,7 @@ package com.melnorex.shehryarkhan.hwkommunallibrary.modules.abfallkalendar.abfal
 
 import android.view.View
 
-internal class ClearFilterClickListener(private val activity: AbfallMainActivity) : View.OnClickListener {
+internal class ClearFilterModeClickListener(private val activity: AbfallMainActivity) : View.OnClickListener {
     /**
      * Leaves filter mode: UI changes are posted to the UI thread, then the stored filter dates and
      * state are reset before reloading.
