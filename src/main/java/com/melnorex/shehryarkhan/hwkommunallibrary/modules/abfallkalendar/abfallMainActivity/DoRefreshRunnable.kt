@@ -53,13 +53,13 @@ internal class DoRefreshRunnable(private val activity: AbfallMainActivity) : Run
                             val feed =
                                 gson.fromJson(responseData1, AbfallDataModel::class.java)
                                     ?: return
-                            // Items are appended on the worker thread, while the adapter is only
-                            // notified later on the UI thread.
-                            for (i in feed.itemsEntity.indices) {
-
-                                activity.abfallItems.add(feed.itemsEntity[i])
-                            }
+                            // Items are appended on the UI thread, right before the adapter is
+                            // notified.
                             activity.runOnUiThread(Runnable {
+                                for (i in feed.itemsEntity.indices) {
+
+                                    activity.abfallItems.add(feed.itemsEntity[i])
+                                }
                                 // The insert range starts at 0 because the list was cleared at the
                                 // start of this refresh, so every item is new.
                                 activity.adapter.notifyItemRangeInserted(0, activity.abfallItems.size)

@@ -36,11 +36,13 @@ class FetchJsonForFilterCallback(private val activity: AbfallMainActivity) : Cal
                     val feed =
                         gson.fromJson(responseData1, AbfallDataModel::class.java)
                             ?: return
-                    for (i in feed.itemsEntity.indices) {
-
-                        activity.abfallItems.add(feed.itemsEntity[i])
-                    }
                     activity.runOnUiThread {
+                        // The items are added on the UI thread, together with the notification,
+                        // so the list never holds rows the adapter has not been told of.
+                        for (i in feed.itemsEntity.indices) {
+
+                            activity.abfallItems.add(feed.itemsEntity[i])
+                        }
                         // Reports all current items as inserted at 0, which matches the list only
                         // if it held nothing before this response.
                         activity.adapter.notifyItemRangeInserted(0, activity.abfallItems.size)

@@ -53,15 +53,16 @@ class OnLoadMoreRunnable(private val activity: AbfallMainActivity, private val u
                                     param?.let {
                                         println(param.itemsEntity.size)
 
-                                        var i = 0
-                                        // Appended after the current items; this runs on the
-                                        // network thread, before the adapter is notified.
-                                        while (i < param.itemsEntity.size) {
-                                            activity.abfallItems.add(param.itemsEntity[i])
-                                            i++
-                                        }
-
                                         activity.runOnUiThread {
+                                            var i = 0
+                                            // Appended after the current items on the UI thread,
+                                            // after the loading row was removed and before the
+                                            // adapter is notified.
+                                            while (i < param.itemsEntity.size) {
+                                                activity.abfallItems.add(param.itemsEntity[i])
+                                                i++
+                                            }
+
                                             activity.adapter.notifyDataSetChanged()
                                             activity.adapter.setLoaded()
                                             val afterCount = activity.abfallItems.size
