@@ -93,6 +93,7 @@ class AbfallJobsTest {
 
     private fun openFilter(main: AbfallMainActivity): AbfallFilterActivity {
         TestSupport.waitFor { main.searchIconImageView.isEnabled }
+        assertEquals(3, main.abfallDistrictFilterSelectedValueItems.size)   // enabled by the district list
         main.searchIconImageView.performClick()
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(AbfallFilterActivity::class.java.name, intent.component!!.className)
