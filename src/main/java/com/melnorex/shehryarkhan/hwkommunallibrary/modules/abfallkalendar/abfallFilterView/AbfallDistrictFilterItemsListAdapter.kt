@@ -52,7 +52,6 @@ class AbfallDistrictFilterItemsListAdapter(private val activity: Activity,
             // runs for the text view.
             holder.view.abfall_filter_item_textView.setOnClickListener(object :View.OnClickListener{
                 override fun onClick(v: View?) {
-                    println("beforecheckedItems "+checkedItems+".size"+checkedItems.size)
                     // The branch is chosen by the view's current isChecked rather than the model's
                     // flag. The two are kept equal by the bind step above.
                     if(!holder.view.abfall_filter_item_textView.isChecked) {
@@ -69,8 +68,6 @@ class AbfallDistrictFilterItemsListAdapter(private val activity: Activity,
                         checkedItems.remove(abfallInnerItem)
                     }
 
-                    println("clikjkkik  onClick " + position)
-                    println("aftercheckedItems "+checkedItems+".size"+checkedItems.size)
 
                     // The listener is called after both the model and checkedItems have been
                     // updated.
