@@ -674,7 +674,7 @@ open class MainActivityLibrary : AppCompatActivity() {
         if (isAvailable != ConnectionResult.SUCCESS) {
             // When Play Services are missing or outdated, the system resolution dialog is shown
             // and false is returned.
-            GoogleApiAvailability.getInstance().getErrorDialog(this, isAvailable, RC_HANDLE_GMS).show()
+            GoogleApiAvailability.getInstance().getErrorDialog(this, isAvailable, RC_HANDLE_GMS)?.show()
         } else if (isAvailable == ConnectionResult.SUCCESS) {
             return true
         } else {

@@ -52,6 +52,7 @@ class MyFirebaseMessagingService : com.google.firebase.messaging.FirebaseMessagi
             Log.e("TAG", "Message data payload1: " + remoteMessage.data)
             Log.e("TAG", "Message data moduleName1: " + remoteMessage.data["module_name"])
 
+            messageString = remoteMessage.notification?.body!!
             scheduleJob(remoteMessage.data, remoteMessage.notification?.body)
 
         } catch (e: JSONException) {
@@ -63,8 +64,6 @@ class MyFirebaseMessagingService : com.google.firebase.messaging.FirebaseMessagi
         Log.e("TAG", "Message data payload: " + remoteMessage.notification?.title)
         Log.e("TAG", "Message data payload: " + remoteMessage.notification?.body)
         Log.e("TAG", "Message data payload: " + remoteMessage.messageId)
-
-        messageString = remoteMessage.notification?.body!!
 
         // Check if message contains a notification payload.
         remoteMessage.notification?.let {

@@ -101,7 +101,7 @@ open class SplashScreen : AppCompatActivity() {
             val user = auth.currentUser ?: return
             val email = user.uid
             Log.e("user", email)
-            GlobalApplication.setUserID(email)
+            GlobalApplication.userID = email
 
         }
 
@@ -129,7 +129,7 @@ open class SplashScreen : AppCompatActivity() {
                         val user = auth.currentUser ?: return
                         val email = user.uid
                         Log.e("user", email)
-                        GlobalApplication.setUserID(email)
+                        GlobalApplication.userID = email
 
                         val intent2 = Intent(this@SplashScreen, MainActivityLibrary::class.java)
                         // Forwarded so the main screen can open the pushed article. The values are

@@ -22,6 +22,8 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.maps.model.LatLng
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonSyntaxException
 import com.melnorex.shehryarkhan.hwkommunallibrary.R
 import com.melnorex.shehryarkhan.hwkommunallibrary.appConfig.AppConfig
 import com.melnorex.shehryarkhan.hwkommunallibrary.databaseFiles.DatabaseService
@@ -30,6 +32,7 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.globalApplication.GlobalAppli
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.DoAsync
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.HelperDate
 import com.melnorex.shehryarkhan.hwkommunallibrary.mainConfig.MainConfig
+import com.melnorex.shehryarkhan.hwkommunallibrary.modules.dashboard.todayWeather.TodayWeatherDataModel
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.abfallkalendar.abfallMainActivity.AbfallMainActivity
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.calendar.calendarMainActivity.CalendarMainActivity
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.firmenliste.firmenlisteMainActivity.FirmenlisteMainActivity
@@ -147,10 +150,10 @@ class DashboardFragment : Fragment(), ILoadMore {
     }
 
     private fun stringToWordsOnlyTitle(s: String): List<String> =
-        s.trim().splitToSequence('?').filter { it.isNotEmpty() }.toList()
+        s.trim().splitToSequence('?').filter { it.isNotEmpty() }.toMutableList()
 
     private fun stringToWords(s: String): List<String> =
-        s.trim().splitToSequence(',').filter { it.isNotEmpty() }.toList()
+        s.trim().splitToSequence(',').filter { it.isNotEmpty() }.toMutableList()
 
     private fun initView(view: View) {
         if (activity == null) return
@@ -306,6 +309,7 @@ class DashboardFragment : Fragment(), ILoadMore {
         dashboardRecyclerView.itemAnimator = null
         val itemObjectList = getListItemData()
         adapter = DashboardNewRecyclerViewAdapter(activity!!.applicationContext, itemObjectList)
+        adapter.setLoadMore(this)
         _sGridLayoutManager!!.gapStrategy = StaggeredGridLayoutManager.GAP_HANDLING_NONE
 
         dashboardRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {})
@@ -498,11 +502,18 @@ class DashboardFragment : Fragment(), ILoadMore {
                 }
 
                 override fun onResponse(call: Call, response: Response) {
-                    // The body is never read. Closing the response frees the connection, and the
-                    // reply only ends the progress state of the header item.
-                    response.close()
+                    // The current weather of the reply fills the header's icon and temperature.
+                    val today = try {
+                        GsonBuilder().create().fromJson(response.body?.string(), TodayWeatherDataModel::class.java)?.aktuell
+                    } catch (e: JsonSyntaxException) {
+                        null
+                    }
                     activity?.runOnUiThread {
-                        adapter.setOnlyProgress(false, false)
+                        if (today != null) {
+                            adapter.setUpdateHeader(false, today.wetter.icon, today.temperatur.aktuell ?: "", false)
+                        } else {
+                            adapter.setOnlyProgress(false, false)
+                        }
                         adapter.notifyItemChanged(0)
                     }
                 }

@@ -804,7 +804,7 @@ class DashboardNewRecyclerViewAdapter(
             //set header logo
             val idTestIn = getIdFromRes(
                 "drawable", context,
-                GlobalApplication.getResoursesIn()!!.getString(R.string.dashboardHeaderTopLogoImageName)
+                GlobalApplication.resoursesIn!!.getString(R.string.dashboardHeaderTopLogoImageName)
             )
             val logoDrawablee = context.resources.getDrawable(
                 idTestIn
