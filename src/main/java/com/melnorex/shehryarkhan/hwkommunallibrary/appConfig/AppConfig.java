@@ -74,7 +74,7 @@ public class AppConfig {
         return filterUrl + "&limitStart=" + limitStart + "&limitAmount=" + limitAmount;
     }
 
-    public String getTermsDetailsText() { return GlobalApplication.Companion.getResoursesIn().getString(R.string.termsDetailsText); }
+    public CharSequence getTermsDetailsText() { return GlobalApplication.Companion.getResoursesIn().getText(R.string.termsDetailsText); }
     public String getGenderManString() { return GlobalApplication.Companion.getResoursesIn().getString(R.string.genderManString); }
 
     /** Called from OkHttp's worker threads, so the dialog goes to the UI thread. */

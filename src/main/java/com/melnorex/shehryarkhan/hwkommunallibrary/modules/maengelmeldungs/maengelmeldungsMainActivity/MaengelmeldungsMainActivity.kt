@@ -110,7 +110,7 @@ class MaengelmeldungsMainActivity : AppCompatActivity(), OnMapReadyCallback, Map
     private val mainConfig = MainConfig()
     var geocoder: Geocoder? = null
     private val config = AppConfig()
-    private val helper = HelperDate()
+    internal val helper = HelperDate()
     private val emailHelper = EmailComposer()
     internal var screenHeight: Int = 0
     private var screenWidth: Int = 0

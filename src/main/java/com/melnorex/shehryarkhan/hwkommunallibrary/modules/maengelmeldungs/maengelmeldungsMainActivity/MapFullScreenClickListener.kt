@@ -14,8 +14,8 @@ class MapFullScreenClickListener(val activity: MaengelmeldungsMainActivity) : Vi
         if (activity.doubleTap) {
             activity.mapViewHeight()
             activity.doubleTap = false
-            (activity.getScrollView()).post(ScrollToBottomRunnable(this))
-            activity.getScrollView().smoothScrollTo(0,activity.getScrollView().bottom)
+            (activity.scrollView).post(ScrollToBottomRunnable(this))
+            activity.scrollView.smoothScrollTo(0,activity.scrollView.bottom)
 
             activity.mMap!!.setPadding(0,0,0,10)
 

@@ -13,17 +13,17 @@ class MapLayoutRunnable(private val listener: MapFullScreenClickListener) : Runn
     override fun run() {
         listener.activity.mMap!!.setPadding(0,0,0, 200)
         // This height is overwritten on the next line with the raw pixel value.
-        listener.activity.getMapMainRelativeLayout().layoutParams.height = listener.activity.helper.pixelsToDps(listener.activity, listener.activity.screenHeight - 120)
+        listener.activity.mapMainRelativeLayout.layoutParams.height = listener.activity.helper.pixelsToDps(listener.activity, listener.activity.screenHeight - 120)
 
-        listener.activity.getMapMainRelativeLayout().layoutParams.height = listener.activity.screenHeight - 120
-        listener.activity.getMapMainRelativeLayout().requestLayout()
+        listener.activity.mapMainRelativeLayout.layoutParams.height = listener.activity.screenHeight - 120
+        listener.activity.mapMainRelativeLayout.requestLayout()
 
         // Replaces the params entirely; the height is screen height minus 120 pixels, e.g. 1920
         // gives 1800.
         val params = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, listener.activity.screenHeight - 120)
 
-        listener.activity.getMapMainRelativeLayout().layoutParams = params
-        listener.activity.getMapMainRelativeLayout().requestLayout()
+        listener.activity.mapMainRelativeLayout.layoutParams = params
+        listener.activity.mapMainRelativeLayout.requestLayout()
 
 
         // Throws if the map fragment or its view is absent, because of the non-null assertions.
@@ -34,10 +34,10 @@ class MapLayoutRunnable(private val listener: MapFullScreenClickListener) : Runn
         params1.height = listener.activity.screenHeight
         mapFragment.view!!.layoutParams = params1
 
-        listener.activity.getScrollView().fullScroll(ScrollView.FOCUS_UP)
-        listener.activity.getScrollView().smoothScrollTo(0, 0)
+        listener.activity.scrollView.fullScroll(ScrollView.FOCUS_UP)
+        listener.activity.scrollView.smoothScrollTo(0, 0)
         // Scrolling is locked while expanded so gestures go to the map.
-        listener.activity.getScrollView().setScrollingEnabled(false)
+        listener.activity.scrollView.setScrollingEnabled(false)
 
     }
 

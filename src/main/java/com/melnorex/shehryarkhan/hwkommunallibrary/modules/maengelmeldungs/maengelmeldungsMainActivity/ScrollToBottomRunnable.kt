@@ -8,7 +8,7 @@ import android.widget.ScrollView
 class ScrollToBottomRunnable(private val listener: MapFullScreenClickListener) : Runnable {
 
     override fun run() {
-        listener.activity.getScrollView().fullScroll(ScrollView.FOCUS_DOWN)
+        listener.activity.scrollView.fullScroll(ScrollView.FOCUS_DOWN)
     }
 
 }
