@@ -56,7 +56,7 @@ class FetchJsonCallback(private val activity: NotdiensteMainActivity, private va
                             this@FetchJsonCallback.activity.adapter = NotdiensteItemsListAdapter(this@FetchJsonCallback.activity.scrollView, this@FetchJsonCallback.activity.notdiensteRecyclerView, this@FetchJsonCallback.activity, this@FetchJsonCallback.activity.notdiensteItems)
                             this@FetchJsonCallback.activity.notdiensteRecyclerView.adapter = activity.adapter
                             activity.adapter.setLoadMore(this@FetchJsonCallback.activity)
-                            activity.adapter.userLocationStatus
+                            activity.adapter.getUserLocationStatus()
                         }
                     }
                     activity.itemsJsonFetchCompletionFlag = true

@@ -73,7 +73,7 @@ internal class JsonFetchMarkerItemsCallback(private val activity: NotdiensteMain
                             }
                             // Map and list updates must run on the UI thread; the completion flag
                             // and leave follow so waiters see finished lists.
-                            activity.runOnUiThread(OnResponseRunnable(this))
+                            activity.runOnUiThread(MarkerBoundsRunnable(activity))
                             activity.markersJsonFetchCompletionFlag = true
                             // Leave is reached only on a parsed, non-null body; error pages,
                             // failures and exceptions never leave the group.

@@ -128,8 +128,8 @@ class NotdiensteMainActivity : AppCompatActivity(), ILoadMore, OnMapReadyCallbac
     lateinit var notdiensteRecyclerView: RecyclerView
     lateinit var adapter: NotdiensteItemsListAdapter
     private lateinit var mHandler: Handler
-    var notdiensteItems: List<NotdiensteItemsEntity> = arrayListOf()
-    var notdiensteMarkerItems: List<NotdiensteMarkerItemsEntity> = arrayListOf()
+    var notdiensteItems: MutableList<NotdiensteItemsEntity> = arrayListOf()
+    var notdiensteMarkerItems: MutableList<NotdiensteMarkerItemsEntity?> = arrayListOf()
     val markerList: MutableList<MarkerOptions> = arrayListOf()
     private var selectedTypeMapView: String = STANDARD
 
@@ -365,7 +365,7 @@ class NotdiensteMainActivity : AppCompatActivity(), ILoadMore, OnMapReadyCallbac
 
         val request = Request.Builder().url(url).build()
         // put request to queue
-        client.newCall(request).enqueue(MarkerItemsCallback(this@NotdiensteMainActivity, group))
+        client.newCall(request).enqueue(JsonFetchMarkerItemsCallback(this@NotdiensteMainActivity, group!!))
 
         // The notify block runs dismissLoadingView once the group is left, which the marker
         // callback is expected to do; the overlay closes only after both the item and the marker
@@ -388,7 +388,7 @@ class NotdiensteMainActivity : AppCompatActivity(), ILoadMore, OnMapReadyCallbac
 
         val request = Request.Builder().url(url).build()
 
-        client.newCall(request).enqueue(ItemsCallback(this@NotdiensteMainActivity, group))
+        client.newCall(request).enqueue(FetchJsonCallback(this@NotdiensteMainActivity, group!!))
 
     }
 
@@ -402,7 +402,7 @@ class NotdiensteMainActivity : AppCompatActivity(), ILoadMore, OnMapReadyCallbac
                 Log.e("test", "compare")
                 // Items are ordered only when the left item's start time is not yesterday;
                 // otherwise the comparator falls through to 0 and leaves that pair as it is.
-                if (!helper.isYesterday(lhs!!.von)) {
+                if (!helper.isYesterday(lhs!!.von.toLong())) {
                     Log.e("isYesterday", "compare")
                     // The von field is multiplied by 1000, so it is held in seconds and Date
                     // expects milliseconds; for example 1700000000 becomes 1700000000000.
@@ -546,7 +546,7 @@ class NotdiensteMainActivity : AppCompatActivity(), ILoadMore, OnMapReadyCallbac
         group?.enter()
         // The refresh work starts two seconds later on the main handler; RefreshRunnable receives
         // the group so that leaving it triggers the notify block below.
-        mHandler.postDelayed(RefreshRunnable(this, group), 2000)
+        mHandler.postDelayed(DoRefreshRunnable(this, group!!), 2000)
         group!!.notify {
             println("notify ")
             dismissLoadingView()
@@ -603,7 +603,7 @@ class NotdiensteMainActivity : AppCompatActivity(), ILoadMore, OnMapReadyCallbac
         }
         // The listener is attached after show; InternetErrorYesNoClick handles the two actions of
         // the internet error alert.
-        yesNoFragment.setOnYesNoClick(InternetErrorYesNoClick(this))
+        yesNoFragment.setOnYesNoClick(InternetErrorDialogClickListener(this))
     }
     /** main calls, helper functions **/
 
@@ -614,7 +614,7 @@ class NotdiensteMainActivity : AppCompatActivity(), ILoadMore, OnMapReadyCallbac
             mainConfig.noMoreItemSnackBarMessage,
             Snackbar.LENGTH_LONG
         )
-            .setAction("", NoMoreItemsClickListener)
+            .setAction("", NoMoreItemsSnackbarListener)
         val snackbarView = snackbar.view
         // The snackbar text is limited to one line here, while the permission snackbar uses the
         // configured line count.
@@ -904,7 +904,7 @@ class NotdiensteMainActivity : AppCompatActivity(), ILoadMore, OnMapReadyCallbac
             if (config.canGetLocation(this)) {
                 // Waits 900 ms after resuming before acting on the location, only when location
                 // services are now enabled.
-                Handler().postDelayed(LocationSettleRunnable(this), 900);
+                Handler().postDelayed(OnResumeRunnable(this), 900);
             }
         }
         Log.e("canGetLocation()", " " + config.canGetLocation(this))
@@ -970,7 +970,7 @@ class NotdiensteMainActivity : AppCompatActivity(), ILoadMore, OnMapReadyCallbac
                         mLocationPermissionsGranted = true
 
                         getMyLocation()
-                        runOnUiThread(PermissionGrantedRunnable(this))
+                        runOnUiThread(RequestPermissionsResultRunnable(this))
                     } else {
                         locationSavedFalse()
                         mLocationPermissionsGranted = false

@@ -8,7 +8,7 @@ internal class OnResumeRunnable(private val activity: NotdiensteMainActivity) : 
         activity.getMyLocation()
         // Refresh runs 900 ms after requesting the location, giving it time to arrive.
         Handler().postDelayed({
-            activity.adapter.locationFlag = true
+            activity.adapter.setLocationFlag(true)
             activity.doRefresh()
         }, 900)
     }

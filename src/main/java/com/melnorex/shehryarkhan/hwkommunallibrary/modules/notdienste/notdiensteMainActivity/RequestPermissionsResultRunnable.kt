@@ -6,7 +6,7 @@ internal class RequestPermissionsResultRunnable(private val activity: Notdienste
     override fun run() {
         // Waits 700 ms before refreshing with location enabled.
         Handler().postDelayed({
-            activity.adapter.locationFlag = true
+            activity.adapter.setLocationFlag(true)
             activity.doRefresh()
         }, 700)
     }

@@ -454,7 +454,7 @@ class NotdiensteSingleItemDetailsActivity : AppCompatActivity(), OnMapReadyCallb
     private fun timeTextView() {
         // The result has the form "Von: HH:mm Uhr" followed by "Bis: HH:mm Uhr" on a second line.
         // The literal text means the string is never empty.
-        val time = "Von: " + helper.getDate24HTime(notdiensteItem!!.von) + " Uhr \n" + "Bis: " + helper.getDate24HTime(notdiensteItem!!.bis ) + " Uhr"
+        val time = "Von: " + helper.getDate24HTime(notdiensteItem!!.von.toLong()) + " Uhr \n" + "Bis: " + helper.getDate24HTime(notdiensteItem!!.bis.toLong() ) + " Uhr"
 
         if (time.isNotEmpty()) {
             timeTextTextView.text = time

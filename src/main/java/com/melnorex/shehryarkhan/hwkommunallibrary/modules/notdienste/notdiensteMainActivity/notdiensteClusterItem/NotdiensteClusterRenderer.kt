@@ -437,12 +437,12 @@ class NotdiensteClusterRenderer<NotdiensteClusterItem: ClusterItem>(val context:
 
         // The listener is attached after show, so it is set before any button can be pressed.
         // Pressing the positive button opens the marker's info window again.
-        yesNoDialog.onYesNoClick = (object: CustomAlertDialogFragment.OnYesNoClick {
-            override fun onPositiveClick(position: Int) {
+        yesNoDialog.setOnYesNoClick(object: CustomAlertDialogFragment.OnYesNoClick {
+            override fun onYesClicked() {
                 marker.showInfoWindow()
             }
 
-            override fun onNegativeClick(position: Int) {
+            override fun onNoClicked() {
             }
         })
     }
