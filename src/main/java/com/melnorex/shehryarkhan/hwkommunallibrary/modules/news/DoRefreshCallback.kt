@@ -24,7 +24,7 @@ internal class DoRefreshCallback(val parent: DoRefreshRunnable): Callback {
      * with runOnUiThread.
      */
     override fun onResponse(call: Call, response: Response) {
-        val body = response.body()
+        val body = response.body
         if (body != null) {
             // body.string() reads the whole body once and closes it; it cannot be read a second
             // time.
@@ -48,11 +48,10 @@ internal class DoRefreshCallback(val parent: DoRefreshRunnable): Callback {
                                 // Items are appended after the list was cleared in
                                 // DoRefreshRunnable, so the inserted range starts at 0; an empty
                                 // feed adds nothing.
-                                for(i in 0..newsFeed.items.size - 1)
-                                    parent.activity.newsItems.add(newsFeed.items.get(i))
-
                                 parent.activity.runOnUiThread(object : Runnable {
                                     override fun run() {
+                                        for(i in 0..newsFeed.items.size - 1)
+                                            parent.activity.newsItems.add(newsFeed.items.get(i))
                                         // Inserts the whole list from position 0, matching the
                                         // earlier notifyItemRangeRemoved that reported everything
                                         // removed.
@@ -67,13 +66,13 @@ internal class DoRefreshCallback(val parent: DoRefreshRunnable): Callback {
                                         if (newsFeed.items.isEmpty()) {
                                             // Empty result shows the no-items text; swipe refresh
                                             // is left in its current enabled state here.
-                                            accessNoItemsFetchedTextView(parent.activity).visibility = View.VISIBLE
+                                            parent.activity.noItemsFetchedTextView.visibility = View.VISIBLE
                                         }
                                         else {
                                             val swipeRefreshLayout =
                                                     parent.activity.findViewById<SwipeRefreshLayout>(R.id.news_swipeContainer)
                                             swipeRefreshLayout.isEnabled = true
-                                            accessNoItemsFetchedTextView(parent.activity).visibility = View.GONE
+                                            parent.activity.noItemsFetchedTextView.visibility = View.GONE
                                         }
                                     }
 
