@@ -21,7 +21,11 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.modules.notdienste.notdienste
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.notdienste.notdiensteMainActivity.NotdiensteMainActivity
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.notdienste.notdiensteSingleItemDetails.NotdiensteSingleItemDetailsActivity
 import com.melnorex.shehryarkhan.hwkommunallibrary.sharedPreference.SharedPreference
+import com.google.gson.Gson
+import com.melnorex.shehryarkhan.hwkommunallibrary.modules.notdienste.notdiensteMainActivity.NotdiensteDataModel
 import okhttp3.Dispatcher
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -34,6 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import kotlin.random.Random
 import java.util.concurrent.AbstractExecutorService
 import java.util.concurrent.TimeUnit
 
@@ -109,6 +114,15 @@ class NotdiensteJobsTest {
 
     private fun distance(item: NotdiensteItemsEntity) = helper.getDistanceBetweenReDouble(user, LatLng(item.lat.toDouble(), item.lng.toDouble()))!!
 
+    /** Past services first, then today's, tomorrow's and the later ones, each group nearest first. */
+    private fun assertSortedByDayGroupThenDistance(items: List<NotdiensteItemsEntity>) {
+        assertEquals(items.sortedBy { group(it) }.map { it.id }, items.map { it.id })
+        for (g in 1..3) {
+            val inGroup = items.filter { group(it) == g }.map { distance(it) }
+            assertEquals("day group $g", inGroup.sorted(), inGroup)
+        }
+    }
+
     private fun tap(rv: RecyclerView, child: View) {
         rv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, child.x + 5, child.y + 5, 0))
         rv.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, child.x + 5, child.y + 5, 0))
@@ -152,17 +166,24 @@ class NotdiensteJobsTest {
         val activity = openList()
         val items = activity.notdiensteItems
         assertEquals(40, items.size)
-        assertEquals((0..39).map { 901 + it }.groupBy { id -> group(items.first { it.id == id }) }.mapValues { it.value.toSet() },
-            items.groupBy { group(it) }.mapValues { e -> e.value.map { it.id }.toSet() })   // every service stays in its day group
-        assertEquals(items.sortedBy { group(it) }, items)
-        for (g in 1..3) {
-            val inGroup = items.filter { group(it) == g }.map { distance(it) }
-            assertEquals("day group $g", inGroup.sorted(), inGroup)
-        }
+        assertSortedByDayGroupThenDistance(items)
         val first = activity.notdiensteRecyclerView.getChildAt(3)
         assertEquals(helper.getDistanceBetween(user, LatLng(items[3].lat.toDouble(), items[3].lng.toDouble())) + " entfernt",
             text(first, R.id.notdienste_item_distance_textView))
         assertEquals(View.VISIBLE, first.findViewById<View>(R.id.notdienste_item_distance_linearLayout).visibility)
+    }
+
+    @Test
+    fun distanceSortKeepsTheComparatorContractWhateverOrderTheServerSends() {
+        saveLocation()
+        val activity = Robolectric.buildActivity(NotdiensteMainActivity::class.java).get()
+        val body = OkHttpClient().newCall(Request.Builder().url(AppConfig().notdiensteUrl(0, 40)).build()).execute().body!!.string()
+        val items = Gson().fromJson(body, NotdiensteDataModel::class.java).itemsEntity
+        for (seed in 1..3) {
+            activity.notdiensteItems = items.shuffled(Random(seed)).toMutableList()
+            activity.sortingWithDistance()
+            assertSortedByDayGroupThenDistance(activity.notdiensteItems)
+        }
     }
 
     @Test

@@ -400,9 +400,9 @@ class NotdiensteMainActivity : AppCompatActivity(), ILoadMore, OnMapReadyCallbac
                 notdiensteItems
             ) { lhs, rhs ->
                 Log.e("test", "compare")
-                // Items are ordered only when the left item's start time is not yesterday;
-                // otherwise the comparator falls through to 0 and leaves that pair as it is.
-                if (!helper.isYesterday(lhs!!.von.toLong())) {
+                // Items that started before today are not ordered among themselves and go before
+                // the others (see the last line); only pairs of later items are compared here.
+                if (!helper.isYesterday(lhs!!.von.toLong()) && !helper.isYesterday(rhs!!.von.toLong())) {
                     Log.e("isYesterday", "compare")
                     // The von field is multiplied by 1000, so it is held in seconds and Date
                     // expects milliseconds; for example 1700000000 becomes 1700000000000.
@@ -424,7 +424,10 @@ class NotdiensteMainActivity : AppCompatActivity(), ILoadMore, OnMapReadyCallbac
                     val dateRight = helper.getStringToTimestampFormat(format.format(dateRhs))
                     // Distance only decides the order when both items fall on the same group: both
                     // today, both tomorrow, or both on some other day. Pairs from different groups
-                    // return 0.
+                    // keep the day order: today, then tomorrow, then the later days.
+                    if (dateLeft != dateRight && (dateStringNow == dateLeft || dateStringNow == dateRight || tomorrowDate == dateLeft || tomorrowDate == dateRight)) {
+                        return@sort dateLeft!!.compareTo(dateRight!!)
+                    }
                     if (dateStringNow == dateLeft && dateStringNow == dateRight) {
                         //user location
                         val dateNowLatLng = LatLng(GlobalApplication.userLatitude!!, GlobalApplication.userLongitude!!)
@@ -436,11 +439,9 @@ class NotdiensteMainActivity : AppCompatActivity(), ILoadMore, OnMapReadyCallbac
                         val rhsDistance = helper.getDistanceBetweenReDouble(dateNowLatLng, rhsDateLatLng)
                         if (dateStringNow == dateLeft && dateStringNow == dateRight && tomorrowDate != dateRight) {
 
-                            // The comparator returns -1 when the left item is nearer and otherwise
-                            // 0, never 1, so a farther left item is never moved behind the right
-                            // one by this comparison.
-                            if (lhsDistance!! < rhsDistance!!) {
-                                return@sort -1
+                            // The nearer item comes first; equal distances fall through to 0.
+                            if (lhsDistance!! != rhsDistance!!) {
+                                return@sort lhsDistance.compareTo(rhsDistance)
                             }
                         }
                     }
@@ -458,8 +459,8 @@ class NotdiensteMainActivity : AppCompatActivity(), ILoadMore, OnMapReadyCallbac
                             && dateStringNow != dateRight
                         ) {
 
-                            if (lhsDistance!! < rhsDistance!!) {
-                                return@sort -1
+                            if (lhsDistance!! != rhsDistance!!) {
+                                return@sort lhsDistance.compareTo(rhsDistance)
                             }
                         }
                     }
@@ -476,13 +477,13 @@ class NotdiensteMainActivity : AppCompatActivity(), ILoadMore, OnMapReadyCallbac
                             dateStringNow != dateRight
                             && tomorrowDate != dateRight
                         ) {
-                            if (lhsDistance!! < rhsDistance!!) {
-                                return@sort -1
+                            if (lhsDistance!! != rhsDistance!!) {
+                                return@sort lhsDistance.compareTo(rhsDistance)
                             }
                         }
                     }
                 }
-                0
+                compareValues(helper.isYesterday(rhs!!.von.toLong()), helper.isYesterday(lhs.von.toLong()))
             }
         } else {
             Log.e("test", "testelse")
