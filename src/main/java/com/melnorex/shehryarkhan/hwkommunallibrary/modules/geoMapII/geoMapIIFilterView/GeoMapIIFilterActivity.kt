@@ -246,7 +246,7 @@ class GeoMapIIFilterActivity : AppCompatActivity() {
 
         geoMapIIFilterItemsAdapter = GeoMapIIFilterItemsListAdapter(
             this,
-            geoMapIIFilterItems) { item ->
+            geoMapIIFilterItems as List<GeoMapIIFilterSelectedDataModel>) { item ->
             println("listenerjjjj" + item.title)
 
             searchBarView.clearFocus()
@@ -273,7 +273,7 @@ class GeoMapIIFilterActivity : AppCompatActivity() {
         // still sends them.
         for (i in 0 until retrieveGeoMapIISelectedItems.size) {
             println("retrieve checkedItems      " + retrieveGeoMapIISelectedItems[i]?.isSelected + retrieveGeoMapIISelectedItems[i]!!.title)
-            geoMapIIFilterItemsAdapter.checkedItems.add(retrieveGeoMapIISelectedItems[i])
+            geoMapIIFilterItemsAdapter.checkedItems.add(retrieveGeoMapIISelectedItems[i]!!)
         }
 
         geoMapIIFilterItemsAdapter.setItemClickListener(object : NewsFilterItemClickListener {

@@ -84,9 +84,9 @@ class GeoMapIIMainActivity : AppCompatActivity(), OnMapReadyCallback,
         .writeTimeout(10, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).build()
 
     private var selectedTypeMapView = "STANDARD"
-    var geoMapIIMarkerItems: List<GeoMapIIItemsEntity> = ArrayList()
-    var geoMapIIFilterSelectedValueItems: List<GeoMapIIFilterSelectedDataModel> = ArrayList()
-    val markerList: List<MarkerOptions> = ArrayList()
+    var geoMapIIMarkerItems: MutableList<GeoMapIIItemsEntity> = ArrayList()
+    var geoMapIIFilterSelectedValueItems: MutableList<GeoMapIIFilterSelectedDataModel> = ArrayList()
+    val markerList: MutableList<MarkerOptions> = ArrayList()
 
     //geo map ii filter
     private lateinit var filterActiveTitle: TextView
@@ -146,9 +146,9 @@ class GeoMapIIMainActivity : AppCompatActivity(), OnMapReadyCallback,
                 standardTitle = mainConfig.mapTypeStandardTitle,
                 satelliteTitle = mainConfig.mapTypeSatelliteTitle,
                 groundsTitle = mainConfig.mapTypeGroundsTitle,
-                checkedBtn = selectedTypeMapView,
-                posX = mainConfig.windowPositionX,
-                posY = mainConfig.windowPositionY
+                selectedType = selectedTypeMapView,
+                windowPositionX = mainConfig.windowPositionX,
+                windowPositionY = mainConfig.windowPositionY
             )
             try {
                 dialog.show(supportFragmentManager, "dialog")
@@ -163,8 +163,8 @@ class GeoMapIIMainActivity : AppCompatActivity(), OnMapReadyCallback,
         }
         clearFilterMode.setOnClickListener(ClearFilterClickListener(this))
 
-        // The marker and filter requests start right away, while the map may still be loading, so
-        // the marker callback must not use the cluster manager until onMapReady has run.
+        // The marker and filter requests start right away, while the map may still be loading;
+        // markers that arrive before the map is ready are put on it by onMapReady.
         jsonFetchMarkerItems(config.geoMapIIMarkersUrl)
         jsonFetchGeoMapIIFilterItems()
         filterModeViewHide()
@@ -212,7 +212,7 @@ class GeoMapIIMainActivity : AppCompatActivity(), OnMapReadyCallback,
             toolbar.resources.getColor(R.color.colorDefaultTint),
             PorterDuff.Mode.SRC_ATOP
         )
-        searchIconImageView.setOnClickListener(SearchIconClickListener(this))
+        searchIconImageView.setOnClickListener(ToolBarViewClickListener(this))
     }
 
     private fun colorHashMap() {
@@ -340,7 +340,7 @@ class GeoMapIIMainActivity : AppCompatActivity(), OnMapReadyCallback,
             e.printStackTrace()
             Log.e("e", Unit.toString())
         }
-        yesNoDialog.setOnYesNoClick(InternetErrorForFilterDialogClick(this))
+        yesNoDialog.setOnYesNoClick(InternetErrorFilterDialogListener(this))
 
     }
 
@@ -357,7 +357,7 @@ class GeoMapIIMainActivity : AppCompatActivity(), OnMapReadyCallback,
             e.printStackTrace()
             Log.e("e", Unit.toString())
         }
-        yesNoDialog.setOnYesNoClick(InternetErrorDialogClick(this))
+        yesNoDialog.setOnYesNoClick(InternetErrorDialogListener(this))
 
     }
 
@@ -377,7 +377,7 @@ class GeoMapIIMainActivity : AppCompatActivity(), OnMapReadyCallback,
 
     //Location Services
 
-    var mLocationCallback = GeoMapIILocationCallback(this)
+    var mLocationCallback = GeoMapIIMainActivityLocationCallback(this)
 
     fun onLocationChanged(location: Location) {
         Log.e("onLocationChanged()", " $location")
@@ -402,7 +402,7 @@ class GeoMapIIMainActivity : AppCompatActivity(), OnMapReadyCallback,
                 // Turning on the blue location dot needs the location permission; it is set only
                 // after mLocationPermissionsGranted has been checked.
                 mMap!!.isMyLocationEnabled = true
-                locationResult.addOnCompleteListener(this, GetMyLocationListener(this))
+                locationResult.addOnCompleteListener(this, MyLocationCompleteListener(this))
             }
         } catch (e: SecurityException) {
         }
@@ -487,6 +487,7 @@ class GeoMapIIMainActivity : AppCompatActivity(), OnMapReadyCallback,
         // The cluster manager is created only here, so anything that uses mClusterManager must
         // wait until the map is ready.
         mClusterManager = ClusterManager<GeoMapIIClusterItem>(this, googleMap)
+        setUpClusterManager()
     }
 
     /**

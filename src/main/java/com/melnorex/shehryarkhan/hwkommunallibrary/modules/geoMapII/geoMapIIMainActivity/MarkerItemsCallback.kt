@@ -61,6 +61,8 @@ class MarkerItemsCallback(private val activity: GeoMapIIMainActivity, private va
 
                                 }
                                 activity.runOnUiThread {
+                                    // Without a ready map, onMapReady sets up the clusters from these lists.
+                                    if (activity.mMap == null) return@runOnUiThread
 
                                     // The cluster manager is rebuilt from markerList, so it must
                                     // run after the loop has filled it.

@@ -95,7 +95,7 @@ class GeoMapIISingleItemDetailsActivity : AppCompatActivity(), OnMapReadyCallbac
 
     // Layouts
     private lateinit var mainTopCoordinatorLayout: CoordinatorLayout
-    private lateinit var mapMainRelativeLayout: RelativeLayout
+    internal lateinit var mapMainRelativeLayout: RelativeLayout
     private lateinit var sliderMainRelativeLayout: RelativeLayout
     private lateinit var sliderImagesTitlesLinearLayout: LinearLayout
 
