@@ -19,7 +19,7 @@ import org.json.JSONException
  * Loads the next page and appends it; beforeCount is the item count before the request and is
  * compared with the count afterwards.
  */
-class LoadMoreRunnable(private val activity: AbfallMainActivity, private val url: Ref.ObjectRef<String>, private val beforeCount: Int) : Runnable {
+class OnLoadMoreRunnable(private val activity: AbfallMainActivity, private val url: Ref.ObjectRef<String>, private val beforeCount: Int) : Runnable {
     override fun run() {
         /*
         The start offset of the next page is taken from the size of the loaded item list
@@ -53,15 +53,16 @@ class LoadMoreRunnable(private val activity: AbfallMainActivity, private val url
                                     param?.let {
                                         println(param.itemsEntity.size)
 
-                                        var i = 0
-                                        // Appended after the current items; this runs on the
-                                        // network thread, before the adapter is notified.
-                                        while (i < param.itemsEntity.size) {
-                                            activity.abfallItems.add(param.itemsEntity[i])
-                                            i++
-                                        }
-
                                         activity.runOnUiThread {
+                                            var i = 0
+                                            // Appended after the current items on the UI thread,
+                                            // after the loading row was removed and before the
+                                            // adapter is notified.
+                                            while (i < param.itemsEntity.size) {
+                                                activity.abfallItems.add(param.itemsEntity[i])
+                                                i++
+                                            }
+
                                             activity.adapter.notifyDataSetChanged()
                                             activity.adapter.setLoaded()
                                             val afterCount = activity.abfallItems.size
