@@ -11,6 +11,7 @@
  * Placeholders, replaced in every data file each time it is served (dates in the JVM's default
  * time zone, so that "today" is the today of the run):
  *   {base}             http://<Host header of the request>/, e.g. http://localhost:8089/
+ *   {ipbase}           http://127.0.0.1:<port>/, for URLs that the app accepts only with a dotted host
  *   {day+N}, {day-N}   epoch seconds of local midnight N days from today (a number; written in
  *                      quotes in the files, "{day+2}", the quotes are dropped with it)
  *   {day+N@HH:MM}      epoch seconds of that day at that local time (same quoting rule)
@@ -260,7 +261,7 @@ public class ContentServer {
         String text = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
         ZoneId zone = TimeZone.getDefault().toZoneId();
         LocalDate today = LocalDate.now(zone);
-        text = text.replace("{base}", base);
+        text = text.replace("{base}", base).replace("{ipbase}", "http://127.0.0.1:" + port() + "/");
         Matcher m = DAY.matcher(text);
         StringBuilder sb = new StringBuilder();
         while (m.find()) {
