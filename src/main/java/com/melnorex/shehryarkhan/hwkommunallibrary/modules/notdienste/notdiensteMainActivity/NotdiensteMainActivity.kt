@@ -128,8 +128,8 @@ class NotdiensteMainActivity : AppCompatActivity(), ILoadMore, OnMapReadyCallbac
     lateinit var notdiensteRecyclerView: RecyclerView
     lateinit var adapter: NotdiensteItemsListAdapter
     private lateinit var mHandler: Handler
-    var notdiensteItems: List<NotdiensteItemsEntity> = arrayListOf()
-    var notdiensteMarkerItems: List<NotdiensteMarkerItemsEntity> = arrayListOf()
+    var notdiensteItems: MutableList<NotdiensteItemsEntity> = arrayListOf()
+    var notdiensteMarkerItems: MutableList<NotdiensteMarkerItemsEntity?> = arrayListOf()
     val markerList: MutableList<MarkerOptions> = arrayListOf()
     private var selectedTypeMapView: String = STANDARD
 
@@ -365,7 +365,7 @@ class NotdiensteMainActivity : AppCompatActivity(), ILoadMore, OnMapReadyCallbac
 
         val request = Request.Builder().url(url).build()
         // put request to queue
-        client.newCall(request).enqueue(MarkerItemsCallback(this@NotdiensteMainActivity, group))
+        client.newCall(request).enqueue(JsonFetchMarkerItemsCallback(this@NotdiensteMainActivity, group!!))
 
         // The notify block runs dismissLoadingView once the group is left, which the marker
         // callback is expected to do; the overlay closes only after both the item and the marker
@@ -388,7 +388,7 @@ class NotdiensteMainActivity : AppCompatActivity(), ILoadMore, OnMapReadyCallbac
 
         val request = Request.Builder().url(url).build()
 
-        client.newCall(request).enqueue(ItemsCallback(this@NotdiensteMainActivity, group))
+        client.newCall(request).enqueue(FetchJsonCallback(this@NotdiensteMainActivity, group!!))
 
     }
 
@@ -400,9 +400,9 @@ class NotdiensteMainActivity : AppCompatActivity(), ILoadMore, OnMapReadyCallbac
                 notdiensteItems
             ) { lhs, rhs ->
                 Log.e("test", "compare")
-                // Items are ordered only when the left item's start time is not yesterday;
-                // otherwise the comparator falls through to 0 and leaves that pair as it is.
-                if (!helper.isYesterday(lhs!!.von)) {
+                // Items that started before today are not ordered among themselves and go before
+                // the others (see the last line); only pairs of later items are compared here.
+                if (!helper.isYesterday(lhs!!.von.toLong()) && !helper.isYesterday(rhs!!.von.toLong())) {
                     Log.e("isYesterday", "compare")
                     // The von field is multiplied by 1000, so it is held in seconds and Date
                     // expects milliseconds; for example 1700000000 becomes 1700000000000.
@@ -424,7 +424,10 @@ class NotdiensteMainActivity : AppCompatActivity(), ILoadMore, OnMapReadyCallbac
                     val dateRight = helper.getStringToTimestampFormat(format.format(dateRhs))
                     // Distance only decides the order when both items fall on the same group: both
                     // today, both tomorrow, or both on some other day. Pairs from different groups
-                    // return 0.
+                    // keep the day order: today, then tomorrow, then the later days.
+                    if (dateLeft != dateRight && (dateStringNow == dateLeft || dateStringNow == dateRight || tomorrowDate == dateLeft || tomorrowDate == dateRight)) {
+                        return@sort dateLeft!!.compareTo(dateRight!!)
+                    }
                     if (dateStringNow == dateLeft && dateStringNow == dateRight) {
                         //user location
                         val dateNowLatLng = LatLng(GlobalApplication.userLatitude!!, GlobalApplication.userLongitude!!)
@@ -436,11 +439,9 @@ class NotdiensteMainActivity : AppCompatActivity(), ILoadMore, OnMapReadyCallbac
                         val rhsDistance = helper.getDistanceBetweenReDouble(dateNowLatLng, rhsDateLatLng)
                         if (dateStringNow == dateLeft && dateStringNow == dateRight && tomorrowDate != dateRight) {
 
-                            // The comparator returns -1 when the left item is nearer and otherwise
-                            // 0, never 1, so a farther left item is never moved behind the right
-                            // one by this comparison.
-                            if (lhsDistance!! < rhsDistance!!) {
-                                return@sort -1
+                            // The nearer item comes first; equal distances fall through to 0.
+                            if (lhsDistance!! != rhsDistance!!) {
+                                return@sort lhsDistance.compareTo(rhsDistance)
                             }
                         }
                     }
@@ -458,8 +459,8 @@ class NotdiensteMainActivity : AppCompatActivity(), ILoadMore, OnMapReadyCallbac
                             && dateStringNow != dateRight
                         ) {
 
-                            if (lhsDistance!! < rhsDistance!!) {
-                                return@sort -1
+                            if (lhsDistance!! != rhsDistance!!) {
+                                return@sort lhsDistance.compareTo(rhsDistance)
                             }
                         }
                     }
@@ -476,13 +477,13 @@ class NotdiensteMainActivity : AppCompatActivity(), ILoadMore, OnMapReadyCallbac
                             dateStringNow != dateRight
                             && tomorrowDate != dateRight
                         ) {
-                            if (lhsDistance!! < rhsDistance!!) {
-                                return@sort -1
+                            if (lhsDistance!! != rhsDistance!!) {
+                                return@sort lhsDistance.compareTo(rhsDistance)
                             }
                         }
                     }
                 }
-                0
+                compareValues(helper.isYesterday(rhs!!.von.toLong()), helper.isYesterday(lhs.von.toLong()))
             }
         } else {
             Log.e("test", "testelse")
@@ -546,7 +547,7 @@ class NotdiensteMainActivity : AppCompatActivity(), ILoadMore, OnMapReadyCallbac
         group?.enter()
         // The refresh work starts two seconds later on the main handler; RefreshRunnable receives
         // the group so that leaving it triggers the notify block below.
-        mHandler.postDelayed(RefreshRunnable(this, group), 2000)
+        mHandler.postDelayed(DoRefreshRunnable(this, group!!), 2000)
         group!!.notify {
             println("notify ")
             dismissLoadingView()
@@ -603,7 +604,7 @@ class NotdiensteMainActivity : AppCompatActivity(), ILoadMore, OnMapReadyCallbac
         }
         // The listener is attached after show; InternetErrorYesNoClick handles the two actions of
         // the internet error alert.
-        yesNoFragment.setOnYesNoClick(InternetErrorYesNoClick(this))
+        yesNoFragment.setOnYesNoClick(InternetErrorDialogClickListener(this))
     }
     /** main calls, helper functions **/
 
@@ -614,7 +615,7 @@ class NotdiensteMainActivity : AppCompatActivity(), ILoadMore, OnMapReadyCallbac
             mainConfig.noMoreItemSnackBarMessage,
             Snackbar.LENGTH_LONG
         )
-            .setAction("", NoMoreItemsClickListener)
+            .setAction("", NoMoreItemsSnackbarListener)
         val snackbarView = snackbar.view
         // The snackbar text is limited to one line here, while the permission snackbar uses the
         // configured line count.
@@ -904,7 +905,7 @@ class NotdiensteMainActivity : AppCompatActivity(), ILoadMore, OnMapReadyCallbac
             if (config.canGetLocation(this)) {
                 // Waits 900 ms after resuming before acting on the location, only when location
                 // services are now enabled.
-                Handler().postDelayed(LocationSettleRunnable(this), 900);
+                Handler().postDelayed(OnResumeRunnable(this), 900);
             }
         }
         Log.e("canGetLocation()", " " + config.canGetLocation(this))
@@ -970,7 +971,7 @@ class NotdiensteMainActivity : AppCompatActivity(), ILoadMore, OnMapReadyCallbac
                         mLocationPermissionsGranted = true
 
                         getMyLocation()
-                        runOnUiThread(PermissionGrantedRunnable(this))
+                        runOnUiThread(RequestPermissionsResultRunnable(this))
                     } else {
                         locationSavedFalse()
                         mLocationPermissionsGranted = false
