@@ -2,14 +2,11 @@ package com.melnorex.shehryarkhan.hwkommunallibrary.start
 
 import android.app.Activity
 import android.content.Intent
-import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
-import com.google.firebase.provider.FirebaseInitProvider
 import com.melnorex.shehryarkhan.hwkommunallibrary.MainActivityLibrary
 import com.melnorex.shehryarkhan.hwkommunallibrary.R
 import com.melnorex.shehryarkhan.hwkommunallibrary.TestSupport
@@ -49,11 +46,9 @@ class StartApp {
         TestSupport.server
         FirebaseAuth.resetForTests()
         FirebaseFirestore.resetForTests()
-        if (FirebaseApp.getApps(app).isEmpty()) Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
+        FirebaseStart.prepare(app)
         GlobalApplication.userID = ""
         GlobalApplication.userEmail = ""
-        // a device has an ANDROID_ID; Robolectric's settings provider starts without one
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5e3b1c7a9d2f4e60")
 
         println("== first run")
         val consent = open(launchAndRoute())

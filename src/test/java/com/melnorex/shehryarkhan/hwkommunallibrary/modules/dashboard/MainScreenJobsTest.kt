@@ -6,7 +6,6 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.os.Bundle
 import android.os.SystemClock
-import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
 import android.widget.ListView
@@ -14,12 +13,10 @@ import android.widget.TextView
 import android.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.firebase.FirebaseApp
 import com.google.firebase.Timestamp
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.messaging.RemoteMessage
-import com.google.firebase.provider.FirebaseInitProvider
 import com.melnorex.shehryarkhan.hwkommunallibrary.MainActivityLibrary
 import com.melnorex.shehryarkhan.hwkommunallibrary.MyFirebaseMessagingService
 import com.melnorex.shehryarkhan.hwkommunallibrary.R
@@ -33,6 +30,7 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.modules.settings.SettingsFrag
 import com.melnorex.shehryarkhan.hwkommunallibrary.notificationCenter.NotificationCenter
 import com.melnorex.shehryarkhan.hwkommunallibrary.notificationCenter.NotificationType
 import com.melnorex.shehryarkhan.hwkommunallibrary.sharedPreference.SharedPreference
+import com.melnorex.shehryarkhan.hwkommunallibrary.start.FirebaseStart
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -68,9 +66,7 @@ class MainScreenJobsTest {
         TestSupport.server
         FirebaseAuth.resetForTests()
         FirebaseFirestore.resetForTests()
-        // as the manifest's FirebaseInitProvider does at start (Robolectric installs no providers)
-        if (FirebaseApp.getApps(app).isEmpty()) Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5e3b1c7a9d2f4e60")
+        FirebaseStart.prepare(app)
         GlobalApplication.userID = ""
         GlobalApplication.userEmail = ""
         GlobalApplication.datenschutzUrl = ""
