@@ -53,7 +53,7 @@ class SettingsAdapter : BaseAdapter {
         val inflater: LayoutInflater = context!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // Rows are told apart by isSection(); a section row must be a SectionItem and an entry row
         // an EntryItem, or the casts below throw ClassCastException.
-        if (item?.get(position)?.isSection()!!) {
+        if (item?.get(position)?.isSection!!) {
             itemView = inflater.inflate(R.layout.settings_section_item, parent, false)
             val sectionItem: TextView = itemView.findViewById(R.id.settings_section_item_textView)
             sectionItem.text=((item!!.get(position)) as SettingsFragment.SectionItem).title
@@ -66,16 +66,16 @@ class SettingsAdapter : BaseAdapter {
             // getColor(int, Theme) only exists from API 23; older devices fall back to the
             // deprecated single-argument form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                indicatorImageView.setColorFilter(GlobalApplication?.getResoursesIn()!!.getColor(R.color.colorDefaultTint, null));
+                indicatorImageView.setColorFilter(GlobalApplication?.resoursesIn!!.getColor(R.color.colorDefaultTint, null));
             } else {
-                indicatorImageView.setColorFilter(GlobalApplication?.getResoursesIn()!!.getColor(R.color.colorDefaultTint));
+                indicatorImageView.setColorFilter(GlobalApplication?.resoursesIn!!.getColor(R.color.colorDefaultTint));
             }
             indicatorImageView.setImageResource(R.drawable.ic_chevron_right_24dp);
             entryItem.text=((item!!.get(position)) as SettingsFragment.EntryItem).title
             if (((item!!.get(position)) as SettingsFragment.EntryItem).title==mainConfig.dateschutz){
 
                 // An empty privacy URL greys out and disables the entry so it cannot be opened.
-                if (GlobalApplication?.getDatenschutzUrl()!!.length==0){
+                if (GlobalApplication?.datenschutzUrl!!.length==0){
                     entryItem.setTextColor(Color.parseColor(mainConfig.defaultGrayColor))
                     entryItem.setEnabled(false);
                 }
@@ -87,7 +87,7 @@ class SettingsAdapter : BaseAdapter {
 
             if (((item!!.get(position)) as SettingsFragment.EntryItem).title==mainConfig.impresum){
 
-                if (GlobalApplication?.getImpressumUrl()!!.length==0){
+                if (GlobalApplication?.impressumUrl!!.length==0){
                     entryItem.setTextColor(Color.parseColor(mainConfig.defaultGrayColor))
                     entryItem.setEnabled(false);
                 }
@@ -99,7 +99,7 @@ class SettingsAdapter : BaseAdapter {
 
             // The version row shows only text: no background and no chevron. An empty version
             // string never matches, so no row is stripped then.
-            if (GlobalApplication?.getVersion()!!.length>0 && (((item!!.get(position)) as SettingsFragment.EntryItem).title==GlobalApplication?.getVersion())){
+            if (GlobalApplication?.version!!.length>0 && (((item!!.get(position)) as SettingsFragment.EntryItem).title==GlobalApplication?.version)){
                 entryItem.background=null;
                 indicatorImageView.visibility= View.GONE;
             }

@@ -104,7 +104,7 @@ class SettingsFragment : Fragment(), SettingsAdapter.SettingsItemClickListener {
         // Inflate the layout for this fragment
         val view = inflater.inflate(R.layout.settings_fragment, container, false)
 
-        view.setBackgroundColor(Color.parseColor(mainConfig.getSettingFragBackgroundColor()))
+        view.setBackgroundColor(Color.parseColor(mainConfig.settingFragBackgroundColor))
         return view
     }
 
@@ -156,15 +156,15 @@ class SettingsFragment : Fragment(), SettingsAdapter.SettingsItemClickListener {
         actionBarTitle.textSize = 18f
 
         val items = ArrayList<Item>()
-        items.add(SectionItem(mainConfig.getSectionAccountTitle()))
-        items.add(EntryItem(mainConfig.getSectionAccountItem()))
-        items.add(SectionItem(mainConfig.getSectionNotificationTitle()))
-        items.add(EntryItem(mainConfig.getNewsName()))
-        items.add(EntryItem(mainConfig.getCalendarName()))
-        items.add(SectionItem(mainConfig.getSectionGeneralTitle()))
-        items.add(EntryItem(mainConfig.getDateschutz()))
-        items.add(EntryItem(mainConfig.getImpresum()))
-        items.add(SectionItem(mainConfig.getVersiontitle()))
+        items.add(SectionItem(mainConfig.sectionAccountTitle))
+        items.add(EntryItem(mainConfig.sectionAccountItem))
+        items.add(SectionItem(mainConfig.sectionNotificationTitle))
+        items.add(EntryItem(mainConfig.newsName))
+        items.add(EntryItem(mainConfig.calendarName))
+        items.add(SectionItem(mainConfig.sectionGeneralTitle))
+        items.add(EntryItem(mainConfig.dateschutz))
+        items.add(EntryItem(mainConfig.impresum))
+        items.add(SectionItem(mainConfig.versiontitle))
         // GlobalApplication.version must be set before this fragment is shown, or this line
         // throws.
         items.add(EntryItem(GlobalApplication.version!!))
@@ -197,7 +197,7 @@ class SettingsFragment : Fragment(), SettingsAdapter.SettingsItemClickListener {
             override fun onResponse(call: Call, response: Response) {
                 // A null body ends the callback silently: no dialog is shown and the adapter is
                 // not refreshed.
-                val body = response.body()?.string() ?: return
+                val body = response.body?.string() ?: return
                 val gson = GsonBuilder().create()
 
                 try {
@@ -211,14 +211,14 @@ class SettingsFragment : Fragment(), SettingsAdapter.SettingsItemClickListener {
                             gson.fromJson(body, PrivacyDataModel::class.java) ?: return
                         // save data impressum or datenschutz globally
                         if (item == DATENSCHUTZ) {
-                            GlobalApplication.datenschutzUrl = privacyDataModel.getHtmlContent()
+                            GlobalApplication.datenschutzUrl = privacyDataModel.htmlContent
                             // OkHttp runs this callback on a background thread, so the adapter
                             // must be notified on the UI thread.
                             activity!!.runOnUiThread {
                                 adapter.notifyDataSetChanged()
                             }
                         } else if (item == IMPRESSUM) {
-                            GlobalApplication.impressumUrl = privacyDataModel.getHtmlContent()
+                            GlobalApplication.impressumUrl = privacyDataModel.htmlContent
                             activity!!.runOnUiThread {
                                 adapter.notifyDataSetChanged()
                             }
@@ -242,10 +242,10 @@ class SettingsFragment : Fragment(), SettingsAdapter.SettingsItemClickListener {
         // too, so both run about 50 ms later on the main thread.
         dismissAlert()
         val yesNoDialog = CustomAlertDialogFragment.newInstance(
-            mainConfig.getAlertInternetBrokenServicesTitle(),
-            mainConfig.getAlertInternetBrokenServicesMessage(),
-            mainConfig.getInternetBrokenServicesActionTitleOne(),
-            mainConfig.getInternetBrokenServicesActionTitleTwo(),
+            mainConfig.alertInternetBrokenServicesTitle,
+            mainConfig.alertInternetBrokenServicesMessage,
+            mainConfig.internetBrokenServicesActionTitleOne,
+            mainConfig.internetBrokenServicesActionTitleTwo,
             2
         )
         dismissAlert()
@@ -342,7 +342,7 @@ class SettingsFragment : Fragment(), SettingsAdapter.SettingsItemClickListener {
         // Items are matched by their title text from MainConfig, so two entries with the same
         // title would always take the first matching branch.
         when {
-            itemSettings.title == mainConfig.getSectionAccountItem() -> {
+            itemSettings.title == mainConfig.sectionAccountItem -> {
                 // Account routing: an authenticated user with no email (empty, or the literal
                 // string "null") goes to the data-sync screen. Any real email goes to the
                 // logged-in settings. Every other case shows an invalid-token dialog.
@@ -362,10 +362,10 @@ class SettingsFragment : Fragment(), SettingsAdapter.SettingsItemClickListener {
                 } else {
                     // Every way out of this dialog, including back press, signs the user out.
                     val yesNoDialog = CustomAlertWithBackPressDialogFragment.newInstance(
-                        mainConfig.getAlertInternetBrokenServicesTitle(),
+                        mainConfig.alertInternetBrokenServicesTitle,
                         config.firebaseErrorMessages("ERROR_INVALID_USER_TOKEN"),
                         "",
-                        mainConfig.getInternetBrokenServicesActionTitleTwo(),
+                        mainConfig.internetBrokenServicesActionTitleTwo,
                         2
                     )
                     try {
@@ -395,41 +395,41 @@ class SettingsFragment : Fragment(), SettingsAdapter.SettingsItemClickListener {
                 }
             }
 
-            itemSettings.title == mainConfig.getNewsName() -> {
+            itemSettings.title == mainConfig.newsName -> {
                 Log.e("click", itemSettings.title)
                 val intent =
                     Intent(activity, NotificationSettingsMainActivity::class.java)
                 intent.putExtra(CATEGORIE_URL, config.getNewsCategoriesUrl())
-                intent.putExtra(CATEGORIE_TITLE, mainConfig.getNewsName())
+                intent.putExtra(CATEGORIE_TITLE, mainConfig.newsName)
                 activity?.startActivity(intent)
             }
 
-            itemSettings.title == mainConfig.getCalendarName() -> {
+            itemSettings.title == mainConfig.calendarName -> {
                 Log.e("click", itemSettings.title)
                 val intent =
                     Intent(activity, NotificationSettingsMainActivity::class.java)
                 intent.putExtra(CATEGORIE_URL, config.getCalendarCategoriesUrl())
-                intent.putExtra(CATEGORIE_TITLE, mainConfig.getCalendarName())
+                intent.putExtra(CATEGORIE_TITLE, mainConfig.calendarName)
                 activity?.startActivity(intent)
             }
 
-            itemSettings.title == mainConfig.getDateschutz() -> {
+            itemSettings.title == mainConfig.dateschutz -> {
                 Log.e("click", itemSettings.title)
                 if (GlobalApplication.datenschutzUrl!!.isNotEmpty()) {
                     val intent =
                         Intent(activity, DatenPrivacyMainActivity::class.java)
-                    intent.putExtra(DATENSCHUTZ, mainConfig.getDateschutz())
+                    intent.putExtra(DATENSCHUTZ, mainConfig.dateschutz)
                     intent.putExtra("ACTIVITY", false)
                     activity?.startActivity(intent)
                 }
             }
 
-            itemSettings.title == mainConfig.getImpresum() -> {
+            itemSettings.title == mainConfig.impresum -> {
                 Log.e("click", itemSettings.title)
                 if (GlobalApplication.impressumUrl!!.isNotEmpty()) {
                     val intent =
                         Intent(activity, DatenPrivacyMainActivity::class.java)
-                    intent.putExtra(IMPRESSUM, mainConfig.getImpresum())
+                    intent.putExtra(IMPRESSUM, mainConfig.impresum)
                     intent.putExtra("ACTIVITY", false)
                     activity?.startActivity(intent)
                 }

@@ -419,8 +419,8 @@ class SettingsLoginMainActivity : AppCompatActivity() {
                             Log.e("onSuccess", data.uid)
 
                             // Set the UserID and UserEmail
-                            GlobalApplication.setUserID(data.uid)
-                            GlobalApplication.setUserEmail(data.email)
+                            GlobalApplication.userID = data.uid
+                            GlobalApplication.userEmail = data.email
 
                             dismissLoadingDialog()
 
@@ -450,8 +450,8 @@ class SettingsLoginMainActivity : AppCompatActivity() {
                             Log.e("onFailure", message)
 
                             // Reset the UserID and UserEmail
-                            GlobalApplication.setUserID("")
-                            GlobalApplication.setUserEmail("")
+                            GlobalApplication.userID = ""
+                            GlobalApplication.userEmail = ""
 
                             // =======================
                             //Error Toast :(

@@ -454,8 +454,8 @@ class SettingsRegistrationMainActivity : AppCompatActivity() {
                                 Log.e("onSuccess", data.uid)
 
                                 //benutzerdaten in GlobalApplication.kt speichern
-                                GlobalApplication.setUserID(data.uid)
-                                GlobalApplication.setUserEmail(data.email)
+                                GlobalApplication.userID = data.uid
+                                GlobalApplication.userEmail = data.email
 
 
                                 dismissLoadingDialog()
@@ -486,8 +486,8 @@ class SettingsRegistrationMainActivity : AppCompatActivity() {
                                 Log.e("onFailure", message)
 
                                 //benutzerdaten in GlobalApplication.kt entfernen
-                                GlobalApplication.setUserID("")
-                                GlobalApplication.setUserEmail("")
+                                GlobalApplication.userID = ""
+                                GlobalApplication.userEmail = ""
 
 
                                 //Toast

@@ -20,8 +20,8 @@ class CreateCategoryResultHandler(private val mainActivity: SettingsLoggedMainAc
         Log.e("onSuccess delete", data)
         // Clears the cached user id and email before leaving, so the next screen does not see the
         // deleted account.
-        GlobalApplication.setUserID("")
-        GlobalApplication.setUserEmail("")
+        GlobalApplication.userID = ""
+        GlobalApplication.userEmail = ""
         mainActivity.dismissLoadingDialog()
         mainActivity.successToast = (StyleableToast.Builder(mainActivity).backgroundColor(Color.parseColor(mainActivity.mainConfig.defaultGrayColor)).textColor(Color.WHITE).text("Erfolg").iconStart(R.drawable.ic_success_24dp).cornerRadius(60))
         mainActivity.successToast.show()

@@ -246,7 +246,7 @@ class PasswordChangeMainActivity : AppCompatActivity() {
             setDisplayShowHomeEnabled(true)
             mainToolbar.setTitleTextColor(Color.BLACK)
             mainToolbar.setSubtitleTextColor(Color.BLACK)
-            title = mainConfig.getChangePasswordTitle()
+            title = mainConfig.changePasswordTitle
             // Assumes the toolbar's first child is its title TextView; if it is some other view,
             // the cast throws.
             val textView: TextView? = mainToolbar.getChildAt(0) as TextView
@@ -311,18 +311,18 @@ class PasswordChangeMainActivity : AppCompatActivity() {
                                 ) {
                                     if (oldPasswordEditText.text!!.isEmpty()) {
                                         showErrorDialog(
-                                            mainConfig.getAlertInternetBrokenServicesTitle(),
-                                            mainConfig.getPasswordSimpleEmptyMessage()
+                                            mainConfig.alertInternetBrokenServicesTitle,
+                                            mainConfig.passwordSimpleEmptyMessage
                                         )
                                     } else if (newPasswordEditText.text!!.isEmpty()) {
                                         showErrorDialog(
-                                            mainConfig.getAlertInternetBrokenServicesTitle(),
-                                            mainConfig.getPasswordEmptySimpleMessage()
+                                            mainConfig.alertInternetBrokenServicesTitle,
+                                            mainConfig.passwordEmptySimpleMessage
                                         )
                                     } else if (againPasswordEditText.text!!.isEmpty()) {
                                         showErrorDialog(
-                                            mainConfig.getAlertInternetBrokenServicesTitle(),
-                                            mainConfig.getPasswordAgainEmptyMessage()
+                                            mainConfig.alertInternetBrokenServicesTitle,
+                                            mainConfig.passwordAgainEmptyMessage
                                         )
                                     }
                                 } else {
@@ -337,8 +337,8 @@ class PasswordChangeMainActivity : AppCompatActivity() {
                                             // to the current one.
                                             if (oldPassword == againPassword) {
                                                 showErrorDialog(
-                                                    mainConfig.getPasswordNotMatchAtertTitle(),
-                                                    mainConfig.getAllPasswordSame()
+                                                    mainConfig.passwordNotMatchAtertTitle,
+                                                    mainConfig.allPasswordSame
                                                 )
                                             } else {
                                                 // The stored auth email is required to
@@ -364,14 +364,14 @@ class PasswordChangeMainActivity : AppCompatActivity() {
                                                                 // email in GlobalApplication before the screen
                                                                 // closes, so later screens see the values from the
                                                                 // updated account.
-                                                                GlobalApplication.setUserID(data.uid)
-                                                                GlobalApplication.setUserEmail(data.email)
+                                                                GlobalApplication.userID = data.uid
+                                                                GlobalApplication.userEmail = data.email
                                                                 dismissLoadingDialog()
                                                                 successToast =
                                                                     StyleableToast.Builder(this@PasswordChangeMainActivity)
                                                                         .backgroundColor(
                                                                             Color.parseColor(
-                                                                                mainConfig.getDefaultGrayColor()
+                                                                                mainConfig.defaultGrayColor
                                                                             )
                                                                         )
                                                                         .textColor(Color.WHITE)
@@ -391,7 +391,7 @@ class PasswordChangeMainActivity : AppCompatActivity() {
                                                                     StyleableToast.Builder(this@PasswordChangeMainActivity)
                                                                         .backgroundColor(
                                                                             Color.parseColor(
-                                                                                mainConfig.getErrorRedColor()
+                                                                                mainConfig.errorRedColor
                                                                             )
                                                                         )
                                                                         .textColor(Color.WHITE)
@@ -406,7 +406,7 @@ class PasswordChangeMainActivity : AppCompatActivity() {
                                                                 // failure title text is added.
                                                                 dismissLoadingDialog()
                                                                 showErrorDialog(
-                                                                    mainConfig.getAlertInternetBrokenServicesTitle(),
+                                                                    mainConfig.alertInternetBrokenServicesTitle,
                                                                     titleMessage
                                                                 )
                                                             }
@@ -414,21 +414,21 @@ class PasswordChangeMainActivity : AppCompatActivity() {
                                                 } else {
                                                     Log.e("email", "empty")
                                                     showErrorDialog(
-                                                        mainConfig.getAlertInternetBrokenServicesTitle(),
-                                                        mainConfig.getUnknownUser()
+                                                        mainConfig.alertInternetBrokenServicesTitle,
+                                                        mainConfig.unknownUser
                                                     )
                                                 }
                                             }
                                         } else {
                                             showErrorDialog(
-                                                mainConfig.getPasswordNotMatchAtertTitle(),
-                                                mainConfig.getPasswordNotMatchAtertMessage()
+                                                mainConfig.passwordNotMatchAtertTitle,
+                                                mainConfig.passwordNotMatchAtertMessage
                                             )
                                         }
                                     } else {
                                         showErrorDialog(
-                                            mainConfig.getAlertInternetBrokenServicesTitle(),
-                                            mainConfig.getFieldEmptyMessage()
+                                            mainConfig.alertInternetBrokenServicesTitle,
+                                            mainConfig.fieldEmptyMessage
                                         )
                                     }
                                 }

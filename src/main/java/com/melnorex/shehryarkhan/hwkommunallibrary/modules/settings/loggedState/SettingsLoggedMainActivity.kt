@@ -173,7 +173,7 @@ class SettingsLoggedMainActivity : AppCompatActivity() {
         // Deleting the account goes through a text-input dialog; its OK callback decides whether
         // to delete, not this method.
         val editDialog = EditTextCustomDialog.newInstance(null, mainConfig.deleteTextFieldPlaceholder, "", false, mainConfig.alertDeleteTitle, mainConfig.alertDeleteMessage)
-        editDialog.setOnOk(CreateCategoryDialogCallback(this, editDialog))
+        editDialog.onOk = CreateCategoryDialogCallback(this, editDialog)
         // show() can throw if the fragment manager has already saved state; the dialog is then
         // skipped and only logged.
         try {

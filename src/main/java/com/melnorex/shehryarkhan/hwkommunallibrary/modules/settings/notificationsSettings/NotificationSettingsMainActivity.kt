@@ -92,7 +92,7 @@ class NotificationSettingsMainActivity : AppCompatActivity(), NotificationSettin
      * Filled from the downloaded category items and shared with the adapter. It is handed over by
      * reference, so the switch callbacks and the adapter see the same objects.
      */
-    var categoryFilterSelectedValueItems: MutableList<NotificationSettingsSelectedDataModel?> = ArrayList()
+    var categoryFilterSelectedValueItems: MutableList<NotificationSettingsSelectedDataModel> = ArrayList()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.notification_settings_main_activity)
@@ -231,7 +231,7 @@ class NotificationSettingsMainActivity : AppCompatActivity(), NotificationSettin
      */
     internal fun showInternetErrorDialog() {
         dismissAlert()
-        val fragment = CustomAlertDialogFragment.newInstance(mainConfig.getAlertInternetBrokenServicesTitle(), mainConfig.getAlertInternetBrokenServicesMessage(), mainConfig.getInternetBrokenServicesActionTitleOne(), mainConfig.getInternetBrokenServicesActionTitleTwo(), 2)
+        val fragment = CustomAlertDialogFragment.newInstance(mainConfig.alertInternetBrokenServicesTitle, mainConfig.alertInternetBrokenServicesMessage, mainConfig.internetBrokenServicesActionTitleOne, mainConfig.internetBrokenServicesActionTitleTwo, 2)
         try {
             fragment.show(supportFragmentManager, "yesNoAlert")
         } catch (e: Exception) {
@@ -309,7 +309,7 @@ class NotificationSettingsMainActivity : AppCompatActivity(), NotificationSettin
 
             override fun onResponse(call: Call, response: Response) {
                 // An empty body returns silently, which leaves the HUD showing.
-                var body = response.body()?.string() ?: return
+                var body = response.body?.string() ?: return
                 val gson = GsonBuilder().create() ?: return
                 try {
                     // A body starting with "<" is treated as an HTML error page from the server,
@@ -374,7 +374,7 @@ class NotificationSettingsMainActivity : AppCompatActivity(), NotificationSettin
                 for (i in categoryFilterSelectedValueItems.indices) {
                     // Only the preferences are written here, not each item's on state. The adapter
                     // reads its state from the same preference keys.
-                    sharedPreference.save(categoryTitle + categoryFilterSelectedValueItems[i]!!.getTitle(), true.toString())
+                    sharedPreference.save(categoryTitle + categoryFilterSelectedValueItems[i]!!.title, true.toString())
                 }
 
             } else {
@@ -396,19 +396,19 @@ class NotificationSettingsMainActivity : AppCompatActivity(), NotificationSettin
                 })
 
                 for (i in categoryFilterSelectedValueItems.indices) {
-                    if (sharedPreference.getValueString(categoryTitle + categoryFilterSelectedValueItems[i]!!.getTitle()) != null) {
-                        categoryFilterSelectedValueItems[i]!!.setOn(sharedPreference.getValueString(categoryTitle + categoryFilterSelectedValueItems[i]!!.getTitle())!!.toBoolean())
+                    if (sharedPreference.getValueString(categoryTitle + categoryFilterSelectedValueItems[i]!!.title) != null) {
+                        categoryFilterSelectedValueItems[i]!!.isOn = sharedPreference.getValueString(categoryTitle + categoryFilterSelectedValueItems[i]!!.title)!!.toBoolean()
                     } else {
                         Log.e("resultAnyFound", " i am null")
                         // A topic with no stored value, such as one newly added on the server,
                         // counts as on.
-                        categoryFilterSelectedValueItems[i]!!.setOn(true)
+                        categoryFilterSelectedValueItems[i]!!.isOn = true
                     }
                 }
 
                 // If any topic is off, the master switch is turned off. The stored "_All" value is
                 // not raised to true when all topics are on.
-                val resultAny = categoryFilterSelectedValueItems.find { it!!.isOn() == false }
+                val resultAny = categoryFilterSelectedValueItems.find { it!!.isOn == false }
                 if (resultAny != null) {
                     sharedPreference.save(categoryTitle + "_All", false.toString())
 
@@ -421,7 +421,7 @@ class NotificationSettingsMainActivity : AppCompatActivity(), NotificationSettin
                         }
                     })
 
-                    Log.e("resultAnyFound", " " + resultAny.getTitle())
+                    Log.e("resultAnyFound", " " + resultAny.title)
 
                 }
                 else {
@@ -485,15 +485,15 @@ class NotificationSettingsMainActivity : AppCompatActivity(), NotificationSettin
                         if (isChecked) {
                             Log.e("buttonView.tag", "null")
                             for (i in categoryFilterSelectedValueItems.indices) {
-                                sharedPreference.save(categoryTitle + categoryFilterSelectedValueItems[i]!!.getTitle(), true.toString())
+                                sharedPreference.save(categoryTitle + categoryFilterSelectedValueItems[i]!!.title, true.toString())
 
-                                categoryFilterSelectedValueItems[i]!!.setOn(true)
+                                categoryFilterSelectedValueItems[i]!!.isOn = true
                             }
                         } else {
                             Log.e("buttonView.tag", "null")
                             for (i in categoryFilterSelectedValueItems.indices) {
-                                sharedPreference.save(categoryTitle + categoryFilterSelectedValueItems[i]!!.getTitle(), false.toString())
-                                categoryFilterSelectedValueItems[i]!!.setOn(false)
+                                sharedPreference.save(categoryTitle + categoryFilterSelectedValueItems[i]!!.title, false.toString())
+                                categoryFilterSelectedValueItems[i]!!.isOn = false
                             }
                         }
                         runOnUiThread(object : Runnable {
@@ -521,19 +521,19 @@ class NotificationSettingsMainActivity : AppCompatActivity(), NotificationSettin
     override fun onSwitchClick(item: NotificationSettingsSelectedDataModel, state: Boolean, pos: Int) {
 
         Log.e("onSwitchClick", state.toString())
-        categoryFilterSelectedValueItems[pos]!!.setOn(state)
+        categoryFilterSelectedValueItems[pos]!!.isOn = state
         val result =  item
-        Log.e("resultonSwitchClick", " " +result.getTitle())
+        Log.e("resultonSwitchClick", " " +result.title)
 
-        sharedPreference.save(categoryTitle + result.getTitle(), state.toString())
+        sharedPreference.save(categoryTitle + result.title, state.toString())
 
 
         // The master switch follows the topics in two cases. Turning a topic off while the master
         // is on switches the master off. Turning a topic on so that none is left off switches the
         // master back on.
-        val resultAny = categoryFilterSelectedValueItems.find { it!!.isOn() == false }
+        val resultAny = categoryFilterSelectedValueItems.find { it!!.isOn == false }
         if (resultAny != null) {
-            Log.e("resultAnyonSwitchClick", " " +resultAny.getTitle())
+            Log.e("resultAnyonSwitchClick", " " +resultAny.title)
 
             if (sharedPreference.getValueString(categoryTitle + "_All") != null) {
                 var result = sharedPreference.getValueString(categoryTitle + "_All")
@@ -598,7 +598,7 @@ class NotificationSettingsMainActivity : AppCompatActivity(), NotificationSettin
 
     internal fun showAlertGotoSettings() {
         Log.e("showAlertGotoSettings", "zze")
-        val fragment = CustomAlertDialogFragment.newInstance(mainConfig.getAlertPushNotificationServicesTitle(), mainConfig.getAlertPushNotificationServicesMessage(), mainConfig.getPushNotificationServicesActionTitleOne(), mainConfig.getPushNotificationServicesActionTitleTwo(), 2)
+        val fragment = CustomAlertDialogFragment.newInstance(mainConfig.alertPushNotificationServicesTitle, mainConfig.alertPushNotificationServicesMessage, mainConfig.pushNotificationServicesActionTitleOne, mainConfig.pushNotificationServicesActionTitleTwo, 2)
         try {
             fragment.show(supportFragmentManager, "yesNoAlert")
         } catch (e: Exception) {
@@ -662,7 +662,7 @@ class NotificationSettingsMainActivity : AppCompatActivity(), NotificationSettin
             }
         })
         for (i in categoryFilterSelectedValueItems.indices) {
-            sharedPreference.save(categoryTitle + categoryFilterSelectedValueItems[i]!!.getTitle(), flag)
+            sharedPreference.save(categoryTitle + categoryFilterSelectedValueItems[i]!!.title, flag)
         }
         notificationRecyclerView.post(object : Runnable {
             override fun run() {
