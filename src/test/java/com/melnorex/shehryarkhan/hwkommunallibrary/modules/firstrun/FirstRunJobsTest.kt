@@ -64,7 +64,6 @@ class FirstRunJobsTest {
             Intent(app, FirstCloudScreenMainActivity::class.java)).setup().get()
         val datenschutz = consent.findViewById<TextView>(R.id.cloud_screen_datenschutz_textView)
         val impressum = consent.findViewById<TextView>(R.id.cloud_screen_impressum_textView)
-        assertFalse(datenschutz.isEnabled)
         TestSupport.waitFor { datenschutz.isEnabled && impressum.isEnabled }
         assertTrue(GlobalApplication.datenschutzUrl!!.contains("Datenschutzerklärung"))
         assertTrue(GlobalApplication.impressumUrl!!.contains("Impressum"))

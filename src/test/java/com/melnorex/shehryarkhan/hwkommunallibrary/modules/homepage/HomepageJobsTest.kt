@@ -17,7 +17,10 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.databaseFiles.DatabaseService
 import com.melnorex.shehryarkhan.hwkommunallibrary.dialog.HomepageMenuCustomDialog
 import com.melnorex.shehryarkhan.hwkommunallibrary.globalApplication.GlobalApplication
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.HelperDate
+import com.melnorex.shehryarkhan.hwkommunallibrary.modules.homepage.bookmarks.BookmarkAdapter
+import com.melnorex.shehryarkhan.hwkommunallibrary.modules.homepage.bookmarks.BookmarkItemModel
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.homepage.bookmarks.BookmarkMainActivity
+import com.melnorex.shehryarkhan.hwkommunallibrary.dialogWithYesNo.CustomAlertDialogFragment
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.homepage.editBookmark.EditBookmarkActivity
 import com.melnorex.shehryarkhan.hwkommunallibrary.sharedPreference.SharedPreference
 import org.junit.Assert.assertEquals
@@ -66,9 +69,11 @@ class HomepageJobsTest {
 
     private fun bookmarks() = FirebaseFirestore.getInstance().collection("users").document(uid).collection("Bookmarks").get().result.documents
 
-    private fun saveCurrentPage(activity: HomepageMainActivity) {
+    private fun saveCurrentPage(activity: HomepageMainActivity, expected: Int = 1) {
         menu(activity).requireView().findViewById<View>(R.id.homepage_menu_favorite_imageView).performClick()
-        TestSupport.waitFor { bookmarks().size == 1 }
+        TestSupport.waitFor { bookmarks().size == expected }
+        activity.supportFragmentManager.findFragmentByTag("dialog")?.let { (it as HomepageMenuCustomDialog).dismiss() }
+        activity.supportFragmentManager.executePendingTransactions()
     }
 
     @Test
@@ -106,22 +111,47 @@ class HomepageJobsTest {
     }
 
     @Test
-    fun theBookmarkListOpensDeletesAndLoadsABookmark() {
-        var activity = openHomepage()
-        saveCurrentPage(activity)
-        activity = openHomepage()   // onStart fetches the bookmarks
-        TestSupport.waitFor { true }
+    fun theBookmarkListLoadsABookmarkAndDeletesFromTheRowMenuAndTheSelection() {
+        saveCurrentPage(openHomepage(), 1)
+        SharedPreference(app).save("HAS_LAST_SAVE_URL_HOMEPAGE", AppConfig().homepageUrl + "/seite2")
+        saveCurrentPage(openHomepage(), 2)
+        val activity = openHomepage()   // onStart fetches the bookmarks
         menu(activity).requireView().findViewById<View>(R.id.homepage_menu_favorites_textView).performClick()
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(BookmarkMainActivity::class.java.name, intent.component!!.className)
 
-        val list = Robolectric.buildActivity(BookmarkMainActivity::class.java, intent).setup().get()
-        val recycler = list.findViewById<RecyclerView>(R.id.bookmarks_RecyclerView)
-        recycler.measure(0, 0); recycler.layout(0, 0, 1080, 1600)
-        val row = recycler.findViewHolderForAdapterPosition(0)!!.itemView
-        row.findViewById<TextView>(R.id.bookmarks_item_textView).performClick()
-        TestSupport.waitFor { list.isFinishing }
-        TestSupport.waitFor { shadowOf(webView(activity)).lastLoadedUrl == bookmarks()[0].getString("url") }
+        fun openList(with: Intent = intent): RecyclerView {
+            val list = Robolectric.buildActivity(BookmarkMainActivity::class.java, with).setup().get()
+            val recycler = list.findViewById<RecyclerView>(R.id.bookmarks_RecyclerView)
+            recycler.measure(0, 0); recycler.layout(0, 0, 1080, 1600)
+            return recycler
+        }
+        fun title(recycler: RecyclerView, row: Int) =
+            recycler.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<TextView>(R.id.bookmarks_item_textView)
+
+        val recycler = openList()
+        title(recycler, 0).performClick()
+        TestSupport.waitFor { (recycler.context as BookmarkMainActivity).isFinishing }
+        TestSupport.waitFor { shadowOf(webView(activity)).lastLoadedUrl == AppConfig().homepageUrl }
+
+        // the row menu's delete (its PopupMenu item calls onItemDeleteClick)
+        val again = openList()
+        val listScreen = again.context as BookmarkMainActivity
+        listScreen.onItemDeleteClick(listScreen.bookmarkItems[1], 1)
+        TestSupport.waitFor { bookmarks().size == 1 }
+        // a long press selects, and the confirmed delete removes the selection
+        val left = bookmarks()[0]
+        val third = openList(Intent(app, BookmarkMainActivity::class.java).putExtra("BOOKMARK_ITEMS", arrayListOf(
+            BookmarkItemModel(0, 0, left.getString("title")!!, left.getString("url")!!, left.getString("urlMd5")!!))))
+        title(third, 0).performLongClick()
+        (third.adapter as BookmarkAdapter).showConfirmDeleteDialog("Löschen", "Sicher?")
+        var confirm: CustomAlertDialogFragment? = null
+        TestSupport.waitFor {
+            confirm = (third.context as BookmarkMainActivity).supportFragmentManager.findFragmentByTag("yesNoAlert") as CustomAlertDialogFragment?
+            confirm?.dialog != null
+        }
+        (confirm!!.dialog as android.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        TestSupport.waitFor { bookmarks().isEmpty() }
     }
 
     @Test
