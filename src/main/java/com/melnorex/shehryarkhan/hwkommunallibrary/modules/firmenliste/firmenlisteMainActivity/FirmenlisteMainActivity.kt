@@ -1,5 +1,6 @@
 package com.melnorex.shehryarkhan.hwkommunallibrary.modules.firmenliste.firmenlisteMainActivity
 
+import com.melnorex.shehryarkhan.hwkommunallibrary.helper.MapTransparentTouchListener
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.ActivityInfo

@@ -1,5 +1,6 @@
 package com.melnorex.shehryarkhan.hwkommunallibrary.modules.gastronomie.gastronomieMainActivity
 
+import com.melnorex.shehryarkhan.hwkommunallibrary.helper.MapTransparentTouchListener
 import android.Manifest
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -303,7 +304,7 @@ class GastronomieMainActivity: AppCompatActivity(), ILoadMore, OnMapReadyCallbac
         decorator.setDrawable(drawable!!)
         gastronomieRecyclerView.addItemDecoration(decorator)
 
-        mapTransView.setOnTouchListener(GastronomieMapTouchListener())
+        mapTransView.setOnTouchListener(MapTransparentTouchListener())
         clearFilterMode.setOnClickListener(ClearFilterClickListener(this))
         filterModeViewHide()
         noItemsFetchedTextView.visibility = View.GONE

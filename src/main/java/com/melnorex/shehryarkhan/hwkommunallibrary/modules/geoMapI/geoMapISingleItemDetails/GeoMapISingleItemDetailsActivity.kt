@@ -1,5 +1,6 @@
 package com.melnorex.shehryarkhan.hwkommunallibrary.modules.geoMapI.geoMapISingleItemDetails
 
+import com.melnorex.shehryarkhan.hwkommunallibrary.helper.MapTransparentTouchListener
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
@@ -346,9 +347,9 @@ class GeoMapISingleItemDetailsActivity : AppCompatActivity(),
         }
 
 
-        // A transparent view sits over the map and receives the touches. MapTouchListener decides
+        // A transparent view sits over the map and receives the touches. MapTransparentTouchListener decides
         // how touches reach the map and the scroll view.
-        mapTransparentView.setOnTouchListener(MapTouchListener())
+        mapTransparentView.setOnTouchListener(MapTransparentTouchListener())
     }
 
     private fun latLngFetch(){

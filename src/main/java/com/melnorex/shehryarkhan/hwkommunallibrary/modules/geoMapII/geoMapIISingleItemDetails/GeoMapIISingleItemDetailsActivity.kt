@@ -1,5 +1,6 @@
 package com.melnorex.shehryarkhan.hwkommunallibrary.modules.geoMapII.geoMapIISingleItemDetails
 
+import com.melnorex.shehryarkhan.hwkommunallibrary.helper.MapTransparentTouchListener
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity

@@ -1,19 +1,19 @@
-package com.melnorex.shehryarkhan.hwkommunallibrary.modules.geoMapI.geoMapISingleItemDetails
+package com.melnorex.shehryarkhan.hwkommunallibrary.helper
 
 import android.view.MotionEvent
 import android.view.View
 
 /**
- * Touch listener of the transparent view over the details map: while a finger is down on the map
- * the scroll view is told not to intercept, so map pans are not taken over as scrolls. Releasing
- * hands control back. The touch itself is not consumed and goes on to the map.
+ * Set on the transparent view over the map: while a finger is down on the map, the scroll view
+ * around it may not take over the gesture, so the map pans instead of the page scrolling.
  */
-class MapTouchListener : View.OnTouchListener {
+class MapTransparentTouchListener : View.OnTouchListener {
     override fun onTouch(view: View, event: MotionEvent): Boolean {
         when (event.action) {
             MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE -> view.parent.requestDisallowInterceptTouchEvent(true)
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> view.parent.requestDisallowInterceptTouchEvent(false)
         }
+        // The touch goes on to the map underneath.
         return false
     }
 }
