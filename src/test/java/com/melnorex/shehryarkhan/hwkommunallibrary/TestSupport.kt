@@ -1,11 +1,15 @@
 package com.melnorex.shehryarkhan.hwkommunallibrary
 
+import android.os.Handler
 import android.os.Looper
 import com.squareup.picasso.PicassoProvider
 import contentserver.ContentServer
+import okhttp3.Dispatcher
+import okhttp3.OkHttpClient
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import java.util.concurrent.AbstractExecutorService
 import java.util.concurrent.TimeUnit
 
 /** Shared by the tests: the content server on base_url's port, and waiting for async work. */
@@ -32,5 +36,24 @@ object TestSupport {
             if (System.nanoTime() > end) throw AssertionError("condition not met within $seconds s")
             Thread.sleep(20)
         }
+    }
+
+    /**
+     * Runs [client]'s calls and callbacks as main-looper tasks. The list screens fill the adapter's list on OkHttp's
+     * thread and tell the adapter afterwards on the UI thread; a layout pass in between (Robolectric runs frames while
+     * the test waits) would see rows the adapter was not told about.
+     */
+    fun callBackOnMainLooper(client: OkHttpClient) {
+        Dispatcher::class.java.getDeclaredField("executorServiceOrNull").apply { isAccessible = true }
+            .set(client.dispatcher, MainLooperExecutor)
+    }
+
+    private object MainLooperExecutor : AbstractExecutorService() {
+        override fun execute(command: Runnable) { Handler(Looper.getMainLooper()).post(command) }
+        override fun shutdown() {}
+        override fun shutdownNow() = mutableListOf<Runnable>()
+        override fun isShutdown() = false
+        override fun isTerminated() = false
+        override fun awaitTermination(timeout: Long, unit: TimeUnit) = true
     }
 }

@@ -37,8 +37,9 @@ class MitarbeiterJobsTest {
 
     private fun openDirectory(): MitarbeiterMainActivity {
         val app = RuntimeEnvironment.getApplication()
-        val activity = Robolectric.buildActivity(MitarbeiterMainActivity::class.java, Intent(app, MitarbeiterMainActivity::class.java))
-            .setup().get()
+        val controller = Robolectric.buildActivity(MitarbeiterMainActivity::class.java, Intent(app, MitarbeiterMainActivity::class.java))
+        TestSupport.callBackOnMainLooper(controller.get().client)
+        val activity = controller.setup().get()
         TestSupport.waitFor { activity.mitarbeiterRecyclerView.adapter?.itemCount == 12 }
         layOut(activity.mitarbeiterRecyclerView)
         return activity
@@ -78,6 +79,7 @@ class MitarbeiterJobsTest {
         val swipe = activity.findViewById<SwipeRefreshLayout>(R.id.mitarbeiter_swipeContainer)
         assertTrue(swipe.isEnabled)
         activity.mitarbeiterItems.removeAt(0)
+        list.adapter!!.notifyItemRemoved(0)
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         TestSupport.waitFor { activity.mitarbeiterItems.size == 12 && activity.mitarbeiterItems[0].nachname == "Albers" }

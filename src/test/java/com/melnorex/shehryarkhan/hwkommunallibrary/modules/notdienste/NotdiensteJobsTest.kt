@@ -2,8 +2,6 @@ package com.melnorex.shehryarkhan.hwkommunallibrary.modules.notdienste
 
 import android.Manifest
 import android.content.Intent
-import android.os.Handler
-import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
@@ -23,7 +21,6 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.modules.notdienste.notdienste
 import com.melnorex.shehryarkhan.hwkommunallibrary.sharedPreference.SharedPreference
 import com.google.gson.Gson
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.notdienste.notdiensteMainActivity.NotdiensteDataModel
-import okhttp3.Dispatcher
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
@@ -39,8 +36,6 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 import kotlin.random.Random
-import java.util.concurrent.AbstractExecutorService
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class NotdiensteJobsTest {
@@ -58,25 +53,12 @@ class NotdiensteJobsTest {
         GlobalApplication.userLongitude = 0.0
     }
 
-    /**
-     * Runs the screen's requests as main-looper tasks: the refresh fills the list on OkHttp's thread and tells the adapter
-     * afterwards on the UI thread, and a layout pass in between would see rows the adapter was not told about.
-     */
-    private object MainLooperExecutor : AbstractExecutorService() {
-        override fun execute(command: Runnable) { Handler(Looper.getMainLooper()).post(command) }
-        override fun shutdown() {}
-        override fun shutdownNow() = mutableListOf<Runnable>()
-        override fun isShutdown() = false
-        override fun isTerminated() = false
-        override fun awaitTermination(timeout: Long, unit: TimeUnit) = true
-    }
 
     /** Opens the screen as dashboard tile 2 does; the map stand-in (zoomed in: one marker per service) is ready first. */
     private fun openList(map: MapTestSupport.FakeMap = MapTestSupport.FakeMap()): NotdiensteMainActivity {
         map.position = CameraPosition(LatLng(51.0, 7.0), 20f, 0f, 0f)
         val controller = Robolectric.buildActivity(NotdiensteMainActivity::class.java, Intent(app, NotdiensteMainActivity::class.java))
-        Dispatcher::class.java.getDeclaredField("executorServiceOrNull").apply { isAccessible = true }
-            .set(controller.get().client.dispatcher, MainLooperExecutor)
+        TestSupport.callBackOnMainLooper(controller.get().client)
         controller.create()
         controller.get().onMapReady(map.map)
         val activity = controller.start().resume().visible().get()

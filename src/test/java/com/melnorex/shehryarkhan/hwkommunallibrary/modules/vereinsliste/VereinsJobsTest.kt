@@ -6,7 +6,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
-import android.os.Handler
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
@@ -36,11 +35,8 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.modules.vereinsliste.vereinsl
 import com.melnorex.shehryarkhan.hwkommunallibrary.notificationCenter.NotificationCenter
 import com.melnorex.shehryarkhan.hwkommunallibrary.notificationCenter.NotificationType
 import com.melnorex.shehryarkhan.hwkommunallibrary.sharedPreference.SharedPreference
-import okhttp3.Dispatcher
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import java.util.concurrent.AbstractExecutorService
-import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -67,25 +63,11 @@ class VereinsJobsTest {
         MapTestSupport.install()
     }
 
-    /**
-     * Runs the list screen's requests as main-looper tasks. Its callbacks fill the adapter's list on OkHttp's thread and
-     * tell the adapter afterwards on the UI thread; a layout pass in between (Robolectric runs frames while the test
-     * waits) would see rows the adapter was not told about.
-     */
-    private object MainLooperExecutor : AbstractExecutorService() {
-        override fun execute(command: Runnable) { Handler(Looper.getMainLooper()).post(command) }
-        override fun shutdown() {}
-        override fun shutdownNow() = mutableListOf<Runnable>()
-        override fun isShutdown() = false
-        override fun isTerminated() = false
-        override fun awaitTermination(timeout: Long, unit: TimeUnit) = true
-    }
 
     /** Opens the list as dashboard tile 8 does; the map stand-in is ready before the markers arrive. */
     private fun openList(map: MapTestSupport.FakeMap = MapTestSupport.FakeMap()): VereinsMainActivity {
         val controller = Robolectric.buildActivity(VereinsMainActivity::class.java, Intent(app, VereinsMainActivity::class.java))
-        Dispatcher::class.java.getDeclaredField("executorServiceOrNull").apply { isAccessible = true }
-            .set(controller.get().client.dispatcher, MainLooperExecutor)
+        TestSupport.callBackOnMainLooper(controller.get().client)
         controller.create()
         controller.get().onMapReady(map.map)
         val activity = controller.start().resume().visible().get()
