@@ -54,6 +54,7 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.helper.DispatchGroup
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.DoAsync
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.HelperDate
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.LockableNestedScrollView
+import com.melnorex.shehryarkhan.hwkommunallibrary.helper.MapTouchListener
 import com.melnorex.shehryarkhan.hwkommunallibrary.mainConfig.MainConfig
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.dashboard.DashboardRecyclerItemClickListener
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.news.newsInterface.ILoadMore

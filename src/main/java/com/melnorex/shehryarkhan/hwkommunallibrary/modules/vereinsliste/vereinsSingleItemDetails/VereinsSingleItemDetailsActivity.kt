@@ -76,7 +76,7 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.mainConfig.MainConfig
 import com.melnorex.shehryarkhan.hwkommunallibrary.markerInfoWindow.CustomMarkerInfoWindow
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.vereinsliste.vereinslisteMainActivity.VereinsCategoryItemAdapter
 import com.melnorex.shehryarkhan.hwkommunallibrary.modules.vereinsliste.vereinslisteMainActivity.VereinsItemsEntity
-import com.melnorex.shehryarkhan.hwkommunallibrary.modules.vereinsliste.vereinslisteMainActivity.MapTransparentTouchListener
+import com.melnorex.shehryarkhan.hwkommunallibrary.helper.MapTouchListener
 import com.melnorex.shehryarkhan.hwkommunallibrary.notificationCenter.NotificationCenter
 import com.melnorex.shehryarkhan.hwkommunallibrary.notificationCenter.NotificationType
 import com.melnorex.shehryarkhan.hwkommunallibrary.sharedPreference.SharedPreference
@@ -336,7 +336,7 @@ class VereinsSingleItemDetailsActivity : AppCompatActivity(), OnMapReadyCallback
             println("mapUserLocationIconImageView tapped")
             getLocationPermission()
         }
-        mapTransparentView.setOnTouchListener(MapTransparentTouchListener())
+        mapTransparentView.setOnTouchListener(MapTouchListener())
         telephoneEmailWebContent()
         contactAddBtnContent()
         locationContent()
@@ -1046,7 +1046,7 @@ class VereinsSingleItemDetailsActivity : AppCompatActivity(), OnMapReadyCallback
                 val params = view!!.layoutParams
                 params.height = helper.dpsToPixels(this@VereinsSingleItemDetailsActivity, mainConfig.vereinMapViewHeight)
                 view.layoutParams = params
-                // Scrolling is re-enabled here. MapTransparentTouchListener on the overlay view
+                // Scrolling is re-enabled here. MapTouchListener on the overlay view
                 // manages this scroll view while the user touches the map.
                 scrollView!!.setScrollingEnabled(true)
             }

@@ -53,6 +53,7 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.R
 import com.melnorex.shehryarkhan.hwkommunallibrary.appConfig.AppConfig
 import com.melnorex.shehryarkhan.hwkommunallibrary.dialog.MapViewTypeCustomDialog
 import com.melnorex.shehryarkhan.hwkommunallibrary.dialogWithYesNo.CustomAlertDialogFragment
+import com.melnorex.shehryarkhan.hwkommunallibrary.helper.MapTouchListener
 import com.melnorex.shehryarkhan.hwkommunallibrary.globalApplication.GlobalApplication
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.DispatchGroup
 import com.melnorex.shehryarkhan.hwkommunallibrary.helper.DoAsync
@@ -356,7 +357,7 @@ class VereinsMainActivity: AppCompatActivity(),
 
         // A transparent view lies over the map, and its touch listener decides how touches are
         // split between the map and the outer scroll view.
-        vereins_map_transparent_view.setOnTouchListener(MapTransparentTouchListener()
+        vereins_map_transparent_view.setOnTouchListener(MapTouchListener()
         )
 
         clearFilterMode.setOnClickListener(ClearFilterModeClickListener(this))
