@@ -1,18 +1,26 @@
 package com.melnorex.shehryarkhan.hwkommunallibrary
 
+import android.app.AlertDialog
 import android.os.Handler
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
+import com.melnorex.shehryarkhan.hwkommunallibrary.dialogWithYesNo.CustomAlertDialogFragment
 import com.squareup.picasso.PicassoProvider
 import contentserver.ContentServer
 import okhttp3.Dispatcher
 import okhttp3.OkHttpClient
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 import java.util.concurrent.AbstractExecutorService
 import java.util.concurrent.TimeUnit
 
-/** Shared by the tests: the content server on base_url's port, and waiting for async work. */
+/** Shared by the tests: the content server on base_url's port, waiting for async work, and finding dialogs and snackbars. */
 object TestSupport {
 
     /**
@@ -55,5 +63,34 @@ object TestSupport {
         override fun isShutdown() = false
         override fun isTerminated() = false
         override fun awaitTermination(timeout: Long, unit: TimeUnit) = true
+    }
+
+    /** The yes/no dialog ("yesNoAlert") of [activity], once it shows. */
+    fun yesNoDialog(activity: AppCompatActivity): AlertDialog {
+        waitFor { (activity.supportFragmentManager.findFragmentByTag("yesNoAlert") as DialogFragment?)?.dialog?.isShowing == true }
+        return (activity.supportFragmentManager.findFragmentByTag("yesNoAlert") as DialogFragment).dialog as AlertDialog
+    }
+
+    /** Waits for the yes/no dialog of [activity], dismisses it and gives its message. */
+    fun shownMessage(activity: AppCompatActivity): String? {
+        var message: String? = null
+        waitFor {
+            val dialog = activity.supportFragmentManager.findFragmentByTag("yesNoAlert") as CustomAlertDialogFragment?
+            message = dialog?.arguments?.getString(CustomAlertDialogFragment.MESSAGE)
+            dialog?.dismiss()
+            message != null
+        }
+        waitFor { activity.supportFragmentManager.findFragmentByTag("yesNoAlert") == null }
+        return message
+    }
+
+    /** Whether a progress HUD shows: a shown dialog that is no alert. */
+    fun hudShowing() = ShadowDialog.getShownDialogs().any { it !is AlertDialog && it.isShowing }
+
+    /** The text of the snackbar somewhere below [root], or null. */
+    fun snackbarText(root: View): String? {
+        if (root is TextView && root.id == com.google.android.material.R.id.snackbar_text) return root.text.toString()
+        if (root is ViewGroup) for (i in 0 until root.childCount) snackbarText(root.getChildAt(i))?.let { return it }
+        return null
     }
 }

@@ -122,12 +122,6 @@ class CalendarJobsTest {
 
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
-    private fun snackbarText(root: View): String? {
-        if (root is TextView && root.id == com.google.android.material.R.id.snackbar_text) return root.text.toString()
-        if (root is ViewGroup) for (i in 0 until root.childCount) snackbarText(root.getChildAt(i))?.let { return it }
-        return null
-    }
-
     private fun pickDate(row: View, daysFromToday: Int) {
         row.performClick()
         val dialog = ShadowDialog.getLatestDialog() as DatePickerDialog
@@ -192,8 +186,8 @@ class CalendarJobsTest {
         TestSupport.waitFor { list.calendarItems.size == 14 && list.calendarItems.none { it == null } }
         assertEquals("Kabarett im Ratssaal", list.calendarItems[13]!!.bezeichnung)
         list.calendarRecyclerView.scrollToPosition(13)
-        TestSupport.waitFor { snackbarText(list.findViewById(R.id.calendar_main_activity_coordinatorLayout)) != null }
-        assertEquals(mainConfig.noMoreItemSnackBarMessage, snackbarText(list.findViewById(R.id.calendar_main_activity_coordinatorLayout)))
+        TestSupport.waitFor { TestSupport.snackbarText(list.findViewById(R.id.calendar_main_activity_coordinatorLayout)) != null }
+        assertEquals(mainConfig.noMoreItemSnackBarMessage, TestSupport.snackbarText(list.findViewById(R.id.calendar_main_activity_coordinatorLayout)))
         assertEquals(14, list.calendarItems.size)
 
         // pull to refresh reloads the first page
@@ -368,8 +362,8 @@ class CalendarJobsTest {
             intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED))
         assertEquals("false", SharedPreference(app).getValueString("USER_LOCATION_FLAG"))
         val coordinator = details.findViewById<ViewGroup>(R.id.calendar_details_coordinator_layout)
-        TestSupport.waitFor { snackbarText(coordinator) != null }
-        assertEquals(mainConfig.snackbarLocationMessage, snackbarText(coordinator))
+        TestSupport.waitFor { TestSupport.snackbarText(coordinator) != null }
+        assertEquals(mainConfig.snackbarLocationMessage, TestSupport.snackbarText(coordinator))
         startedBy(details)   // the permission request
         coordinator.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, startedBy(details)!!.action)

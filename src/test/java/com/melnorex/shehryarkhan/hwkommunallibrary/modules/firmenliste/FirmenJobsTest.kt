@@ -16,8 +16,6 @@ import android.webkit.WebView
 import android.widget.CheckedTextView
 import android.widget.SearchView
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.gms.maps.model.CameraPosition
@@ -86,11 +84,9 @@ class FirmenJobsTest {
     /** The main screen as dashboard tile id 5 starts it, with the first page and the markers loaded. */
     private fun openMain(): FirmenlisteMainActivity {
         val a = start(FirmenlisteMainActivity::class.java, Intent(app, FirmenlisteMainActivity::class.java))
-        TestSupport.waitFor { a.firmenItems.size == 10 && a.firmenMarkerItems.size == 14 && a.searchIconImageView.isEnabled && !hudShowing() }
+        TestSupport.waitFor { a.firmenItems.size == 10 && a.firmenMarkerItems.size == 14 && a.searchIconImageView.isEnabled && !TestSupport.hudShowing() }
         return a
     }
-
-    private fun hudShowing() = ShadowDialog.getShownDialogs().any { it !is AlertDialog && it.isShowing }
 
     private fun layout(v: View) {
         v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST))
@@ -133,17 +129,6 @@ class FirmenJobsTest {
         return start(FirmenSingleItemDetailsActivity::class.java, nextStarted(main, FirmenSingleItemDetailsActivity::class.java), visible = true)
     }
 
-    private fun yesNoDialog(a: AppCompatActivity): AlertDialog {
-        TestSupport.waitFor { (a.supportFragmentManager.findFragmentByTag("yesNoAlert") as DialogFragment?)?.dialog?.isShowing == true }
-        return (a.supportFragmentManager.findFragmentByTag("yesNoAlert") as DialogFragment).dialog as AlertDialog
-    }
-
-    private fun snackbarText(a: Activity): String? {
-        fun find(v: View): TextView? = if (v.id == com.google.android.material.R.id.snackbar_text) v as TextView
-            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        return find(a.window.decorView)?.text?.toString()
-    }
-
     private fun clusterItems(a: FirmenlisteMainActivity): Collection<FirmenClusterItem> {
         val f = FirmenlisteMainActivity::class.java.getDeclaredField("mClusterManager").apply { isAccessible = true }
         @Suppress("UNCHECKED_CAST")
@@ -167,13 +152,13 @@ class FirmenJobsTest {
         TestSupport.waitFor { a.firmenItems.size == 14 }
         scrollToEnd(a)
         assertEquals("Kfz-Werkstatt Kolben", a.firmenItems[13]!!.bezeichnung)
-        TestSupport.waitFor { snackbarText(a) == mainConfig.noMoreItemSnackBarMessage }
+        TestSupport.waitFor { TestSupport.snackbarText(a.window.decorView) == mainConfig.noMoreItemSnackBarMessage }
 
         // pull to refresh reloads page one, whatever was paged before
         val swipe = a.findViewById<SwipeRefreshLayout>(R.id.firmen_swipeContainer)
         (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        TestSupport.waitFor { a.firmenItems.size == 10 && !hudShowing() }
+        TestSupport.waitFor { a.firmenItems.size == 10 && !TestSupport.hudShowing() }
         assertEquals("Schreinerei Becker", a.firmenItems[0]!!.bezeichnung)
     }
 
@@ -241,7 +226,7 @@ class FirmenJobsTest {
         f.findViewById<View>(R.id.firmen_toolbar_finish_textView).performClick()
 
         // category 1 and the text "ei" together: 3 of the 6 craft companies (the text alone matches 8)
-        TestSupport.waitFor { a.filterState && a.firmenItems.size == 3 && a.firmenMarkerItems.size == 3 && !hudShowing() }
+        TestSupport.waitFor { a.filterState && a.firmenItems.size == 3 && a.firmenMarkerItems.size == 3 && !TestSupport.hudShowing() }
         assertEquals(listOf("Schreinerei Becker", "Dachdecker Ziegler", "Gärtnerei Grünzeug"), a.firmenItems.map { it!!.bezeichnung })
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.firmen_filter_active_mode_relativeLayout).visibility)
         assertEquals(mainConfig.filterActiveTitle, text(a.window.decorView, R.id.firmen_filter_active_mode_title_textView))
@@ -249,7 +234,7 @@ class FirmenJobsTest {
         a.findViewById<View>(R.id.firmen_filter_active_mode_cancel_button).performClick()
         assertEquals(View.GONE, a.findViewById<View>(R.id.firmen_filter_active_mode_relativeLayout).visibility)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        TestSupport.waitFor { !a.filterState && a.firmenItems.size == 10 && a.firmenMarkerItems.size == 14 && !hudShowing() }
+        TestSupport.waitFor { !a.filterState && a.firmenItems.size == 10 && a.firmenMarkerItems.size == 14 && !TestSupport.hudShowing() }
     }
 
     @Test
@@ -259,7 +244,7 @@ class FirmenJobsTest {
             FirmenFilterActivity.FIRMEN_FILTER_URL_PASS to config.firmenUrl + "&volltext=bergstadt",
             FirmenFilterActivity.FIRMEN_FILTER_MARKER_URL_PASS to config.firmenMarkersUrl + "&volltext=bergstadt",
             FirmenFilterActivity.FIRMEN_FILTER_ACTIVE_STATE to "true"))
-        TestSupport.waitFor { a.filterState && a.firmenItems.size == 10 && !hudShowing() }
+        TestSupport.waitFor { a.filterState && a.firmenItems.size == 10 && !TestSupport.hudShowing() }
         scrollToEnd(a)
         TestSupport.waitFor { a.firmenItems.size == 14 }
         assertEquals(14, a.firmenItems.map { it!!.id }.toSet().size)
@@ -299,8 +284,8 @@ class FirmenJobsTest {
 
         // no mail app: EmailComposer posts NoEmailAppFound and the dialog tells so
         d.findViewById<View>(R.id.firmen_details_email_btn_linearLayout).performClick()
-        assertEquals(mainConfig.alertEmailServicesTitle, shadowOf(yesNoDialog(d)).title.toString())
-        yesNoDialog(d).dismiss()
+        assertEquals(mainConfig.alertEmailServicesTitle, shadowOf(TestSupport.yesNoDialog(d)).title.toString())
+        TestSupport.yesNoDialog(d).dismiss()
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_SENDTO, android.net.Uri.parse("mailto:info@elektro.example")),
             ResolveInfo().apply { activityInfo = android.content.pm.ActivityInfo().apply { packageName = "mail"; name = "Mail" } })
         d.findViewById<View>(R.id.firmen_details_email_btn_linearLayout).performClick()
@@ -314,7 +299,7 @@ class FirmenJobsTest {
         }
 
         d.findViewById<View>(R.id.firmen_details_contact_btn_relativeLayout).performClick()
-        yesNoDialog(d).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        TestSupport.yesNoDialog(d).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val asked = shadowOf(d).lastRequestedPermission
         assertTrue(asked.requestedPermissions.contains(Manifest.permission.WRITE_CONTACTS))
@@ -333,7 +318,7 @@ class FirmenJobsTest {
         val fake = MapTestSupport.FakeMap()
         a.onMapReady(fake.map)
         a.findViewById<View>(R.id.firmen_map_find_me_button_imageView).performClick()
-        yesNoDialog(a).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        TestSupport.yesNoDialog(a).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val asked = shadowOf(a).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), asked.requestedPermissions.toList())
@@ -341,7 +326,7 @@ class FirmenJobsTest {
         // denied for good (no rationale any more): no location, and a snackbar leads to the app's settings
         a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED))
         assertEquals("false", SharedPreference(app).getValueString(AppConfig.USER_LOCATION_FLAG))
-        TestSupport.waitFor { snackbarText(a) == mainConfig.snackbarLocationMessage }
+        TestSupport.waitFor { TestSupport.snackbarText(a.window.decorView) == mainConfig.snackbarLocationMessage }
         a.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", shadowOf(a).nextStartedActivity.action)
 

@@ -17,7 +17,6 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.appConfig.AppConfig
 import com.melnorex.shehryarkhan.hwkommunallibrary.appFirstScreens.DataSyncMainActivity
 import com.melnorex.shehryarkhan.hwkommunallibrary.appFirstScreens.InfoAppStartMainActivity
 import com.melnorex.shehryarkhan.hwkommunallibrary.appFirstScreens.LogRegMainActivity
-import com.melnorex.shehryarkhan.hwkommunallibrary.dialogWithYesNo.CustomAlertDialogFragment
 import com.melnorex.shehryarkhan.hwkommunallibrary.firstCloudScreen.FirstCloudScreenMainActivity
 import com.melnorex.shehryarkhan.hwkommunallibrary.globalApplication.GlobalApplication
 import com.melnorex.shehryarkhan.hwkommunallibrary.logRegistration.LoginMainActivity
@@ -139,13 +138,13 @@ class FirstRunJobsTest {
         val login = startLogin()
         val button = login.findViewById<TextView>(R.id.login_main_login_textView)
         button.performClick()
-        assertEquals(mainConfig.fieldEmptyMessage, shownMessage(login))
+        assertEquals(mainConfig.fieldEmptyMessage, TestSupport.shownMessage(login))
         fill(login, R.id.login_main_email_editText, "anna@bergstadt.example")
         button.performClick()
-        assertEquals(mainConfig.passwordEmptySimpleMessage, shownMessage(login))
+        assertEquals(mainConfig.passwordEmptySimpleMessage, TestSupport.shownMessage(login))
         fill(login, R.id.login_main_password_editText, "falsch123")
         button.performClick()
-        assertEquals(AppConfig().firebaseErrorMessages("ERROR_WRONG_PASSWORD"), shownMessage(login))
+        assertEquals(AppConfig().firebaseErrorMessages("ERROR_WRONG_PASSWORD"), TestSupport.shownMessage(login))
         assertEquals("", GlobalApplication.userID)
         assertEquals(null, shadowOf(app).nextStartedActivity)
     }
@@ -172,7 +171,7 @@ class FirstRunJobsTest {
         fill(registration, R.id.register_main_password_editText, "sicher123")
         fill(registration, R.id.register_main_password_again_editText, "sicher124")
         registration.findViewById<TextView>(R.id.register_main_register_textView).performClick()
-        assertEquals(mainConfig.passwordNotMatchAtertMessage, shownMessage(registration))
+        assertEquals(mainConfig.passwordNotMatchAtertMessage, TestSupport.shownMessage(registration))
         assertEquals(null, auth.currentUser)
     }
 
@@ -200,17 +199,5 @@ class FirstRunJobsTest {
         TestSupport.waitFor { started = shadowOf(app).nextStartedActivity; started != null }
         assertEquals("com.melnorex.shehryarkhan.hwkommunallibrary.MainActivityLibrary", started!!.component!!.className)
         return started!!
-    }
-
-    private fun shownMessage(activity: AppCompatActivity): String? {
-        var message: String? = null
-        TestSupport.waitFor {
-            val dialog = activity.supportFragmentManager.findFragmentByTag("yesNoAlert") as CustomAlertDialogFragment?
-            message = dialog?.arguments?.getString(CustomAlertDialogFragment.MESSAGE)
-            dialog?.dismiss()
-            message != null
-        }
-        TestSupport.waitFor { activity.supportFragmentManager.findFragmentByTag("yesNoAlert") == null }
-        return message
     }
 }

@@ -7,7 +7,6 @@ import android.os.SystemClock
 import android.provider.ContactsContract
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.CheckedTextView
@@ -75,11 +74,8 @@ class GastronomieJobsTest {
         activity.gastronomieRecyclerView.getChildAt(it).findViewById<TextView>(R.id.gastronomie_item_title_textView).text.toString()
     }
 
-    private fun snackbarText(activity: GastronomieMainActivity): String? {
-        fun find(v: View): TextView? = if (v.id == com.google.android.material.R.id.snackbar_text) v as TextView
-            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        return find(activity.findViewById(R.id.gastronomie_main_top_coordinator_layout))?.text?.toString()
-    }
+    private fun snackbarText(activity: GastronomieMainActivity) =
+        TestSupport.snackbarText(activity.findViewById(R.id.gastronomie_main_top_coordinator_layout))
 
     /** The details screen as a tap on the list's row [position] opens it. */
     private fun openDetails(position: Int): GastronomieSingleItemDetailsActivity {

@@ -15,7 +15,6 @@ import android.widget.CheckedTextView
 import android.widget.ImageView
 import android.widget.SearchView
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.glide.slider.library.SliderLayout
@@ -106,25 +105,17 @@ class GeoMapIJobsTest {
     private fun openMain(map: MapTestSupport.FakeMap? = null): GeoMapIMainActivity {
         val a = start(GeoMapIMainActivity::class.java, Intent(app, GeoMapIMainActivity::class.java))
         map?.let { a.onMapReady(it.map) }
-        TestSupport.waitFor { a.geoMapIMarkerItems.size == 13 && a.searchIconImageView.isEnabled && !hudShowing() }
+        TestSupport.waitFor { a.geoMapIMarkerItems.size == 13 && a.searchIconImageView.isEnabled && !TestSupport.hudShowing() }
         return a
     }
 
     /** A map close enough that no two points form a cluster. */
     private fun closeMap() = MapTestSupport.FakeMap().apply { position = CameraPosition(LatLng(51.0, 7.0), 21f, 0f, 0f) }
 
-    private fun hudShowing() = ShadowDialog.getShownDialogs().any { it !is AlertDialog && it.isShowing }
-
     private fun clusterItems(a: GeoMapIMainActivity): Collection<GeoMapIClusterItem> {
         val f = GeoMapIMainActivity::class.java.getDeclaredField("mClusterManager").apply { isAccessible = true }
         @Suppress("UNCHECKED_CAST")
         return (f.get(a) as ClusterManager<GeoMapIClusterItem>).algorithm.items
-    }
-
-    private fun snackbarText(a: Activity): String? {
-        fun find(v: View): TextView? = if (v.id == com.google.android.material.R.id.snackbar_text) v as TextView
-            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        return find(a.window.decorView)?.text?.toString()
     }
 
     private fun layout(v: View) {
@@ -147,11 +138,6 @@ class GeoMapIJobsTest {
         val intent = shadowOf(from).nextStartedActivity
         assertEquals(cls.name, intent.component!!.className)
         return intent
-    }
-
-    private fun yesNoDialog(a: AppCompatActivity): AlertDialog {
-        TestSupport.waitFor { (a.supportFragmentManager.findFragmentByTag("yesNoAlert") as DialogFragment?)?.dialog?.isShowing == true }
-        return (a.supportFragmentManager.findFragmentByTag("yesNoAlert") as DialogFragment).dialog as AlertDialog
     }
 
     /** Opens the filter from the toolbar's search icon, ticks [categories] and types [text], then taps "finish". */
@@ -197,7 +183,7 @@ class GeoMapIJobsTest {
     fun job1_withNoPointsTheSnackbarSaysSo() {
         val a = openMain(closeMap())
         filter(a, emptyList(), "Nirgendwo")
-        TestSupport.waitFor { snackbarText(a) == mainConfig.noMarkersMapSnackBarMessage }
+        TestSupport.waitFor { TestSupport.snackbarText(a.window.decorView) == mainConfig.noMarkersMapSnackBarMessage }
         assertTrue(clusterItems(a).isEmpty())
     }
 
@@ -216,17 +202,17 @@ class GeoMapIJobsTest {
         // grey and disabled until the filter list has loaded
         assertFalse(a.searchIconImageView.isEnabled)
         a.onMapReady(closeMap().map)
-        TestSupport.waitFor { a.searchIconImageView.isEnabled && clusterItems(a).size == 11 && !hudShowing() }
+        TestSupport.waitFor { a.searchIconImageView.isEnabled && clusterItems(a).size == 11 && !TestSupport.hudShowing() }
         assertEquals(listOf("Spielplätze", "Sehenswürdigkeiten", "Parkplätze"), a.geoMapIFilterSelectedValueItems.map { it.title })
 
         filter(a, listOf("Spielplätze"), "Wasser")
-        TestSupport.waitFor { clusterItems(a).map { it.title } == listOf("Wasserspielplatz") && !hudShowing() }
+        TestSupport.waitFor { clusterItems(a).map { it.title } == listOf("Wasserspielplatz") && !TestSupport.hudShowing() }
         val bar = a.findViewById<View>(R.id.geo_map_i_filter_active_mode_relativeLayout)
         assertEquals(View.VISIBLE, bar.visibility)
         assertEquals(mainConfig.filterActiveTitle, a.findViewById<TextView>(R.id.geo_map_i_filter_active_mode_title_textView).text.toString())
 
         a.findViewById<View>(R.id.geo_map_i_filter_active_mode_cancel_button).performClick()
-        TestSupport.waitFor { clusterItems(a).size == 11 && !hudShowing() }
+        TestSupport.waitFor { clusterItems(a).size == 11 && !TestSupport.hudShowing() }
         assertEquals(View.GONE, bar.visibility)
         assertFalse(a.filterState)
     }
@@ -316,14 +302,14 @@ class GeoMapIJobsTest {
     fun findMeAsksForLocationAndAfterAPermanentNoOffersTheAppSettings() {
         val a = openMain(closeMap())
         a.findViewById<View>(R.id.geo_map_i_map_find_me_button_imageView).performClick()
-        yesNoDialog(a).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        TestSupport.yesNoDialog(a).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val asked = shadowOf(a).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), asked.requestedPermissions.toList())
 
         a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED))
         assertEquals("false", SharedPreference(app).getValueString(AppConfig.USER_LOCATION_FLAG))
-        TestSupport.waitFor { snackbarText(a) == mainConfig.snackbarLocationMessage }
+        TestSupport.waitFor { TestSupport.snackbarText(a.window.decorView) == mainConfig.snackbarLocationMessage }
         a.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", shadowOf(a).nextStartedActivity.action)
     }

@@ -96,14 +96,12 @@ class GeoMapIIJobsTest {
         val a = start(GeoMapIIMainActivity::class.java, Intent(app, GeoMapIIMainActivity::class.java))
         glyphs?.let { recordTextViews(a, it) }
         a.onMapReady(map.map)
-        TestSupport.waitFor { clusterItems(a).size == 12 && a.searchIconImageView.isEnabled && !hudShowing() }
+        TestSupport.waitFor { clusterItems(a).size == 12 && a.searchIconImageView.isEnabled && !TestSupport.hudShowing() }
         return a
     }
 
     /** A map close enough that no points group; the stand-in's own camera (zoom 10) takes in the whole town as one group. */
     private fun closeMap() = MapTestSupport.FakeMap().apply { position = CameraPosition(LatLng(51.0, 7.0), 21f, 0f, 0f) }
-
-    private fun hudShowing() = ShadowDialog.getShownDialogs().any { it !is android.app.AlertDialog && it.isShowing }
 
     private fun clusterItems(a: GeoMapIIMainActivity): Collection<GeoMapIIClusterItem> {
         val f = GeoMapIIMainActivity::class.java.getDeclaredField("mClusterManager").apply { isAccessible = true }
@@ -193,7 +191,7 @@ class GeoMapIIJobsTest {
     @Test
     fun screenOpensWithoutTheMapAndOnMapReadyShowsTheMarkersAlreadyLoaded() {
         val a = start(GeoMapIIMainActivity::class.java, Intent(app, GeoMapIIMainActivity::class.java))
-        TestSupport.waitFor { a.geoMapIIMarkerItems.size == 12 && !hudShowing() }
+        TestSupport.waitFor { a.geoMapIIMarkerItems.size == 12 && !TestSupport.hudShowing() }
         val fake = closeMap()
         a.onMapReady(fake.map)
         assertEquals(titles, clusterItems(a).map { it.title }.toSet())
@@ -210,7 +208,7 @@ class GeoMapIIJobsTest {
         assertEquals(listOf("Natur", "Wohnen", "Verkehr", "Orte"), a.geoMapIIFilterSelectedValueItems.map { it.title })
 
         filter(a, listOf("Verkehr"), "Rathaus")
-        TestSupport.waitFor { clusterItems(a).size == 2 && !hudShowing() }
+        TestSupport.waitFor { clusterItems(a).size == 2 && !TestSupport.hudShowing() }
         assertEquals(setOf("Haltestelle Rathaus", "Mitfahrerparkplatz"), clusterItems(a).map { it.title }.toSet())
         // two points in one group stay single markers
         TestSupport.waitFor { fake.markers.size == 2 && fake.markers.all { it.snippet != null } }
@@ -218,7 +216,7 @@ class GeoMapIIJobsTest {
         assertEquals(mainConfig.filterActiveTitle, a.findViewById<TextView>(R.id.geo_map_ii_filter_active_mode_title_textView).text.toString())
 
         a.findViewById<View>(R.id.geo_map_ii_filter_active_mode_cancel_button).performClick()
-        TestSupport.waitFor { clusterItems(a).size == 12 && !hudShowing() && fake.markers.size == 1 }
+        TestSupport.waitFor { clusterItems(a).size == 12 && !TestSupport.hudShowing() && fake.markers.size == 1 }
         assertEquals(View.GONE, a.findViewById<View>(R.id.geo_map_ii_filter_active_mode_relativeLayout).visibility)
         assertFalse(a.filterState)
     }

@@ -176,7 +176,7 @@ class SettingsJobsTest {
         fill(login, R.id.settings_login_email_editText, "berta@bergstadt.example")
         fill(login, R.id.settings_login_password_editText, "falsch123")
         login.findViewById<TextView>(R.id.settings_login_button_textView).performClick()
-        assertEquals(AppConfig().firebaseErrorMessages("ERROR_WRONG_PASSWORD"), shownMessage(login))
+        assertEquals(AppConfig().firebaseErrorMessages("ERROR_WRONG_PASSWORD"), TestSupport.shownMessage(login))
         assertEquals("", GlobalApplication.userID)
         assertNull(shadowOf(app).nextStartedActivity)
     }
@@ -190,7 +190,7 @@ class SettingsJobsTest {
         fill(registration, R.id.settings_register_again_password_editText, "sicher124")
         val button = registration.findViewById<TextView>(R.id.settings_register_button_textView)
         button.performClick()
-        assertEquals(mainConfig.passwordNotMatchAtertMessage, shownMessage(registration))
+        assertEquals(mainConfig.passwordNotMatchAtertMessage, TestSupport.shownMessage(registration))
         assertTrue(auth.currentUser!!.isAnonymous)
 
         fill(registration, R.id.settings_register_again_password_editText, "sicher123")
@@ -230,7 +230,7 @@ class SettingsJobsTest {
         val screen = start(SettingsLoggedMainActivity::class.java)
 
         confirmDelete(screen, "falsch123")
-        assertEquals(AppConfig().firebaseErrorMessages("ERROR_WRONG_PASSWORD"), shownMessage(screen))
+        assertEquals(AppConfig().firebaseErrorMessages("ERROR_WRONG_PASSWORD"), TestSupport.shownMessage(screen))
         assertEquals(uid, auth.currentUser!!.uid)
         assertEquals(2, userDoc.collection("Bookmarks").get().result.size())
 
@@ -256,11 +256,11 @@ class SettingsJobsTest {
             button.performClick()
         }
         attempt("", "neupass1", "neupass1")
-        assertEquals(mainConfig.passwordSimpleEmptyMessage, shownMessage(screen))
+        assertEquals(mainConfig.passwordSimpleEmptyMessage, TestSupport.shownMessage(screen))
         attempt("altpass1", "neupass1", "neupass2")
-        assertEquals(mainConfig.passwordNotMatchAtertMessage, shownMessage(screen))
+        assertEquals(mainConfig.passwordNotMatchAtertMessage, TestSupport.shownMessage(screen))
         attempt("altpass1", "altpass1", "altpass1")
-        assertEquals(mainConfig.allPasswordSame, shownMessage(screen))
+        assertEquals(mainConfig.allPasswordSame, TestSupport.shownMessage(screen))
 
         attempt("altpass1", "neupass1", "neupass1")
         TestSupport.waitFor { screen.isFinishing }
@@ -325,17 +325,5 @@ class SettingsJobsTest {
         TestSupport.waitFor { started = shadowOf(app).nextStartedActivity; started != null }
         assertEquals("com.melnorex.shehryarkhan.hwkommunallibrary.MainActivityLibrary", started!!.component!!.className)
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK, started!!.flags)
-    }
-
-    private fun shownMessage(activity: AppCompatActivity): String? {
-        var message: String? = null
-        TestSupport.waitFor {
-            val dialog = activity.supportFragmentManager.findFragmentByTag("yesNoAlert") as CustomAlertDialogFragment?
-            message = dialog?.arguments?.getString(CustomAlertDialogFragment.MESSAGE)
-            dialog?.dismiss()
-            message != null
-        }
-        TestSupport.waitFor { activity.supportFragmentManager.findFragmentByTag("yesNoAlert") == null }
-        return message
     }
 }
