@@ -10,6 +10,8 @@ import com.google.android.gms.maps.model.MarkerOptions
  */
 class MarkerBoundsRunnable(private val activity: NotdiensteMainActivity) : Runnable {
     override fun run() {
+        // Without a ready map, onMapReady sets up the clusters from these lists.
+        if (activity.mMap == null) return
         activity.setUpClusterManager()
 
         if (activity.markerList.isEmpty()) {

@@ -797,9 +797,10 @@ class NotdiensteMainActivity : AppCompatActivity(), ILoadMore, OnMapReadyCallbac
         if (map != null) {
             map.clear()
         }
-        // The cluster manager is created here, so setUpClusterManager and addClusters can only run
-        // after onMapReady.
+        // The cluster manager is created here, so markers that arrived before the map are put on
+        // it now.
         mClusterManager = ClusterManager(this, mMap)
+        setUpClusterManager()
     }
 
     fun setUpClusterManager() {

@@ -881,9 +881,10 @@ class VereinsMainActivity: AppCompatActivity(),
         // curve view.
         mMap!!.setPadding(0, 0, 0, 100)
         googleMap?.clear()
-        // The cluster manager is only created here. setUpClusterManager must not be called before
-        // onMapReady, or it will fail on the null manager.
+        // The cluster manager is only created here, so markers that arrived before the map are
+        // put on it now.
         mClusterManager = ClusterManager(this, mMap)
+        setUpClusterManager()
     }
 
 

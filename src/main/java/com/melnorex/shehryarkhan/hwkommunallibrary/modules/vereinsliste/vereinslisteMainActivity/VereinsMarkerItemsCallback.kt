@@ -67,6 +67,9 @@ class VereinsMarkerItemsCallback(private val activity: VereinsMainActivity,
                             // thread. This callback runs on an OkHttp worker thread.
                             activity.runOnUiThread(object :Runnable{
                                 override fun run() {
+                                    // Without a ready map, onMapReady sets up the clusters from
+                                    // these lists.
+                                    if (activity.mMap == null) return
                                     activity.setUpClusterManager()
                                     if (activity.markerList.isNotEmpty()){
                                         // The camera is fitted only when the map view is taller
