@@ -1,7 +1,6 @@
 package com.melnorex.shehryarkhan.hwkommunallibrary
 
 import android.app.AlertDialog
-import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -11,13 +10,10 @@ import androidx.fragment.app.DialogFragment
 import com.melnorex.shehryarkhan.hwkommunallibrary.dialogWithYesNo.CustomAlertDialogFragment
 import com.squareup.picasso.PicassoProvider
 import contentserver.ContentServer
-import okhttp3.Dispatcher
-import okhttp3.OkHttpClient
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
-import java.util.concurrent.AbstractExecutorService
 import java.util.concurrent.TimeUnit
 
 /** Shared by the tests: the content server on base_url's port, waiting for async work, and finding dialogs and snackbars. */
@@ -44,25 +40,6 @@ object TestSupport {
             if (System.nanoTime() > end) throw AssertionError("condition not met within $seconds s")
             Thread.sleep(20)
         }
-    }
-
-    /**
-     * Runs [client]'s calls and callbacks as main-looper tasks. The list screens fill the adapter's list on OkHttp's
-     * thread and tell the adapter afterwards on the UI thread; a layout pass in between (Robolectric runs frames while
-     * the test waits) would see rows the adapter was not told about.
-     */
-    fun callBackOnMainLooper(client: OkHttpClient) {
-        Dispatcher::class.java.getDeclaredField("executorServiceOrNull").apply { isAccessible = true }
-            .set(client.dispatcher, MainLooperExecutor)
-    }
-
-    private object MainLooperExecutor : AbstractExecutorService() {
-        override fun execute(command: Runnable) { Handler(Looper.getMainLooper()).post(command) }
-        override fun shutdown() {}
-        override fun shutdownNow() = mutableListOf<Runnable>()
-        override fun isShutdown() = false
-        override fun isTerminated() = false
-        override fun awaitTermination(timeout: Long, unit: TimeUnit) = true
     }
 
     /** The yes/no dialog ("yesNoAlert") of [activity], once it shows. */

@@ -35,38 +35,39 @@ internal class FetchJsonCallback(val activity: NewsMainActivity) : Callback {
                             val newsFeed = gson.fromJson(jsonString, NewsDataModel::class.java)
                             if (newsFeed != null && newsFeed != null) {
                                 println(newsFeed.items.size)
-                                for (i in 0..newsFeed.items.size - 1) {
-                                    activity.newsItems.add(newsFeed.items.get(i))
-                                }
                                 // The adapter is created on the UI thread after the items are
-                                // added, so it sees the full list.
-                                activity.runOnUiThread(FetchJsonUiRunnable(this))
+                                // added there, so it sees the full list.
+                                activity.runOnUiThread(FetchJsonUiRunnable(this, newsFeed))
                                 // if app was opened from a notification bundle,
                                 // open the details of the matching item
-                                if (activity.notificationItemId != -1) {
-                                    // The id -1 means no pending notification. The list is
-                                    // searched only after the new items were appended.
-                                    val resultfindItemNo = activity.newsItems.find { it!!.id == activity.notificationItemId }
-                                    if (resultfindItemNo != null) {
-                                        Log.e("resultfindItemNo", " " + resultfindItemNo.autor)
-                                        val intent = Intent(activity, NewsSingleItemDetailsActivity::class.java)
-                                        intent.putExtra("news_item", resultfindItemNo)
-                                        // Resetting to -1 before starting the activity keeps a
-                                        // later load from opening the item again.
-                                        activity.notificationItemId = -1
-                                        activity.startActivity(intent)
+                                // Posted after the adapter runnable, so the search sees the added
+                                // items.
+                                activity.runOnUiThread {
+                                    if (activity.notificationItemId != -1) {
+                                        // The id -1 means no pending notification. The list is
+                                        // searched only after the new items were appended.
+                                        val resultfindItemNo = activity.newsItems.find { it!!.id == activity.notificationItemId }
+                                        if (resultfindItemNo != null) {
+                                            Log.e("resultfindItemNo", " " + resultfindItemNo.autor)
+                                            val intent = Intent(activity, NewsSingleItemDetailsActivity::class.java)
+                                            intent.putExtra("news_item", resultfindItemNo)
+                                            // Resetting to -1 before starting the activity keeps a
+                                            // later load from opening the item again.
+                                            activity.notificationItemId = -1
+                                            activity.startActivity(intent)
+                                        }
+                                        else {
+                                            // Item not in this page, so a separate fetch for the
+                                            // notification item is left to the activity.
+                                            activity.jsonFetchForNotification()
+                                        }
                                     }
                                     else {
-                                        // Item not in this page, so a separate fetch for the
-                                        // notification item is left to the activity.
-                                        activity.jsonFetchForNotification()
+                                        Log.e("notificationItemId", " " + activity.notificationItemId)
+                                        // The progress HUD is dismissed only on this branch; the
+                                        // notification branches leave that to later steps.
+                                        activity.hud?.dismiss()
                                     }
-                                }
-                                else {
-                                    Log.e("notificationItemId", " " + activity.notificationItemId)
-                                    // The progress HUD is dismissed only on this branch; the
-                                    // notification branches leave that to later steps.
-                                    activity.hud?.dismiss()
                                 }
                             }
                         }

@@ -43,14 +43,9 @@ class LoadMoreCallback(val loadMore: LoadMoreRunnable) : Callback {
                             // shows the no-more-items notice.
                             val newsItemsSize = newsItems.items.size
                             println(newsItemsSize)
-                            for (i in newsItems.items.indices) {
-                                // New items are added on the network thread before the adapter is
-                                // notified on the UI thread.
-                                this.loadMore.activity.newsItems.add(newsItems.items[i])
-                            }
-                            // Adapter and view updates must run on the UI thread, not on OkHttp's
-                            // callback thread.
-                            this.loadMore.activity.runOnUiThread(LoadMoreUiRunnable(this))
+                            // List, adapter and view updates must run on the UI thread, not on
+                            // OkHttp's callback thread.
+                            this.loadMore.activity.runOnUiThread(LoadMoreUiRunnable(this, newsItems))
                         }
                     }
                 } catch (e: JSONException) {

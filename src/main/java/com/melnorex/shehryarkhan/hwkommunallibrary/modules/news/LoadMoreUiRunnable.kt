@@ -7,9 +7,14 @@ import java.util.logging.Logger
  * UI Runnable for Load more Callback
  *
  * @param callback: Load more callback instance
+ * @param newsFeed: the loaded page, whose items are added here
  */
-class LoadMoreUiRunnable(val callback: LoadMoreCallback) : Runnable {
+class LoadMoreUiRunnable(val callback: LoadMoreCallback, val newsFeed: NewsDataModel) : Runnable {
     override fun run() {
+        // New items are added here on the UI thread, right before the adapter is notified.
+        for (i in newsFeed.items.indices) {
+            this.callback.loadMore.activity.newsItems.add(newsFeed.items[i])
+        }
         // setLoaded follows the data change so the adapter can start another load-more only after
         // the new rows are known.
         this.callback.loadMore.activity.adapter.notifyDataSetChanged()

@@ -131,21 +131,14 @@ class CalendarJobsTest {
         shadowOf(Looper.getMainLooper()).idle()   // the dialog calls the date listener through a message
     }
 
-    /**
-     * Runs [filtering] with the list hidden until its rows are in and told. The list screen's
-     * callbacks add rows on OkHttp's thread and tell the adapter later on the UI thread; a layout
-     * pass between the two (the test's looper runs one 15 ms after the list was emptied) finds
-     * fewer rows than the adapter was told of. Hidden, the list is laid out once all is told.
-     */
-    private fun hiddenWhile(list: CalendarMainActivity, filtering: () -> Unit) {
+    /** Runs [filtering] on the list on screen, then waits until the adapter is told of its rows. */
+    private fun untilTold(list: CalendarMainActivity, filtering: () -> Unit) {
         var told = false
         list.adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
             override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { told = true }
         })
-        list.swipeToRefreshLayout.visibility = View.GONE
         filtering()
         TestSupport.waitFor { told }
-        list.swipeToRefreshLayout.visibility = View.VISIBLE
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -193,7 +186,7 @@ class CalendarJobsTest {
         // pull to refresh reloads the first page
         val swipe = list.findViewById<SwipeRefreshLayout>(R.id.calendar_swipeContainer)
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe)
-        hiddenWhile(list) { (listener as SwipeRefreshLayout.OnRefreshListener).onRefresh() }
+        untilTold(list) { (listener as SwipeRefreshLayout.OnRefreshListener).onRefresh() }
         assertEquals("Wochenmarkt", list.calendarItems[0]!!.bezeichnung)
         assertEquals(10, list.calendarItems.size)
     }
@@ -271,7 +264,7 @@ class CalendarJobsTest {
         filter.findViewById<SearchView>(R.id.calendar_filter_searchView).setQuery("Kulturamt", false)
         pickDate(filter.findViewById(R.id.calendar_filter_from_main_relativeLayout), 3)
         pickDate(filter.findViewById(R.id.calendar_filter_till_main_relativeLayout), 12)
-        hiddenWhile(list) {
+        untilTold(list) {
             filter.findViewById<Button>(R.id.calendar_toolbar_finish_textView).performClick()
             assertTrue(filter.isFinishing)
             TestSupport.waitFor { list.filterState && list.calendarItems.size == 3 && list.adapter.itemCount == 3 }
@@ -282,7 +275,7 @@ class CalendarJobsTest {
         assertEquals(View.VISIBLE, banner.visibility)
         assertEquals(mainConfig.filterActiveTitle, text(list, R.id.calendar_filter_active_mode_title_textView))
 
-        hiddenWhile(list) { list.findViewById<Button>(R.id.calendar_filter_active_mode_cancel_button).performClick() }
+        untilTold(list) { list.findViewById<Button>(R.id.calendar_filter_active_mode_cancel_button).performClick() }
         assertEquals(10, list.calendarItems.size)
         assertFalse(list.filterState)
         assertEquals(View.GONE, banner.visibility)
@@ -305,7 +298,7 @@ class CalendarJobsTest {
         filter.findViewById<View>(R.id.calendar_filter_till_date_cross_imageView).performClick()
         filter.findViewById<View>(R.id.calendar_filter_from_date_cross_imageView).performClick()
         assertEquals("--", text(filter, R.id.calendar_filter_from_date_value_TextView))
-        hiddenWhile(list) {
+        untilTold(list) {
             filter.findViewById<Button>(R.id.calendar_toolbar_finish_textView).performClick()
             TestSupport.waitFor { urls.isNotEmpty() && list.calendarItems.size == 4 && list.adapter.itemCount == 4 }
         }

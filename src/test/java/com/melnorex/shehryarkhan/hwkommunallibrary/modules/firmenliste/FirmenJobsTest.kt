@@ -72,14 +72,9 @@ class FirmenJobsTest {
     @After
     fun tearDown() = controllers.forEach { it.pause().stop().destroy() }
 
-    /**
-     * Started up to resumed; the list screen is not made visible: without a window no layout pass runs on its own (the tests
-     * lay the views out themselves), because the callbacks add items to the list on OkHttp threads before they tell the
-     * adapter, and a layout pass in between finds the adapter inconsistent.
-     */
-    private fun <T : Activity> start(cls: Class<T>, intent: Intent, visible: Boolean = false): T =
-        Robolectric.buildActivity(cls, intent).also { controllers += it }.create().start().postCreate(null).resume()
-            .apply { if (visible) visible() }.get()
+    /** Started up to resumed and visible, so layout passes run while the replies come in, as on a device. */
+    private fun <T : Activity> start(cls: Class<T>, intent: Intent): T =
+        Robolectric.buildActivity(cls, intent).also { controllers += it }.create().start().postCreate(null).resume().visible().get()
 
     /** The main screen as dashboard tile id 5 starts it, with the first page and the markers loaded. */
     private fun openMain(): FirmenlisteMainActivity {
@@ -126,7 +121,7 @@ class FirmenJobsTest {
     private fun openDetails(position: Int): FirmenSingleItemDetailsActivity {
         val main = openMain()
         tap(main.firmenRecyclerView, row(main, position))
-        return start(FirmenSingleItemDetailsActivity::class.java, nextStarted(main, FirmenSingleItemDetailsActivity::class.java), visible = true)
+        return start(FirmenSingleItemDetailsActivity::class.java, nextStarted(main, FirmenSingleItemDetailsActivity::class.java))
     }
 
     private fun clusterItems(a: FirmenlisteMainActivity): Collection<FirmenClusterItem> {

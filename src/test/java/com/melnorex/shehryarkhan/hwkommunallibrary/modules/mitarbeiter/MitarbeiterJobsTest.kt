@@ -37,9 +37,7 @@ class MitarbeiterJobsTest {
 
     private fun openDirectory(): MitarbeiterMainActivity {
         val app = RuntimeEnvironment.getApplication()
-        val controller = Robolectric.buildActivity(MitarbeiterMainActivity::class.java, Intent(app, MitarbeiterMainActivity::class.java))
-        TestSupport.callBackOnMainLooper(controller.get().client)
-        val activity = controller.setup().get()
+        val activity = Robolectric.buildActivity(MitarbeiterMainActivity::class.java, Intent(app, MitarbeiterMainActivity::class.java)).setup().get()
         TestSupport.waitFor { activity.mitarbeiterRecyclerView.adapter?.itemCount == 12 }
         layOut(activity.mitarbeiterRecyclerView)
         return activity

@@ -54,13 +54,11 @@ class NotdiensteJobsTest {
     }
 
 
-    /** Opens the screen as dashboard tile 2 does; the map stand-in (zoomed in: one marker per service) is ready first. */
-    private fun openList(map: MapTestSupport.FakeMap = MapTestSupport.FakeMap()): NotdiensteMainActivity {
-        map.position = CameraPosition(LatLng(51.0, 7.0), 20f, 0f, 0f)
-        val controller = Robolectric.buildActivity(NotdiensteMainActivity::class.java, Intent(app, NotdiensteMainActivity::class.java))
-        TestSupport.callBackOnMainLooper(controller.get().client)
-        controller.create()
-        controller.get().onMapReady(map.map)
+    /** Opens the screen as dashboard tile 2 does; the map stand-in (zoomed in: one marker per service), if any, is ready first. */
+    private fun openList(map: MapTestSupport.FakeMap? = MapTestSupport.FakeMap()): NotdiensteMainActivity {
+        map?.position = CameraPosition(LatLng(51.0, 7.0), 20f, 0f, 0f)
+        val controller = Robolectric.buildActivity(NotdiensteMainActivity::class.java, Intent(app, NotdiensteMainActivity::class.java)).create()
+        map?.let { controller.get().onMapReady(it.map) }
         val activity = controller.start().resume().visible().get()
         TestSupport.waitFor { activity.notdiensteRecyclerView.childCount == 40 }
         return activity
@@ -112,7 +110,12 @@ class NotdiensteJobsTest {
 
     @Test
     fun listShowsDayGroupsWithTimesCollapsesPastServicesAndRefreshes() {
-        val activity = openList()
+        val activity = openList(map = null)
+        // the markers came before the map; once it is ready it shows today's
+        TestSupport.waitFor { activity.markersJsonFetchCompletionFlag }
+        val map = MapTestSupport.FakeMap().apply { position = CameraPosition(LatLng(51.0, 7.0), 20f, 0f, 0f) }
+        activity.onMapReady(map.map)
+        TestSupport.waitFor { map.markers.size == 12 }
         val rv = activity.notdiensteRecyclerView
         (0..2).forEach { assertEquals(View.GONE, rv.getChildAt(it).visibility) }   // started yesterday or before
         val first = rv.getChildAt(3)

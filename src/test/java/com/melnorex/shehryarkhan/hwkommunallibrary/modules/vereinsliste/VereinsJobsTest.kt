@@ -64,12 +64,10 @@ class VereinsJobsTest {
     }
 
 
-    /** Opens the list as dashboard tile 8 does; the map stand-in is ready before the markers arrive. */
-    private fun openList(map: MapTestSupport.FakeMap = MapTestSupport.FakeMap()): VereinsMainActivity {
-        val controller = Robolectric.buildActivity(VereinsMainActivity::class.java, Intent(app, VereinsMainActivity::class.java))
-        TestSupport.callBackOnMainLooper(controller.get().client)
-        controller.create()
-        controller.get().onMapReady(map.map)
+    /** Opens the list as dashboard tile 8 does; the map stand-in, if any, is ready before the markers arrive. */
+    private fun openList(map: MapTestSupport.FakeMap? = MapTestSupport.FakeMap()): VereinsMainActivity {
+        val controller = Robolectric.buildActivity(VereinsMainActivity::class.java, Intent(app, VereinsMainActivity::class.java)).create()
+        map?.let { controller.get().onMapReady(it.map) }
         val activity = controller.start().resume().visible().get()
         TestSupport.waitFor { activity.vereinsItems.size == 10 && activity.vereinsRecyclerView.childCount == 10 && activity.searchIconImageView.isEnabled }
         return activity
@@ -108,7 +106,12 @@ class VereinsJobsTest {
         SharedPreference(app).save("USER_LOCATION", LatLng(51.1, 7.0).toString())
         SharedPreference(app).save(AppConfig.USER_LOCATION_FLAG, "true")
         GlobalApplication.userLocationFlag = true
-        val activity = openList()
+        val activity = openList(map = null)
+        // the markers came before the map; once it is ready it shows them
+        TestSupport.waitFor { activity.markersJsonFetchCompletionFlag }
+        val map = closeMap()
+        activity.onMapReady(map.map)
+        TestSupport.waitFor { map.markers.size == 13 }
 
         val row = activity.vereinsRecyclerView.getChildAt(0)
         assertEquals("TSV Bergstadt 1889", row.findViewById<TextView>(R.id.vereins_item_title_textView).text.toString())

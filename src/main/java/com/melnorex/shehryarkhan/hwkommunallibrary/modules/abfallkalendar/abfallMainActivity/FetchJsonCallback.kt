@@ -39,15 +39,17 @@ class FetchJsonCallback(private val activity: AbfallMainActivity) : Callback {
                     val feed =
                         gson.fromJson(responseData1, AbfallDataModel::class.java)
                             ?: return
-                    for (i in feed.itemsEntity.indices) {
-                        activity.abfallItems.add(feed.itemsEntity[i])
-                        println("ejniu    " + activity.abfallItems.size)
-                        // Indexing muelltypenEntity[0] throws if an item has no types, and that
-                        // exception is not caught here.
-                        println("items in    " + activity.abfallItems[i]!!.muelltypenEntity[0].bezeichnung)
-
-                    }
                     activity.runOnUiThread {
+                        // Added on the UI thread, so no layout pass sees them before the adapter
+                        // does.
+                        for (i in feed.itemsEntity.indices) {
+                            activity.abfallItems.add(feed.itemsEntity[i])
+                            println("ejniu    " + activity.abfallItems.size)
+                            // Indexing muelltypenEntity[0] throws if an item has no types, and that
+                            // exception is not caught here.
+                            println("items in    " + activity.abfallItems[i]!!.muelltypenEntity[0].bezeichnung)
+
+                        }
 
                         // The adapter is replaced rather than notified, so any adapter set before
                         // this response is dropped.

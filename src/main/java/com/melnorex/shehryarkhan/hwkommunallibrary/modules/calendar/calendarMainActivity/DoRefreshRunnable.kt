@@ -59,19 +59,18 @@ class DoRefreshRunnable(val activity: CalendarMainActivity) : Runnable {
                         // Gson returns null for an empty body, which also ends the callback with
                         // no UI update.
                         val feed: CalendarDataModel = gson.fromJson(myResponse, CalendarDataModel::class.java) ?: return
-                        var i = 0
-                        val size: Int = feed.items.size
-                        while (i < size) {
-
-                            // Items are appended on the worker thread, before the UI thread is
-                            // told about the insertion.
-                            activity.calendarItems.add(feed.items[i])
-
-                            i++
-
-                        }
-
                         activity.runOnUiThread {
+                            var i = 0
+                            val size: Int = feed.items.size
+                            while (i < size) {
+
+                                // Items are appended on the UI thread, right before the adapter
+                                // is told about the insertion.
+                                activity.calendarItems.add(feed.items[i])
+
+                                i++
+
+                            }
 
                             // The whole list is reported as inserted from position 0, which
                             // matches only because the list was cleared first.

@@ -38,22 +38,22 @@ class FetchJsonCallback(val activity: CalendarMainActivity) : Callback {
                         ?: return
 
 
-                var i = 0
-                val size: Int = feed.items.size
-                while (i < size) {
-
-                    activity.calendarItems.add(feed.items[i])
-
-                    println("ejniu    ${activity.calendarItems.size}")
-                    println("items in    ${activity.calendarItems[i]!!.autor}")
-
-                    i++
-
-                }
-
-                // A new adapter replaces the old one on every call, so items already in
-                // calendarItems are shown through it.
+                // A new adapter replaces the old one on every call. The items are added on the UI
+                // thread first, so no layout pass sees them before the adapter does, and the
+                // notification item is searched among them afterwards.
                 activity.runOnUiThread {
+                    var i = 0
+                    val size: Int = feed.items.size
+                    while (i < size) {
+
+                        activity.calendarItems.add(feed.items[i])
+
+                        println("ejniu    ${activity.calendarItems.size}")
+                        println("items in    ${activity.calendarItems[i]!!.autor}")
+
+                        i++
+
+                    }
 
                     activity.adapter =
                             CalendarItemsListAdapter(activity.calendarRecyclerView, activity, activity.calendarItems)
@@ -64,52 +64,52 @@ class FetchJsonCallback(val activity: CalendarMainActivity) : Callback {
 
 
 
-                }
 
-                // -1 means no notification item is waiting; any other id is searched in the loaded
-                // items.
-                if (activity.notificationItemId != -1) {
+                    // -1 means no notification item is waiting; any other id is searched in the loaded
+                    // items.
+                    if (activity.notificationItemId != -1) {
 
-                    var calendarItems: CalendarItems? = null
+                        var calendarItems: CalendarItems? = null
 
 
-                    for (item in activity.calendarItems) {
-                        // Only the first item whose id matches is used.
-                        if (item!!.id == activity.notificationItemId) {
-                            calendarItems = item
-                            break
+                        for (item in activity.calendarItems) {
+                            // Only the first item whose id matches is used.
+                            if (item!!.id == activity.notificationItemId) {
+                                calendarItems = item
+                                break
+                            }
                         }
-                    }
 
 
 
-                    if (calendarItems != null) {
+                        if (calendarItems != null) {
 
 
-                        Log.e("resultfindItemNo", " ${calendarItems.autor}")
+                            Log.e("resultfindItemNo", " ${calendarItems.autor}")
 
 
 
-                        val intent = Intent(activity, CalendarSingleItemDetailsActivity::class.java)
-                        intent.putExtra("CALENDAR_ITEM", calendarItems as Serializable)
+                            val intent = Intent(activity, CalendarSingleItemDetailsActivity::class.java)
+                            intent.putExtra("CALENDAR_ITEM", calendarItems as Serializable)
 
-                        // The id is reset before starting the detail screen so a later load does
-                        // not open it again.
-                        activity.notificationItemId = -1
+                            // The id is reset before starting the detail screen so a later load does
+                            // not open it again.
+                            activity.notificationItemId = -1
 
-                        activity.startActivity(intent)
+                            activity.startActivity(intent)
+                        } else {
+
+
+                            // When the id is not in this page, the item is requested separately
+                            // through jsonFetchForNotification.
+                            activity.jsonFetchForNotification()
+                        }
+
+
                     } else {
-
-
-                        // When the id is not in this page, the item is requested separately
-                        // through jsonFetchForNotification.
-                        activity.jsonFetchForNotification()
+                        Log.e("notificationItemId", " ${activity.notificationItemId}")
+                        activity.hud?.dismiss()
                     }
-
-
-                } else {
-                    Log.e("notificationItemId", " ${activity.notificationItemId}")
-                    activity.hud?.dismiss()
                 }
 
 

@@ -38,17 +38,18 @@ class FetchJsonForFilterCallback(val activity: CalendarMainActivity) : Callback 
                 val feed: CalendarDataModel = gson.fromJson(myResponse, CalendarDataModel::class.java) ?: return
 
 
-                var i = 0
-                val size: Int = feed.items.size
-                while (i < size) {
-
-                    activity.calendarItems.add(feed.items[i])
-
-                    i++
-
-                }
-
                 activity.runOnUiThread {
+                    // The items are added here on the UI thread, so no layout pass sees them
+                    // before the insert is notified.
+                    var i = 0
+                    val size: Int = feed.items.size
+                    while (i < size) {
+
+                        activity.calendarItems.add(feed.items[i])
+
+                        i++
+
+                    }
 
                     // Insertion is reported from position 0 over the full size, which assumes the
                     // list was empty before these items were added.

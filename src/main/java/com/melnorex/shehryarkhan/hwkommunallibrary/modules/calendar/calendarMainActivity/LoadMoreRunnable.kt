@@ -62,14 +62,13 @@ class LoadMoreRunnable constructor(val activity:CalendarMainActivity, inputUrl:R
                                     val size = calendarModel.items.size
                                     println(size)
 
-                                    for (i in calendarModel.items.indices) {
-
-                                        // New items are added on the network thread, while the
-                                        // adapter is notified only later on the UI thread.
-                                        activity.calendarItems.add(calendarModel.items[i])
-                                    }
-
                                     activity.runOnUiThread(Runnable {
+                                        for (i in calendarModel.items.indices) {
+
+                                            // New items are added on the UI thread, right before
+                                            // the adapter is notified.
+                                            activity.calendarItems.add(calendarModel.items[i])
+                                        }
                                         activity.adapter.notifyDataSetChanged()
                                         activity.adapter.setLoaded()
                                         val afterCount = activity.calendarItems.size

@@ -42,12 +42,10 @@ internal class DoRefreshCallback(private val refresh: DoRefreshRunnable) :
                 ) ?: return
 
 
-                for (i in 0 until feed.itemsEntity.size)
-                    // Items are added on the network thread, before the adapter is notified on the
-                    // UI thread.
-                    refresh.activity.firmenItems.add(feed.itemsEntity[i])
-
                 refresh.activity.runOnUiThread {
+                    for (i in 0 until feed.itemsEntity.size)
+                        // Items are added on the UI thread, right before the adapter is notified.
+                        refresh.activity.firmenItems.add(feed.itemsEntity[i])
                     try {
                         // The list was empty after the refresh cleared it, so the insert range
                         // starts at 0 and covers every item now held.

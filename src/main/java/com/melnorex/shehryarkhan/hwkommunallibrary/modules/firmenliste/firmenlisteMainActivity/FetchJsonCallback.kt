@@ -40,16 +40,15 @@ internal class FetchJsonCallback(private val activity: FirmenlisteMainActivity) 
                 ) ?: return
 
 
-                for (i in 0 until feed.itemsEntity.size) {
-                    activity.firmenItems.add(feed.itemsEntity[i])
-                    println("ejniu    " + activity.firmenItems.size)
-                    // The index i matches the list position only while the list started empty
-                    // before this loop.
-                    println("items in    " + activity.firmenItems[i]!!.bezeichnung)
-                }
-
-
                 activity.runOnUiThread {
+                    // Added on the UI thread, so no layout pass sees them before the adapter does.
+                    for (i in 0 until feed.itemsEntity.size) {
+                        activity.firmenItems.add(feed.itemsEntity[i])
+                        println("ejniu    " + activity.firmenItems.size)
+                        // The index i matches the list position only while the list started empty
+                        // before this loop.
+                        println("items in    " + activity.firmenItems[i]!!.bezeichnung)
+                    }
                     // The adapter is created on the UI thread because it is bound to the recycler
                     // view right after.
                     activity.adapter = FirmenItemsListAdapter(

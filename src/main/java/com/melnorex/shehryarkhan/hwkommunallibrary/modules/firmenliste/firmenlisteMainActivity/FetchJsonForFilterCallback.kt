@@ -41,14 +41,12 @@ internal class FetchJsonForFilterCallback(private val activity: FirmenlisteMainA
                 ) ?: return
 
 
-                for (i in 0 until feed.itemsEntity.size) {
-                    // New items are appended to whatever the list already holds, so it is expected
-                    // to be emptied before this request.
-                    activity.firmenItems.add(feed.itemsEntity[i])
-                }
-
-
                 activity.runOnUiThread {
+                    for (i in 0 until feed.itemsEntity.size) {
+                        // New items are appended on the UI thread to whatever the list already
+                        // holds, so it is expected to be emptied before this request.
+                        activity.firmenItems.add(feed.itemsEntity[i])
+                    }
 
                     try {
                         // The range starts at 0 and spans the whole list, which only matches the

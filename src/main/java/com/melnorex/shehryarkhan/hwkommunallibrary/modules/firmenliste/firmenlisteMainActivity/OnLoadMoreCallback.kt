@@ -23,16 +23,13 @@ class OnLoadMoreCallback(private val owner: OnLoadMoreRunnable) : Callback {
 
                     println(firmenModel.itemsEntity.size)
 
-                    // New items are appended from the network thread; the adapter is only notified
-                    // later on the UI thread.
-                    for (i in 0 until firmenModel.itemsEntity.size) {
-                        owner.activity.firmenItems.add(firmenModel.itemsEntity[i])
-                    }
-
-                    // Adapter calls must run on the UI thread, which is why they are posted here
-                    // instead of being made from the OkHttp callback.
+                    // List and adapter calls must run on the UI thread, which is why they are
+                    // posted here instead of being made from the OkHttp callback.
                     owner.activity.runOnUiThread(object : Runnable {
                         override fun run() {
+                            for (i in 0 until firmenModel.itemsEntity.size) {
+                                owner.activity.firmenItems.add(firmenModel.itemsEntity[i])
+                            }
                             try {
                                 owner.activity.adapter.notifyDataSetChanged()
                                 owner.activity.adapter.setLoaded()

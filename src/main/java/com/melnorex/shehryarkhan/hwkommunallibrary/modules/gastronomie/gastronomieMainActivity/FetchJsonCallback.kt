@@ -38,15 +38,16 @@ class FetchJsonCallback(activity: GastronomieMainActivity): Callback {
                     // loading view.
                     val gastronomieFeed = gson.fromJson(responseString, GastronomieDataModel::class.java) ?: return
                     val itemIterator = gastronomieFeed.itemsEntity.size
-                    for (i in 0..itemIterator - 1) {
-                        activity.gastronomieItems.add(gastronomieFeed.itemsEntity[i])
-                        println("ejniu    " + activity.gastronomieItems.size)
-                        // Reads back by index i, which matches the new item only when the list was
-                        // empty before this loop.
-                        println("items in    " + activity.gastronomieItems[i]!!.bezeichnung)
-                    }
-
                     activity.runOnUiThread(Runnable {
+                        // Added on the UI thread, so no layout pass sees them before the adapter
+                        // does.
+                        for (i in 0..itemIterator - 1) {
+                            activity.gastronomieItems.add(gastronomieFeed.itemsEntity[i])
+                            println("ejniu    " + activity.gastronomieItems.size)
+                            // Reads back by index i, which matches the new item only when the list was
+                            // empty before this loop.
+                            println("items in    " + activity.gastronomieItems[i]!!.bezeichnung)
+                        }
                         // A new adapter replaces any existing one, so it must be created on the UI
                         // thread before being attached to the RecyclerView.
                         activity.adapter = GastronomieItemsListAdapter(activity.scrollView,activity.gastronomieRecyclerView, activity, activity.gastronomieItems)

@@ -260,14 +260,14 @@ class MitarbeiterMainActivity : AppCompatActivity() {
                                     // Gson returns null for empty input; in that case the method
                                     // just returns and the HUD stays visible.
                                     val contributionFeed: MitarbeiterDataModel = gson.fromJson(json, MitarbeiterDataModel::class.java) ?: return
-                                    contributionFeed.items.indices.forEach {
-                                        mitarbeiterItems.add(contributionFeed.items[it])
-                                        println("ejniu    " + mitarbeiterItems.size)
-                                        println("items in    " + mitarbeiterItems[it]!!.nachname)
-                                    }
-
-
                                     this@MitarbeiterMainActivity.runOnUiThread(Runnable {
+                                        // Added on the UI thread, so no layout pass sees them
+                                        // before the adapter does.
+                                        contributionFeed.items.indices.forEach {
+                                            mitarbeiterItems.add(contributionFeed.items[it])
+                                            println("ejniu    " + mitarbeiterItems.size)
+                                            println("items in    " + mitarbeiterItems[it]!!.nachname)
+                                        }
                                         // A new adapter is created on each successful load, bound
                                         // to the same mitarbeiterItems list.
                                         adapter = MitarbeiterItemsListAdapter(mitarbeiterRecyclerView, this@MitarbeiterMainActivity, mitarbeiterItems)
@@ -358,11 +358,12 @@ class MitarbeiterMainActivity : AppCompatActivity() {
                                         // On an empty body the method returns, leaving the list
                                         // empty and the refresh spinner running.
                                         val contributionFeed = gson.fromJson(json, MitarbeiterDataModel::class.java) ?: return
-                                        contributionFeed.items.indices.forEach {
-                                            mitarbeiterItems.add(contributionFeed.items[it])
-                                        }
-
                                         this@MitarbeiterMainActivity.runOnUiThread(Runnable {
+                                            // Added on the UI thread, so no layout pass sees them
+                                            // before the adapter does.
+                                            contributionFeed.items.indices.forEach {
+                                                mitarbeiterItems.add(contributionFeed.items[it])
+                                            }
                                             // The list was emptied before this call, so all new
                                             // rows are inserted from position 0: for example 40
                                             // entries gives notifyItemRangeInserted(0, 40).

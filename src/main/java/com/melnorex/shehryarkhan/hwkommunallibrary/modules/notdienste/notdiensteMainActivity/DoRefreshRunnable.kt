@@ -67,15 +67,18 @@ class DoRefreshRunnable(private val activity: NotdiensteMainActivity, private va
                             val feed = gson.fromJson(string, NotdiensteDataModel::class.java)
                                 ?: return
                             val feedSize = feed.itemsEntity.size
-                            for(j in 0 until feedSize){
-                                this@DoRefreshRunnable.activity.notdiensteItems.add(feed.itemsEntity[j])
-                            }
-
-                            // Items are sorted before the insert is announced so the rows appear
-                            // in distance order.
-                            activity.sortingWithDistance()
 
                             activity.runOnUiThread{
+                                // The items are added and sorted on the UI thread, so no layout
+                                // pass sees them before the adapter does.
+                                for(j in 0 until feedSize){
+                                    this@DoRefreshRunnable.activity.notdiensteItems.add(feed.itemsEntity[j])
+                                }
+
+                                // Items are sorted before the insert is announced so the rows appear
+                                // in distance order.
+                                activity.sortingWithDistance()
+
                                 try {
                                     // The whole list is announced as inserted from position 0,
                                     // matching the full clear done earlier.

@@ -10,8 +10,8 @@ import org.json.JSONException
 import java.io.IOException
 
 /**
- * Handles the first load: fills the list, leaves the dispatch group, then builds the adapter once
- * every other party has left.
+ * Handles the first load: leaves the dispatch group, then fills the list and builds the adapter
+ * once every other party has left.
  */
 class FetchJsonCallback(private val activity: NotdiensteMainActivity, private val dispatchGroup: DispatchGroup) : Callback {
     override fun onFailure(call: Call, e: IOException) {
@@ -35,22 +35,24 @@ class FetchJsonCallback(private val activity: NotdiensteMainActivity, private va
                 } else {
                     val notdiensteFeed = gson.fromJson(string, NotdiensteDataModel::class.java) ?: return
                     val feedSize = notdiensteFeed.itemsEntity.size
-                    for(j in 0 until feedSize){
-                        println("otdiensteFeed    " + notdiensteFeed.itemsEntity.size)
-                        activity.notdiensteItems.add(notdiensteFeed.itemsEntity[j])
-                        println("isYesterday    " + this.activity.notdiensteItems.size)
-                        // The index j only matches the new item when the list was empty before
-                        // this response.
-                        println("items in    " + this.activity.notdiensteItems[j]!!.bezeichnung)
-
-                    }
                     // leave comes before notify so this fetch counts as finished when the group
                     // checks whether it may run the block.
                     dispatchGroup.leave()
                     dispatchGroup.notify{
                         println("notify ")
-                        activity.sortingWithDistance()
                         activity.runOnUiThread{
+                            // The items are added and sorted on the UI thread, so no layout pass
+                            // sees them before the adapter does.
+                            for(j in 0 until feedSize){
+                                println("otdiensteFeed    " + notdiensteFeed.itemsEntity.size)
+                                activity.notdiensteItems.add(notdiensteFeed.itemsEntity[j])
+                                println("isYesterday    " + this.activity.notdiensteItems.size)
+                                // The index j only matches the new item when the list was empty before
+                                // this response.
+                                println("items in    " + this.activity.notdiensteItems[j]!!.bezeichnung)
+
+                            }
+                            activity.sortingWithDistance()
                             // A new adapter is created instead of being notified, because on the
                             // first load none is attached yet.
                             this@FetchJsonCallback.activity.adapter = NotdiensteItemsListAdapter(this@FetchJsonCallback.activity.scrollView, this@FetchJsonCallback.activity.notdiensteRecyclerView, this@FetchJsonCallback.activity, this@FetchJsonCallback.activity.notdiensteItems)

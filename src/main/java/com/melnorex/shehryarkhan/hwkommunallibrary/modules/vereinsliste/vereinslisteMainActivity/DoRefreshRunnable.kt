@@ -65,10 +65,12 @@ internal class DoRefreshRunnable(private val activity: VereinsMainActivity, priv
                                 // or clearing the refresh spinner.
                                 val feed = gson.fromJson(bodyString, VereinsDataModel::class.java) ?: return
 
-                                for (i in feed.itemsEntity.indices) {
-                                    activity.vereinsItems.add(feed.itemsEntity[i])
-                                }
                                 activity.runOnUiThread {
+                                    // Added on the UI thread, so no layout pass sees them before
+                                    // the adapter does.
+                                    for (i in feed.itemsEntity.indices) {
+                                        activity.vereinsItems.add(feed.itemsEntity[i])
+                                    }
                                     try {
                                         // Rows are inserted from position 0 because the list was
                                         // cleared before the request.

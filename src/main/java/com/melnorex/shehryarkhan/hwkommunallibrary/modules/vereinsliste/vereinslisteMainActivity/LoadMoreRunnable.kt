@@ -63,15 +63,15 @@ internal class LoadMoreRunnable(private val activity:VereinsMainActivity, privat
                                     println(vereins.itemsEntity.size)
 
 
-                                    for(i in vereins.itemsEntity.indices){
-
-                                        activity.vereinsItems.add(vereins.itemsEntity[i])
-
-                                    }
-
-
                                     activity.runOnUiThread(object :Runnable{
                                         override fun run() {
+                                            // Added on the UI thread, so no layout pass sees them
+                                            // before the adapter does.
+                                            for(i in vereins.itemsEntity.indices){
+
+                                                activity.vereinsItems.add(vereins.itemsEntity[i])
+
+                                            }
                                             // Adapter errors are only logged, so the afterCount
                                             // check still runs.
                                             try {

@@ -37,10 +37,12 @@ internal class VereinsFilterJsonCallback(private val activity: VereinsMainActivi
                         // A null parse result returns silently, leaving the list unchanged.
                         val feed = gson.fromJson(bodyString, VereinsDataModel::class.java) ?: return
 
-                        for (i in feed.itemsEntity.indices) {
-                            activity.vereinsItems.add(feed.itemsEntity[i])
-                        }
                         activity.runOnUiThread {
+                            // Added on the UI thread, so no layout pass sees them before the
+                            // adapter does.
+                            for (i in feed.itemsEntity.indices) {
+                                activity.vereinsItems.add(feed.itemsEntity[i])
+                            }
                             try {
                                 // Inserting from position 0 assumes the list held no rows before
                                 // these items were added.

@@ -37,15 +37,14 @@ internal class VereinsItemsCallback(private val activity: VereinsMainActivity) :
 
                         val feed = gson.fromJson(bodyString, VereinsDataModel::class.java) ?: return
 
-                        // Items are appended to the list on the network thread before the adapter
-                        // exists.
-                        for (i in feed.itemsEntity.indices) {
-                            activity.vereinsItems.add(feed.itemsEntity[i])
-                            println("ejniu    " + activity.vereinsItems.size)
-                            println("items in    " + activity.vereinsItems[i]!!.bezeichnung)
-                        }
-
                         activity.runOnUiThread {
+                            // Items are appended to the list on the UI thread, before the adapter
+                            // exists.
+                            for (i in feed.itemsEntity.indices) {
+                                activity.vereinsItems.add(feed.itemsEntity[i])
+                                println("ejniu    " + activity.vereinsItems.size)
+                                println("items in    " + activity.vereinsItems[i]!!.bezeichnung)
+                            }
                             // The adapter is created on the UI thread, replacing any earlier one
                             // and sharing the same vereinsItems list.
                             activity.adapter = VereinsItemsListAdapter(accessScrollView(activity), accessVereinsRecyclerView(activity), activity, activity.vereinsItems)

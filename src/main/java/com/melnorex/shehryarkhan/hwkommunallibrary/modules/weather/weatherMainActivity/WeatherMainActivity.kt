@@ -242,17 +242,18 @@ class WeatherMainActivity : AppCompatActivity() {
                                 // Items are appended, not replaced, so calling fetchJson twice
                                 // (for example from the dialog's yes button) doubles the list.
                                 it.items.hwwetter.vorhersageEntity.size.let { i ->
-                                for (index in 0 until i) {
-                                    weatherItems.add(it.items.hwwetter.vorhersageEntity[index])
-                                    println("ejniu    ${weatherItems.size}")
-                                    println("items in    ${weatherItems[index].bewoelkung}")
-                                }
-
                                 weatherTodayObject = weatherFeed.items.hwwetter.aktuell
 
                                 // OkHttp runs this callback on a background thread, so the adapter
                                 // must be created and attached on the UI thread.
                                 runOnUiThread {
+                                    // Added on the UI thread, so no layout pass sees them before
+                                    // the adapter does.
+                                    for (index in 0 until i) {
+                                        weatherItems.add(it.items.hwwetter.vorhersageEntity[index])
+                                        println("ejniu    ${weatherItems.size}")
+                                        println("items in    ${weatherItems[index].bewoelkung}")
+                                    }
                                     // Create a new adapter for the loaded weather items
                                     adapter = WeatherItemsListAdapter(
                                             recyclerView = weatherRecyclerView,
@@ -325,11 +326,12 @@ class WeatherMainActivity : AppCompatActivity() {
 
                                 weatherFeed.let {
                                     it.items.hwwetter.vorhersageEntity.size.let { i ->
-                                        for (index in 0 until i) {
-                                            weatherItems.add(it.items.hwwetter.vorhersageEntity[index])
-                                        }
-
                                         runOnUiThread {
+                                            // Added on the UI thread, so no layout pass sees them
+                                            // before the adapter does.
+                                            for (index in 0 until i) {
+                                                weatherItems.add(it.items.hwwetter.vorhersageEntity[index])
+                                            }
                                             // The whole range is reported as inserted at 0 because
                                             // the list was emptied earlier; weatherTodayObject is
                                             // not updated by a refresh, so row 0 keeps the earlier
