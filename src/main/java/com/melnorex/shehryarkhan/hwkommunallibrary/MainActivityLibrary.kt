@@ -126,9 +126,8 @@ open class MainActivityLibrary : AppCompatActivity() {
         if (intent.extras != null) {
             val textName : String? = intent.extras!!.getString("module_name")
             val id : String? = intent.extras!!.getString("item_id")
-            // If extras exist but "module_name" is absent, the !! throws. Extras from
-            // notifications are expected to always carry it.
-            if (!textName!!.isEmpty()) {
+            // If extras exist but "module_name" is absent or empty, nothing is opened.
+            if (!textName.isNullOrEmpty()) {
                 if (textName == "hwnews") {
                     val intent = Intent(this, NewsMainActivity::class.java)
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -887,10 +886,9 @@ open class MainActivityLibrary : AppCompatActivity() {
 
             Log.e("printPos", "${parent.toString(2)}")
 
+            // PUSH_SERVER_FIRST is set to false by MyNetworkTask only after a successful POST
+            // sent with a device token. Otherwise the first-launch chain runs again next launch.
             MyNetworkTask(this).execute(parent.toString())
-            // PUSH_SERVER_FIRST is set to false as soon as the task is queued, before the POST
-            // finishes. A failed POST does not bring the first-launch chain back.
-            sharedPreference.save("PUSH_SERVER_FIRST", false)
             hud?.dismiss()
         } catch (e: JSONException) {
             e.printStackTrace()
@@ -901,7 +899,8 @@ open class MainActivityLibrary : AppCompatActivity() {
 
     /**
      * This posts the JSON given as the first argument to MainConfig().pushServerUrl. It returns
-     * "SUCCESS" or "Failure", and the result is only logged.
+     * "SUCCESS" or "Failure". The result is logged, and a success sent with a device token
+     * clears PUSH_SERVER_FIRST.
      */
     class  MyNetworkTask(activity: Activity) : AsyncTask<String, Void, String>() {
 
@@ -929,6 +928,9 @@ open class MainActivityLibrary : AppCompatActivity() {
         override fun onPostExecute(result: String) {
             try {
                 Log.e("feed", result)
+                if (result == "SUCCESS" && GlobalApplication.deviceToken.isNotEmpty()) {
+                    SharedPreference(mWeakActivity).save("PUSH_SERVER_FIRST", false)
+                }
             }catch (e: Exception) {
                 Log.e("Exception", result)
             }

@@ -71,6 +71,7 @@ class MainScreenJobsTest {
         GlobalApplication.userEmail = ""
         GlobalApplication.datenschutzUrl = ""
         GlobalApplication.impressumUrl = ""
+        GlobalApplication.deviceToken = ""
         GlobalApplication.newsSelectedNotificationModel.clear()
         GlobalApplication.calendarSelectedNotificationModel.clear()
     }
@@ -229,12 +230,15 @@ class MainScreenJobsTest {
         val push = body.getJSONObject("settings").getJSONArray("push").getJSONObject(0)
         assertEquals(setOf("1", "2", "3", "4"), push.getJSONObject("News").keys().asSequence().toSet())
         assertTrue(push.getJSONObject("Veranstaltungen").getBoolean("3"))
-        assertFalse(prefs.getValueBoolien("PUSH_SERVER_FIRST", true))
+        // Sent without a device token (none arrives here), so the chain stays due.
+        assertTrue(prefs.getValueBoolien("PUSH_SERVER_FIRST", false))
 
+        GlobalApplication.deviceToken = "fcm-token"
         prefs.save("${mainConfig.newsName}Sport", "false")
         NotificationCenter.postNotification(main, NotificationType.ServerSendData, mapOf("BackNotify" to "BackNotify"))
         TestSupport.waitFor { TestSupport.server.received("push/register").size == before + 2 }
         val again = JSONObject(TestSupport.server.received("push/register").last())
+        TestSupport.waitFor { !prefs.getValueBoolien("PUSH_SERVER_FIRST", true) }
         assertFalse(again.getJSONObject("settings").getJSONArray("push").getJSONObject(0).getJSONObject("News").getBoolean("3"))
     }
 
