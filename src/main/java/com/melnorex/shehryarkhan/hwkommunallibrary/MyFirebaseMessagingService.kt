@@ -52,7 +52,7 @@ class MyFirebaseMessagingService : com.google.firebase.messaging.FirebaseMessagi
             Log.e("TAG", "Message data payload1: " + remoteMessage.data)
             Log.e("TAG", "Message data moduleName1: " + remoteMessage.data["module_name"])
 
-            messageString = remoteMessage.notification?.body!!
+            messageString = remoteMessage.notification?.body ?: ""
             scheduleJob(remoteMessage.data, remoteMessage.notification?.body)
 
         } catch (e: JSONException) {
@@ -107,9 +107,9 @@ class MyFirebaseMessagingService : com.google.firebase.messaging.FirebaseMessagi
         try {
             // A "general" push needs no item id. Every other module must carry item_id, which the
             // news and calendar screens receive to open that entry.
-            moduleName = messageData["module_name"] ?: error("MODULE_NAMECrashed")
+            moduleName = messageData["module_name"] ?: ""
 
-            if (messageData["module_name"] == "general") {
+            if (moduleName == "general" || moduleName.isEmpty()) {
                 Log.e(TAG, "General module: nothing to do333 $moduleName")
             } else {
                 articleNo = messageData["item_id"] ?: error("ITEM_IDCrashed")
