@@ -172,9 +172,10 @@ class InfoAppStartMainActivity : AppCompatActivity(), LoadingCustomDialog.OnLoad
                                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                             }
 
-                            // On upload failure the loading dialog is not dismissed and userID
-                            // stays set from sign-in; only the toast appears.
+                            // On upload failure the loading dialog is dismissed and userID
+                            // stays set from sign-in; a toast appears.
                             override fun onFailure(titleMessage: String, message: String) {
+                                dismissLoadingDialog()
                                 errorToast = StyleableToast.Builder(this@InfoAppStartMainActivity)
                                         .backgroundColor(Color.parseColor(mainConfig.errorRedColor))
                                         .textColor(Color.WHITE)
