@@ -17,6 +17,7 @@ import com.google.firebase.auth.ktx.auth
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.QuerySnapshot
+import com.google.firebase.firestore.SetOptions
 import com.google.firebase.firestore.ktx.firestore
 import com.google.firebase.ktx.Firebase
 import com.melnorex.shehryarkhan.hwkommunallibrary.appConfig.AppConfig
@@ -210,10 +211,19 @@ class DatabaseService {
                                         .delete()
                                         .addOnCompleteListener(OnCompleteListener { deleteTask ->
                                             if (deleteTask.isSuccessful) {
-                                                // Only a success listener is attached. If account
-                                                // deletion fails, the handler is not called from
-                                                // here.
-                                                userIn.delete().addOnSuccessListener {
+                                                // If account deletion fails, the failure listener
+                                                // reports it to the handler.
+                                                userIn.delete().addOnFailureListener { e ->
+                                                    handler.onFailure(
+                                                        service.config.firebaseErrorMessages(
+                                                            when (e) {
+                                                                is FirebaseAuthException -> e.errorCode
+                                                                is FirebaseNetworkException -> "ERROR_INTERNET_BROKEN"
+                                                                else -> "UNKNOWN"
+                                                            }
+                                                        ), e.localizedMessage ?: ""
+                                                    )
+                                                }.addOnSuccessListener {
                                                     // signOut and clearing the ID happen only after the
                                                     // account is gone, so the stored ID still names the
                                                     // deleted document until this point.
@@ -908,16 +918,20 @@ class DatabaseService {
         handler: ResultHandler<String>
     ) {
         Log.e("isUserExistemail", email)
-        // Reports "UserExist" whenever the lookup completes, whatever list of sign-in methods
-        // comes back.
+        // Reports "UserExist" only when the lookup returns at least one sign-in method.
         auth.fetchSignInMethodsForEmail(email).addOnCompleteListener { task ->
-            if (task.isSuccessful) handler.onSuccess("UserExist") else {
+            if (task.isSuccessful) {
+                if (task.result?.signInMethods.isNullOrEmpty()) handler.onFailure(
+                    config.firebaseErrorMessages("ERROR_USER_NOT_FOUND"),
+                    "ERROR_USER_NOT_FOUND"
+                ) else handler.onSuccess("UserExist")
+            } else {
                 val exception = task.exception?.localizedMessage
                 if (exception != null) {
                     val e: Exception? = task.exception
-                    // Assumes any failure here is a FirebaseAuthException; another exception type
-                    // makes the cast throw inside the callback.
-                    val errorCode = (e as FirebaseAuthException?)!!.errorCode
+                    // Auth errors use their own code, network errors and others use fixed keys.
+                    val errorCode = (e as? FirebaseAuthException)?.errorCode
+                        ?: if (e is FirebaseNetworkException) "ERROR_INTERNET_BROKEN" else "UNKNOWN"
                     Log.e("fail", "ResetNewPassword", task.exception)
                     handler.onFailure(
                         config.firebaseErrorMessages(
@@ -1161,8 +1175,8 @@ class DatabaseService {
 
 
     /**
-     * set() replaces the whole user document, so any other fields on it, including the bookmark
-     * array, are wiped; it also creates the document if missing.
+     * set() with merge writes only lastUpdated and keeps any other fields on the user document,
+     * including the bookmark array; it also creates the document if missing.
      */
     fun uploadUserFirstLaunchTimestamp(handler: ResultHandler<String>) {
         val bookmarkMap = hashMapOf(
@@ -1173,7 +1187,7 @@ class DatabaseService {
             db.collection(USER_COLLECTION).document(GlobalApplication.userID.toString())
 
         documentForUser
-            .set(bookmarkMap)
+            .set(bookmarkMap, SetOptions.merge())
             .addOnSuccessListener(object : OnSuccessListener<Void> {
                 override fun onSuccess(bookmarkReference: Void?) {
                     Log.e("success", "timestamp with ID: ${bookmarkReference}")

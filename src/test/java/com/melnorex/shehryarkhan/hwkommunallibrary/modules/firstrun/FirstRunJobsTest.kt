@@ -105,6 +105,9 @@ class FirstRunJobsTest {
 
     @Test
     fun appStartSignsInAnonymouslyWritesTimestampAndStartsMainAsClearedTask() {
+        // an anonymous user who already keeps bookmarks keeps them
+        val uid = auth.signInAnonymously().result.user!!.uid
+        db.collection("users").document(uid).set(hashMapOf("bookmarkArray" to listOf("https://www.bergstadt.example/rathaus")))
         val info = Robolectric.buildActivity(InfoAppStartMainActivity::class.java,
             Intent(app, InfoAppStartMainActivity::class.java)).setup().get()
         info.findViewById<TextView>(R.id.info_app_start_textView).performClick()
@@ -115,6 +118,7 @@ class FirstRunJobsTest {
         assertTrue(user.isAnonymous)
         assertEquals(user.uid, GlobalApplication.userID)
         assertTrue(userDoc(user.uid)!!["lastUpdated"] is Timestamp)
+        assertEquals(listOf("https://www.bergstadt.example/rathaus"), userDoc(uid)!!["bookmarkArray"])
         assertNotNull(prefs.getValueString("LAST_UPDATE"))
     }
 
