@@ -26,8 +26,12 @@ class DeleteItemCompleteListener : OnCompleteListener<QuerySnapshot>{
 
     override fun onComplete(task: Task<QuerySnapshot>)
     {
-        // A failed query deletes nothing and reports nothing to the handler.
-        if (task.isSuccessful)
+        // A failed query deletes nothing and reports the failure to the handler.
+        if (!task.isSuccessful)
+        {
+            DeleteFailureListener(this).onFailure(task.exception ?: Exception("Bookmark query failed"))
+        }
+        else
         {
             // Each document gets its own delete call, so the handler can be called once per
             // document and gets one result per document.
