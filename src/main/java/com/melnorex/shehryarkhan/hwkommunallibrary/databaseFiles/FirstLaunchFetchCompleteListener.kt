@@ -39,9 +39,9 @@ class FirstLaunchFetchCompleteListener : OnCompleteListener<QuerySnapshot>{
                     Log.e("error", "No doc exists", task.exception)
                 }
             }
-            // After the loop onFailure is always called, even when documents were found, with the
+            // After the loop onFailure is called only when no documents were found, with the
             // count as message.
-            handler?.onFailure("0 Item", "${list.size}")
+            if (list.isEmpty()) handler?.onFailure("0 Item", "${list.size}")
 
         } else {
             handler?.onFailure("Error Item", "Error")
