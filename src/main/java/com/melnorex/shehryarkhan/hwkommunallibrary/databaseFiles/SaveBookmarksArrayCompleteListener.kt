@@ -67,8 +67,9 @@ class SaveBookmarksArrayCompleteListener(
                         }
             }
         } else {
-            // A failed read never calls the handler, so callers waiting on it get no answer.
+            // A failed read is reported to the handler as a failure.
             Log.e("task", "unSuccessful")
+            handler.onFailure("Failed", task.exception.toString())
         }
     }
 }
