@@ -39,7 +39,7 @@ class SetListenerOnUserDocEventListener(private val handler: DatabaseService.Res
             // bookmarks itself.
             if(DatabaseService.bookmarkItems.size != 0) {
                 // set a back up list of bookmarks
-                val bookmarkArray = snapshots.get("bookmarkArray") as MutableList<String>
+                val bookmarkArray = snapshots.get("bookmarkArray") as? MutableList<String> ?: return
                 val backUp = arrayListOf<BookmarkItemModel>()
                 backUp.addAll(DatabaseService.bookmarkItems)
 
