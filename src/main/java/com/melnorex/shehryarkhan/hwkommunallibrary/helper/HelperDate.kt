@@ -336,8 +336,8 @@ class HelperDate {
     }
 
     /**
-     * Returns whole days from today to dateString, negative for past dates. Division by 86 400 000
-     * ms truncates toward zero, so a 23-hour gap across a daylight saving change gives 0.
+     * Returns whole days from today to dateString, negative for past dates. The gap is divided by
+     * 86 400 000 ms and rounded, so a 23- or 25-hour daylight saving day still counts as one.
      */
     fun getNumberOfDaysBetDate(dateString: String): String {
         val today = getCurrentDateTime().toString("yyyy-MM-dd")
@@ -353,7 +353,7 @@ class HelperDate {
 
             val todayTime = localTime.time - todayShort.time
 
-            val daysBetween = todayTime / 86_400_000
+            val daysBetween = Math.round(todayTime / 86_400_000.0)
             println("localTime: $localTime")
             println("localTime.time: ${localTime.time}")
             println("todayShort: $todayShort")
