@@ -551,6 +551,7 @@ class LoginMainActivity : AppCompatActivity() {
                                             "onFailure",
                                             message.toString()
                                         )
+                                        dismissLoadingDialog()
                                         showErrorDialog(
                                             mainConfig.alertInternetBrokenServicesTitle,
                                             titleMessage
