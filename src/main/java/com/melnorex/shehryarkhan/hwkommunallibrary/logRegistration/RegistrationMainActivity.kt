@@ -233,9 +233,9 @@ class RegistrationMainActivity : AppCompatActivity() {
 
         })
 
-        passwordEditText!!.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+        passwordEditText!!.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
         passwordEditText!!.transformationMethod = PasswordTransformationMethod.getInstance()
-        passwordAgainEditText!!.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+        passwordAgainEditText!!.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
         passwordAgainEditText!!.transformationMethod = PasswordTransformationMethod.getInstance()
 
 
@@ -564,6 +564,7 @@ class RegistrationMainActivity : AppCompatActivity() {
                                     }
 
                                     override fun onFailure(titleMessage: String, message: String) {
+                                        dismissLoadingDialog()
                                         showErrorDialog(mainConfig.alertInternetBrokenServicesTitle, titleMessage)
 
 
@@ -639,7 +640,7 @@ class RegistrationMainActivity : AppCompatActivity() {
         var newString = !state // this will flip
         setTag(newString)
         if (tag as Boolean)
-            inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+            inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
         else
             inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
         setSelection(length())
