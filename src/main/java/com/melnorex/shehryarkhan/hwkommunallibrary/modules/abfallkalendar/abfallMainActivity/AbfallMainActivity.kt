@@ -133,13 +133,13 @@ class AbfallMainActivity : AppCompatActivity(), ILoadMore {
                 doRefresh()
             }
             // When the filter is inactive and the URL is something other than the base URL, both
-            // branches run. The refresh is queued and the filter fetch starts as well, each
-            // opening its own progress HUD.
+            // branches run. The refresh is queued and the filter fetch starts as well, sharing the
+            // progress HUD already opened for the refresh.
             if (urlString == config.abfallkalenderUrl) {
                 filterState = false
             } else {
                 filterUrlIn = urlString
-                progressLoadingView()
+                if (filterState) progressLoadingView()
                 filterState = true
                 fetchJsonForFilter(config.unlimitedUrl(urlString, limitStart, limitAmount)) //Unlimited url
             }
@@ -196,8 +196,8 @@ class AbfallMainActivity : AppCompatActivity(), ILoadMore {
                             this@AbfallMainActivity,
                             AbfallSingleItemDetailsActivity::class.java
                         )
-                        // The clicked position has to point at a loaded item. The null progress
-                        // row cannot be cast to Serializable.
+                        // A tap on the null progress row is ignored.
+                        if (abfallItems[position] == null) return
                         intent.putExtra(
                             ABFALL_ITEM,
                             abfallItems[position] as Serializable
