@@ -45,9 +45,8 @@ class FetchJsonCallback(private val activity: AbfallMainActivity) : Callback {
                         for (i in feed.itemsEntity.indices) {
                             activity.abfallItems.add(feed.itemsEntity[i])
                             println("ejniu    " + activity.abfallItems.size)
-                            // Indexing muelltypenEntity[0] throws if an item has no types, and that
-                            // exception is not caught here.
-                            println("items in    " + activity.abfallItems[i]!!.muelltypenEntity[0].bezeichnung)
+                            // Reads the first type only, and prints null if an item has no types.
+                            println("items in    " + activity.abfallItems[i]!!.muelltypenEntity.firstOrNull()?.bezeichnung)
 
                         }
 
