@@ -95,6 +95,9 @@ class OnLoadMoreRunnable(private val activity: AbfallMainActivity, private val u
             override fun onFailure(call: Call, ex: IOException) {
                 ex.printStackTrace()
                 println("failed")
+                activity.runOnUiThread {
+                    activity.adapter.setLoaded()
+                }
                 activity.showInternetErrorDialog()
             }
         })
