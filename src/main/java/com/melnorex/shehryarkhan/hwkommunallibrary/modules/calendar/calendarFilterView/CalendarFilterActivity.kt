@@ -37,6 +37,7 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.notificationCenter.Notificati
 import com.melnorex.shehryarkhan.hwkommunallibrary.notificationCenter.NotificationType
 import com.melnorex.shehryarkhan.hwkommunallibrary.sharedPreference.SharedPreference
 
+import java.net.URLEncoder
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -379,7 +380,7 @@ class CalendarFilterActivity : AppCompatActivity() {
 
             // This is set even when the text is empty, so "volltext=" is always appended on this
             // branch.
-            combinedSearchText = "volltext="+searchBarTextString
+            combinedSearchText = "volltext="+URLEncoder.encode(searchBarTextString, "UTF-8")
             var i = 0
             // One query pair per checked row. For example, ids 3 and 7 give
             // "kategories[]=3&kategories[]=7".
@@ -450,6 +451,8 @@ class CalendarFilterActivity : AppCompatActivity() {
 
             // A restored from-date becomes the lowest day the till-picker allows.
             minDateMilliSecondsPicker2 = helper.getDateMilliSeconds(retrieve)!!
+            minDateMilliSecondsPicker1 = helper.getDateMilliSeconds(todayDateDefaultTimestamp())!!
+            maxDateMilliSecondsPicker1  = helper.getDateMilliSeconds(helper.tillMaxDateTimestampDatePicker())!!
             maxDateMilliSecondsPicker2  = helper.getDateMilliSeconds(helper.tillMaxDateTimestampDatePicker())!!
 
         }
@@ -481,7 +484,7 @@ class CalendarFilterActivity : AppCompatActivity() {
             println("errrorf nullll")
             tillDateValueTextView.text = "--"
             widthCrossHide(tillDateCrossImageView)
-            minDateMilliSecondsPicker2 = helper.getDateMilliSeconds(todayDateDefaultTimestamp())!!
+            minDateMilliSecondsPicker2 = helper.getDateMilliSeconds(if (selectedTimestampFrom != 0L) selectedTimestampFrom else todayDateDefaultTimestamp())!!
             maxDateMilliSecondsPicker2  = helper.getDateMilliSeconds(helper.tillMaxDateTimestampDatePicker())!!
         }
 
@@ -954,7 +957,9 @@ class CalendarFilterActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        finish()
+        if (!isChangingConfigurations) {
+            finish()
+        }
         println("on destroy")
     }
 
