@@ -71,20 +71,23 @@ class CalendarFilterItemsCallback internal constructor(val activity: CalendarMai
     }
 
     /**
-     * Network failure shows the dialog without dismissing the HUD.
+     * Network failure dismisses the HUD and shows the dialog on the UI thread.
      */
     override fun onFailure(call: Call, e: IOException) {
         e.printStackTrace()
         println("failed")
         val alertDialog = GeneralDialogFragment.newInstance(activity.mainConfig.alertInternetBrokenServicesTitle, activity.mainConfig.alertInternetBrokenServicesMessage, activity.mainConfig.internetBrokenServicesActionTitleOne, activity.mainConfig.internetBrokenServicesActionTitleTwo)
-        try {
-            // show can throw if the activity state has already been saved; the exception is logged
-            // and swallowed.
-            alertDialog.show(activity.supportFragmentManager, "dialog")
+        activity.runOnUiThread {
+            activity.hud?.dismiss()
+            try {
+                // show can throw if the activity state has already been saved; the exception is
+                // logged and swallowed.
+                alertDialog.show(activity.supportFragmentManager, "dialog")
 
-        } catch (e: Exception) {
-            e.printStackTrace()
-            Log.e("e", e.toString())
+            } catch (e: Exception) {
+                e.printStackTrace()
+                Log.e("e", e.toString())
+            }
         }
     }
 }
