@@ -106,11 +106,11 @@ class CalendarMainActivity : AppCompatActivity(), ILoadMore, GeneralDialogFragme
             Log.e("deviceInfo= Tablet", "256  " + javaClass.name)
         }
 
-        // A missing item_id extra with extras present makes the non-null assertion below throw; a
-        // non-numeric value makes parseInt throw. -1 marks that no deep-linked item is pending.
+        // A missing item_id extra with extras present opens nothing; a non-numeric value makes
+        // parseInt throw. -1 marks that no deep-linked item is pending.
         if (intent.extras != null) {
             val notificationItemId = intent.extras!!.getString("item_id")
-            if (notificationItemId!!.isNotEmpty()) {
+            if (!notificationItemId.isNullOrEmpty()) {
                 this.notificationItemId = Integer.parseInt(notificationItemId)
 
                 Log.e("itemId", notificationItemId.toString())
@@ -155,8 +155,8 @@ class CalendarMainActivity : AppCompatActivity(), ILoadMore, GeneralDialogFragme
                         val recyclerViewIntentSingleCalendarItem =
                             Intent(this@CalendarMainActivity, CalendarSingleItemDetailsActivity::class.java)
                         // Positions come straight from the touch listener; a click on the null
-                        // loading row would pass a null item to the detail screen.
-                        val calendarArrayListItem = calendarItems[position]
+                        // loading row is ignored.
+                        val calendarArrayListItem = calendarItems[position] ?: return
                         recyclerViewIntentSingleCalendarItem.putExtra(CALENDAR_ITEM, calendarArrayListItem as Serializable)
                         startActivity(recyclerViewIntentSingleCalendarItem)
 
@@ -337,6 +337,7 @@ class CalendarMainActivity : AppCompatActivity(), ILoadMore, GeneralDialogFragme
                             // The pending id is reset before opening the detail screen so the same
                             // notification item is not opened again.
                             notificationItemId = -1
+                            hud?.dismiss()
                             startActivity(intent)
 
                         } catch (e: JsonSyntaxException) {
@@ -416,7 +417,7 @@ class CalendarMainActivity : AppCompatActivity(), ILoadMore, GeneralDialogFragme
                 filterState = false
             } else {
                 filterUrlIn = urlString
-                progressLoadingView()
+                if (filterState) progressLoadingView()
                 filterState = true
                 this@CalendarMainActivity.fetchJsonForFilter(
                     this@CalendarMainActivity.config.unlimitedUrl(urlString, this@CalendarMainActivity.limitStart, this@CalendarMainActivity.limitAmount)
