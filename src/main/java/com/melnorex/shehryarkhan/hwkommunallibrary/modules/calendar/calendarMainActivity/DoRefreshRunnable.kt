@@ -39,8 +39,8 @@ class DoRefreshRunnable(val activity: CalendarMainActivity) : Runnable {
         activity.client.newCall(request).enqueue(object : Callback {
             override fun onResponse(call: Call, response: Response) {
 
-                // A missing body ends the callback silently; the spinner is not stopped on that
-                // path.
+                // The spinner is stopped on every path, error paths included.
+                activity.runOnUiThread { activity.swipeToRefreshLayout.isRefreshing = false }
                 val myResponse = response.body?.string() ?: return
 
 
@@ -131,6 +131,7 @@ class DoRefreshRunnable(val activity: CalendarMainActivity) : Runnable {
                 e.printStackTrace()
 
                 println("failed")
+                activity.runOnUiThread { activity.swipeToRefreshLayout.isRefreshing = false }
 
 
                 val generalDialogFragment = GeneralDialogFragment.newInstance(
