@@ -96,6 +96,8 @@ class FetchJsonCallback(val activity: CalendarMainActivity) : Callback {
                             // not open it again.
                             activity.notificationItemId = -1
 
+                            activity.hud?.dismiss()
+
                             activity.startActivity(intent)
                         } else {
 
