@@ -791,8 +791,9 @@ class CalendarSingleItemDetailsActivity : AppCompatActivity(), OnMapReadyCallbac
         // Keeps 100 px free at the bottom of the map, so map controls there are not covered.
         mMap.setPadding(0, 0, 0, 100)
 
-        val latitude = calendarItem.lat.toDouble()
-        val longitude = calendarItem.lng.toDouble()
+        // A blank or non-numeric coordinate leaves the map without a marker.
+        val latitude = calendarItem.lat.trim().toDoubleOrNull() ?: return
+        val longitude = calendarItem.lng.trim().toDoubleOrNull() ?: return
         val placeLatLon = LatLng(latitude, longitude)
 
         // With no street and no city the title stays on one line; otherwise it is split over lines
@@ -1267,8 +1268,8 @@ class CalendarSingleItemDetailsActivity : AppCompatActivity(), OnMapReadyCallbac
             mainTitleIn
         )
 
-        // Event times are only filled in for all-day items or items that start and end on the same
-        // date. Multi-day items are sent to the calendar app with no begin or end time.
+        // All-day items and items that start and end on the same date are handled in the branch
+        // below. Multi-day items get their begin and end from their own dates and times.
         if (fullDay || startDateTimestamp == endDateTimestamp) {
             if (startTimeTimestamp == endTimeTimestamp) {
                 // Start and end times of 0 are treated as an all-day event, which runs from the
@@ -1353,6 +1354,21 @@ class CalendarSingleItemDetailsActivity : AppCompatActivity(), OnMapReadyCallbac
                 }
             }
 
+        } else {
+            intent.putExtra(
+                CalendarContract.EXTRA_EVENT_BEGIN_TIME,
+                helper.getCalendarStartDateTimeWithOutUTC(
+                    calendarItem.startDatum.toLong(),
+                    calendarItem.startUhrzeit
+                )
+            )
+            intent.putExtra(
+                CalendarContract.EXTRA_EVENT_END_TIME,
+                helper.getCalendarStartDateTimeWithOutUTC(
+                    calendarItem.endeDatum.toLong(),
+                    calendarItem.endeUhrzeit
+                )
+            )
         }
         // NEW_TASK is added so the calendar app opens in its own task rather than on top of this
         // screen.
