@@ -134,6 +134,7 @@ class FirmenClusterRenderer<FirmenClusterItem : ClusterItem> :
 
     override fun onClusterItemClick(cluster: FirmenClusterItem): Boolean {
         refreshInfoWindowFlag = false
+        popUpItemDetails = null
         val marker = getMarker(cluster)
         (context as Activity).runOnUiThread {
             getMarker(cluster).showInfoWindow()
@@ -154,6 +155,7 @@ class FirmenClusterRenderer<FirmenClusterItem : ClusterItem> :
                 e.printStackTrace()
                 println("failed")
                 showInternetErrorDialog(marker)
+                dispatchGroup.leave()
             }
 
             override fun onResponse(call: Call, response: Response) {
@@ -179,8 +181,6 @@ class FirmenClusterRenderer<FirmenClusterItem : ClusterItem> :
                                 // build the filled layout instead of the loading view.
                                 refreshInfoWindowFlag = true
                                 detailsUrl = modelResult.singleItem.urlDetails
-                                dispatchGroup.leave()
-                                println("leave ")
                             }
                         }
                     } catch (e: JSONException) {
@@ -193,6 +193,8 @@ class FirmenClusterRenderer<FirmenClusterItem : ClusterItem> :
                         showInternetErrorDialog(marker)
                     }
                 }
+                dispatchGroup.leave()
+                println("leave ")
             }
         })
 
@@ -203,7 +205,9 @@ class FirmenClusterRenderer<FirmenClusterItem : ClusterItem> :
 
             // popUpItem is set in onResponse before leave(), so it is non-null whenever this block
             // runs after a successful load.
-            fetchJsonItemDetails(marker, popUpItem!!.urlDetails)
+            if (refreshInfoWindowFlag) {
+                fetchJsonItemDetails(marker, popUpItem!!.urlDetails)
+            }
             (context as Activity).runOnUiThread {
                 getMarker(cluster).showInfoWindow()
             }
@@ -223,6 +227,7 @@ class FirmenClusterRenderer<FirmenClusterItem : ClusterItem> :
                 e.printStackTrace()
                 println("failed")
                 showInternetErrorDialog(marker)
+                dispatchGroupItemSingle.leave()
             }
 
             override fun onResponse(call: Call, response: Response) {
@@ -239,9 +244,6 @@ class FirmenClusterRenderer<FirmenClusterItem : ClusterItem> :
                                 println("popUpFeedDetails    " + itemPopUpResult.singleItem.bezeichnung)
                                 popUpItemDetails = null
                                 popUpItemDetails = itemPopUpResult.singleItem
-                                // leave() is reached only after a parsed result, so on any failure
-                                // the group stays entered.
-                                dispatchGroupItemSingle.leave()
                             }
                         }
                     } catch (e: JSONException) {
@@ -254,6 +256,7 @@ class FirmenClusterRenderer<FirmenClusterItem : ClusterItem> :
                         showInternetErrorDialog(marker)
                     }
                 }
+                dispatchGroupItemSingle.leave()
             }
         })
     }
