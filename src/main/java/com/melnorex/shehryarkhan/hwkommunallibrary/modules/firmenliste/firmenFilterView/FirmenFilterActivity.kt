@@ -15,6 +15,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.SearchView
 import android.widget.TextView
+import java.net.URLEncoder
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
@@ -309,7 +310,7 @@ class FirmenFilterActivity : AppCompatActivity() {
             Log.e("search bar is not empty", "checkedItemsFromViewCount is not zero ")
             // The search text is added as a parameter even when it is empty, so "volltext=" goes
             // into both URLs whenever only items are checked.
-            combinedSearchText = ("volltext=$searchBarTextString")
+            combinedSearchText = ("volltext=" + URLEncoder.encode(searchBarTextString, "UTF-8"))
 
             for (i in 0 until firmenFilterItemsAdapter.checkedItems.size) {
                 // selectedIdsInString is not cleared before this loop and only clearElements
@@ -432,7 +433,9 @@ class FirmenFilterActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        finish()
+        if (!isChangingConfigurations) {
+            finish()
+        }
         println("firmen filter on destroy")
     }
 
