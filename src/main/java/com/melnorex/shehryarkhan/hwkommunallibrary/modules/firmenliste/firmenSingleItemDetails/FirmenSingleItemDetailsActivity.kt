@@ -2,6 +2,7 @@ package com.melnorex.shehryarkhan.hwkommunallibrary.modules.firmenliste.firmenSi
 
 import android.Manifest
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -643,8 +644,8 @@ class FirmenSingleItemDetailsActivity : AppCompatActivity(), OnMapReadyCallback,
         latitude = firmenItem.lat
 
         println("mapExist longitude enceFlag$longitude")
-        // A map is shown only when lng is non-empty. lat is never checked, so an item with lng but
-        // no lat still reaches parseDouble in onMapReady.
+        // A map is shown only when lng is non-empty. lat is never checked here, so an item with lng
+        // but no lat still reaches the coordinate parsing in onMapReady.
         mapExistenceFlag = longitude.isNotEmpty()
         println("mapExistenceFlag$mapExistenceFlag")
     }
@@ -1164,11 +1165,12 @@ class FirmenSingleItemDetailsActivity : AppCompatActivity(), OnMapReadyCallback,
         mMap!!.uiSettings.isCompassEnabled = false
         mMap!!.setPadding(0, 0, 0, 100)
 
-        // Coordinates are parsed here with no guard: mapExistenceFlag only checks that lng is
-        // non-empty, so a blank or non-numeric lat, or a non-numeric lng, throws
-        // NumberFormatException from parseDouble while the map is set up.
-        val latF = java.lang.Double.parseDouble(firmenItem.lat)
-        val lngF = java.lang.Double.parseDouble(firmenItem.lng)
+        // Coordinates are parsed here: mapExistenceFlag only checks that lng is non-empty, so a
+        // blank or non-numeric lat or lng leaves the map at the default location with no marker.
+        // A comma as decimal separator is read as a dot.
+        val latF = firmenItem.lat.trim().replace(',', '.').toDoubleOrNull()
+        val lngF = firmenItem.lng.trim().replace(',', '.').toDoubleOrNull()
+        if (latF == null || lngF == null) return
 
         // Marker at the company's address, then centre the camera on it
         val firmenLocation = LatLng(latF, lngF)
@@ -1218,9 +1220,8 @@ class FirmenSingleItemDetailsActivity : AppCompatActivity(), OnMapReadyCallback,
 
     private fun callPhoneOnNumber() {
         // A number with letters, such as "Tel: 0123 456", is split on runs of letters and colons
-        // plus the spaces after them, and the first piece is dialled. If the letters come first,
-        // that piece is an empty string and the dial URI is "tel:" with no number. Input with no
-        // letters is dialled as it is.
+        // plus the spaces after them, and the first non-blank piece is dialled, so a leading
+        // label is skipped. Input with no letters is dialled as it is.
         val atLeastOneAlpha = telephoneString    // a string which you have to check
         val atLeastOneAlphaPattern = ".*[a-zA-Z]+.*"    // a pattern for a string that has at-least one alphabet
         val m: Boolean = atLeastOneAlpha.matches(atLeastOneAlphaPattern.toRegex()) // this is the string matching operation
@@ -1228,7 +1229,7 @@ class FirmenSingleItemDetailsActivity : AppCompatActivity(), OnMapReadyCallback,
 
         if (m) {
             val phoneNo = telephoneString.split("[a-zA-Z:]+\\s*".toRegex()).toTypedArray()
-            val PhoneNoStart = phoneNo[0]
+            val PhoneNoStart = phoneNo.firstOrNull { it.isNotBlank() }?.trim() ?: ""
             for (str in phoneNo) {
                 Log.e("str", "str  $str")
             }
@@ -1572,7 +1573,11 @@ class FirmenSingleItemDetailsActivity : AppCompatActivity(), OnMapReadyCallback,
                     val intent = Intent(android.content.Intent.ACTION_VIEW,
                             Uri.parse(urlIn))
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
-                    startActivity(intent)
+                    try {
+                        startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        e.printStackTrace()
+                    }
                     noBrowserString = ""
                 }
 
