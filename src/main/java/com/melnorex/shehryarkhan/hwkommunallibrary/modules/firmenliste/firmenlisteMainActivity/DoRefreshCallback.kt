@@ -21,25 +21,26 @@ internal class DoRefreshCallback(private val refresh: DoRefreshRunnable) :
         e.printStackTrace()
         println("failed")
         refresh.activity.showInternetErrorDialog()
+        endRefresh()
     }
 
     override fun onResponse(call: Call, response: Response) {
 
-        // A missing body, text or parser ends the callback silently, without a dialog and without
-        // leaving the dispatch group.
-        val body = response.body ?: return
-        val data = body.string() ?: return
-        val gson = GsonBuilder().create() ?: return
+        // A missing body, text or parser ends the refresh silently, without a dialog.
+        val body = response.body ?: return endRefresh()
+        val data = body.string() ?: return endRefresh()
+        val gson = GsonBuilder().create() ?: return endRefresh()
         try {
             // A body starting with "<" is treated as a server error page, not as JSON.
             if (data.startsWith("<")) {
                 refresh.activity.config.showCustomDialogForServerError(refresh.activity as Activity)
+                endRefresh()
             }
             else {
                 val feed = gson.fromJson(
                     data,
                     FirmenDataModel::class.java
-                ) ?: return
+                ) ?: return endRefresh()
 
 
                 refresh.activity.runOnUiThread {
@@ -76,22 +77,32 @@ internal class DoRefreshCallback(private val refresh: DoRefreshRunnable) :
 
 
                     refresh.activity.itemsJsonFetchCompletionFlag = true
-                    // Only reached on a successful parse, so error paths leave the dispatch group
-                    // waiting.
+                    // Reached on a successful parse; error paths leave the dispatch group
+                    // through endRefresh().
                     refresh.dispatchGroup.leave()
                 }
             }
 
         } catch (error: JSONException) {
             error.printStackTrace()
+            endRefresh()
         } catch (error: IllegalStateException) {
             error.printStackTrace()
             refresh.activity.showInternetErrorDialog()
+            endRefresh()
         }catch (error: JsonSyntaxException) {
             error.printStackTrace()
             refresh.activity.showInternetErrorDialog()
+            endRefresh()
         }
 
+    }
+
+    private fun endRefresh() {
+        refresh.activity.runOnUiThread {
+            refresh.activity.swipeToRefreshLayout.isRefreshing = false
+            refresh.dispatchGroup.leave()
+        }
     }
 
 }
