@@ -252,8 +252,9 @@ class FirmenlisteMainActivity : AppCompatActivity(), ILoadMore, OnMapReadyCallba
                         FirmenSingleItemDetailsActivity::class.java
                     )
                     // The position indexes firmenItems directly. A tap on the null loading row
-                    // would pass null into the Serializable cast and fail.
-                    intent.putExtra(FirmenlisteMainActivity.FIRMEN_ITEM, firmenItems[position] as Serializable)
+                    // opens nothing.
+                    val item = firmenItems[position] ?: return
+                    intent.putExtra(FirmenlisteMainActivity.FIRMEN_ITEM, item as Serializable)
                     startActivity(intent)
 
 
