@@ -25,6 +25,7 @@ class MarkerItemsCallback(private val activity: FirmenlisteMainActivity,
         e.printStackTrace()
         println("failed")
         activity.showInternetErrorDialog()
+        completion.leave()
     }
 
     override fun onResponse(call: Call, response: Response) {
@@ -34,12 +35,15 @@ class MarkerItemsCallback(private val activity: FirmenlisteMainActivity,
             val gson = GsonBuilder().create()
             gson?.let {
                 try {
-                    if (robj.startsWith("<"))
+                    if (robj.startsWith("<")) {
                         activity.config.showCustomDialogForServerError(activity)
-                    else {
-                        // A null parse result returns before completion.leave(), so the group
-                        // stays waiting.
-                        val mutableData:FirmenLocationDataModel = it.fromJson(robj, FirmenLocationDataModel::class.java) ?: return
+                        completion.leave()
+                    } else {
+                        // A null parse result leaves the group and returns.
+                        val mutableData:FirmenLocationDataModel = it.fromJson(robj, FirmenLocationDataModel::class.java) ?: run {
+                            completion.leave()
+                            return
+                        }
 
                         // Both lists are cleared first so a refresh replaces the markers instead
                         // of adding to them.
@@ -83,18 +87,21 @@ class MarkerItemsCallback(private val activity: FirmenlisteMainActivity,
                         // Set and left on the network thread, possibly before the UI block above
                         // has run.
                         activity.markersJsonFetchCompletionFlag = true
-                        // Never reached on an HTML error reply or a caught exception, so waiters
-                        // are then not released.
+                        // An HTML error reply or a caught exception leaves the group in its own
+                        // branch.
                         completion.leave()
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    completion.leave()
                 } catch (e: IllegalStateException) {
                     e.printStackTrace()
                     activity.showInternetErrorDialog()
+                    completion.leave()
                 } catch (e: JsonSyntaxException) {
                     e.printStackTrace()
                     activity.showInternetErrorDialog()
+                    completion.leave()
                 }
             }
         }
