@@ -10,6 +10,16 @@ import okhttp3.Response
 import org.json.JSONException
 
 class OnLoadMoreCallback(private val owner: OnLoadMoreRunnable) : Callback {
+    private fun releaseLoading() {
+        owner.activity.runOnUiThread {
+            try {
+                owner.activity.adapter.setLoaded()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
     override fun onResponse(call: Call, response: Response) {
         response.body?.string()?.let {
             val gson = GsonBuilder().create() ?: return
@@ -18,8 +28,12 @@ class OnLoadMoreCallback(private val owner: OnLoadMoreRunnable) : Callback {
                 // JSON, and only the server error dialog is shown.
                 if (it.startsWith("<")) {
                     owner.activity.config.showCustomDialogForServerError(owner.activity)
+                    releaseLoading()
                 } else {
-                    val firmenModel = gson.fromJson(it, FirmenDataModel::class.java) ?: return
+                    val firmenModel = gson.fromJson(it, FirmenDataModel::class.java) ?: run {
+                        releaseLoading()
+                        return
+                    }
 
                     println(firmenModel.itemsEntity.size)
 
@@ -48,12 +62,15 @@ class OnLoadMoreCallback(private val owner: OnLoadMoreRunnable) : Callback {
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()
+                releaseLoading()
             } catch (e: IllegalStateException) {
                 e.printStackTrace()
                 owner.activity.showInternetErrorDialog()
+                releaseLoading()
             } catch (e: JsonSyntaxException) {
                 e.printStackTrace()
                 owner.activity.showInternetErrorDialog()
+                releaseLoading()
             }
 
         }
@@ -66,5 +83,6 @@ class OnLoadMoreCallback(private val owner: OnLoadMoreRunnable) : Callback {
         e.printStackTrace()
         println("failed")
         owner.activity.showInternetErrorDialog()
+        releaseLoading()
     }
 }
