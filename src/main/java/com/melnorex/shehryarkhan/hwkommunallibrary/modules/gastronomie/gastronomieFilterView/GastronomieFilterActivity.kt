@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo
 import android.graphics.Color
 import android.graphics.PorterDuff
 import android.graphics.drawable.Drawable
+import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.preference.PreferenceManager
@@ -294,7 +295,7 @@ class GastronomieFilterActivity : AppCompatActivity() {
             Log.e("search bar is not empty", "checkedItemsFromViewCount is not zero ")
             // This branch runs when either the text or the selection is non-empty, so "volltext="
             // is always appended. With an empty search it adds a bare "&volltext=".
-            combinedSearchText = "volltext=" + searchBarTextString
+            combinedSearchText = "volltext=" + Uri.encode(searchBarTextString)
             // selectedIdsInString is not cleared here, only in clearElements. Each checked item
             // adds one "kategories[]=<id>" entry, and the entries are joined with "&".
             for (i in 0 until gastronomieFilterItemsAdapter!!.checkedItems!!.size) {
@@ -426,7 +427,9 @@ class GastronomieFilterActivity : AppCompatActivity() {
     
     override fun onDestroy() {
         super.onDestroy()
-        finish()
+        if (!isChangingConfigurations) {
+            finish()
+        }
         println("gastronomie filter on destroy")
     }
 
