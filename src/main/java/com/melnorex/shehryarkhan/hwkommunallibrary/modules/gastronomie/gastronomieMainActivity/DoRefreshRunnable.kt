@@ -23,7 +23,7 @@ import org.json.JSONException
 
 /**
  * Clears the shared item list, fetches the first page again and refills the adapter; calls
- * dispatchGroup.leave() only on a parsed, non-null feed.
+ * dispatchGroup.leave() once the request has ended, whatever its outcome.
  */
 internal class DoRefreshRunnable(activity: GastronomieMainActivity, dispatchGroup: DispatchGroup) : Runnable{
 
@@ -65,13 +65,14 @@ internal class DoRefreshRunnable(activity: GastronomieMainActivity, dispatchGrou
                     val gson = gsonBuilder.create()
                     try{
                         // A response starting with "<" is treated as an HTML error page, so no
-                        // parsing is attempted and the dispatch group is not left.
+                        // parsing is attempted; the spinner is stopped and the dispatch group left.
                         if (responseString.startsWith("<")){
                             activity.config.showCustomDialogForServerError(activity)
+                            endRefresh()
                         }
                         else {
-                            // Gson returns null for an empty body; in that case nothing is added
-                            // and the group is not left.
+                            // Gson returns null for an empty body; in that case nothing is added,
+                            // the spinner is stopped and the group left.
                             val gastronomieFeed: GastronomieDataModel? = gson.fromJson(responseString, GastronomieDataModel::class.java)
                             if (gastronomieFeed != null) {
                                 // The items are added on the UI thread, together with the adapter
@@ -111,27 +112,36 @@ internal class DoRefreshRunnable(activity: GastronomieMainActivity, dispatchGrou
 
                                 }
                                 )
-                            }
+                            } else endRefresh()
                         }
                     }
 
                     catch (e: JSONException) {
                         e.printStackTrace()
+                        endRefresh()
                     } catch (e: IllegalStateException){
                         e.printStackTrace()
                         activity.showInternetErrorDialog()
+                        endRefresh()
                     } catch (e: JsonSyntaxException){
                         e.printStackTrace()
                         activity.showInternetErrorDialog()
+                        endRefresh()
                     }
                 }
             }
-            // On network failure the error dialog is shown, but dispatchGroup.leave() is not
-            // called.
+            // On network failure the error dialog is shown, the spinner is stopped and
+            // dispatchGroup.leave() is called.
             override fun onFailure(call: Call, e: IOException) {
                 e.printStackTrace()
                 println("failed")
                 activity.showInternetErrorDialog()
+                endRefresh()
+            }
+
+            private fun endRefresh() = activity.runOnUiThread {
+                activity.swipeToRefreshLayout.isRefreshing = false
+                dispatchGroup.leave()
             }
         })
     }
