@@ -215,7 +215,7 @@ class GastronomieMainActivity: AppCompatActivity(), ILoadMore, OnMapReadyCallbac
             override fun onItemClick(view: View, position: Int) {
                 Log.e("toast reform", "$position. item clicked.")
                 val intent = Intent(this@GastronomieMainActivity, GastronomieSingleItemDetailsActivity::class.java)
-                val fe: Serializable = getGastronomieItems().get(position) as Serializable
+                val fe: Serializable = getGastronomieItems().get(position) as? Serializable ?: return
                 intent.putExtra(GASTRONOMIE_ITEM, fe)
                 startActivity(intent)
                 when (position) {
