@@ -23,6 +23,7 @@ class MarkerItemsCallback(val activity: GastronomieMainActivity, private val dis
         e.printStackTrace()
         println("failed")
         activity.showInternetErrorDialog()
+        dispatchGroup.leave()
     }
 
     /**
@@ -33,14 +34,14 @@ class MarkerItemsCallback(val activity: GastronomieMainActivity, private val dis
             val body = response.body!!.string()
             val gson = GsonBuilder().create()
             try {
-                // An HTML reply is reported as a server error, and dispatchGroup.leave() is not
-                // called on this path.
+                // An HTML reply is reported as a server error, and dispatchGroup.leave() is
+                // called on this path too.
                 if (body.startsWith("<")){
                     activity.config.showCustomDialogForServerError(activity)
+                    dispatchGroup.leave()
                 } else {
-                    // A null parse result returns before leave(), so anyone waiting on the group
-                    // keeps waiting.
-                    val mGastronomieLocationDataModels = gson.fromJson(body, GastronomieLocationDataModel::class.java) ?: return
+                    // A null parse result leaves the group and returns.
+                    val mGastronomieLocationDataModels = gson.fromJson(body, GastronomieLocationDataModel::class.java) ?: return dispatchGroup.leave()
                     // Both lists are cleared first so a reload replaces the markers instead of
                     // adding to them.
                     activity.gastronomieMarkerItems.clear()
@@ -55,20 +56,23 @@ class MarkerItemsCallback(val activity: GastronomieMainActivity, private val dis
                         activity.markerList.add(gastronomieMarkerOptions)
                     }
                     activity.runOnUiThread(MarkerItemsResponseRunnable(callback = this))
-                    // The flag and leave() run only after a successful parse; an exception skips
-                    // both.
+                    // The flag is set only after a successful parse; an exception skips it, and
+                    // the catch blocks leave the group.
                     activity.markersJsonFetchCompletionFlag = true
                     dispatchGroup.leave()
                 }
 
             } catch (exception: JSONException) {
                 exception.printStackTrace()
+                dispatchGroup.leave()
             } catch (exception: IllegalStateException) {
                 exception.printStackTrace()
                 activity.showInternetErrorDialog()
+                dispatchGroup.leave()
             }  catch (exception: JsonSyntaxException) {
                 exception.printStackTrace()
                 activity.showInternetErrorDialog()
+                dispatchGroup.leave()
             }
         }
     }
