@@ -148,6 +148,8 @@ class GastronomieClusterRenderer<GastronomieClusterItem : ClusterItem>(
         // Resets the flag so the first showInfoWindow below draws the loading view and not data
         // left over from the previously tapped pin.
         refreshInfoWindowFlag = false;
+        popUpItem = null
+        popUpItemDetails = null
         val marker = getMarker(cluster)
         val context = context as Activity
         // Map objects must be touched on the main thread. The notify block and the OkHttp
@@ -159,8 +161,8 @@ class GastronomieClusterRenderer<GastronomieClusterItem : ClusterItem>(
 
         println("onClusterItemClick")
 
-        // leave is only reached after a successful parse. On failure, HTML or a parse error the
-        // group stays entered, and the notify block waiting on it does not get that data.
+        // leave is reached after a successful parse and also on failure, HTML or a parse error,
+        // so the notify block waiting on it always runs.
         dispatchGroup.enter()
         println("enter ")
         // the marker's snippet holds the URL of its pop-up data
@@ -177,6 +179,7 @@ class GastronomieClusterRenderer<GastronomieClusterItem : ClusterItem>(
                 e.printStackTrace()
                 println("failed")
                 showInternetErrorDialog(marker)
+                dispatchGroup.leave()
             }
 
             override fun onResponse(call: Call, response: Response) {
@@ -195,6 +198,7 @@ class GastronomieClusterRenderer<GastronomieClusterItem : ClusterItem>(
                             if (body.startsWith("<")) {
                                 // HTML instead of JSON means a server error
                                 config.showCustomDialogForServerError(context as Activity)
+                                dispatchGroup.leave()
                             } else {
                                 Log.e("4", "onResponse")
 
@@ -216,19 +220,26 @@ class GastronomieClusterRenderer<GastronomieClusterItem : ClusterItem>(
                                     dispatchGroup.leave()
                                     println("leave ")
 
+                                } else {
+                                    dispatchGroup.leave()
                                 }
                             }
                         } catch (error: JSONException) {
                             error.printStackTrace()
+                            dispatchGroup.leave()
                         } catch (error: IllegalStateException) {
                             error.printStackTrace()
                             config.showCustomDialogForServerError(context as Activity)
+                            dispatchGroup.leave()
                         } catch (error: JsonSyntaxException) {
                             error.printStackTrace()
                             config.showCustomDialogForServerError(context as Activity)
+                            dispatchGroup.leave()
                         }
 
                     }
+                } else {
+                    dispatchGroup.leave()
                 }
             }
         })
@@ -236,9 +247,12 @@ class GastronomieClusterRenderer<GastronomieClusterItem : ClusterItem>(
         dispatchGroup.notify {
             println("notify ")
 
-            // popUpItem has been set before leave, so the details URL comes from this pin's fresh
-            // data.
-            fetchJsonItemDetails(marker,popUpItem!!.urlDetails)
+            // popUpItem is set before leave on success and stays null otherwise, so the details
+            // URL comes from this pin's fresh data.
+            val loadedItem = popUpItem
+            if (loadedItem != null) {
+                fetchJsonItemDetails(marker,loadedItem.urlDetails)
+            }
             val context = context as Activity
             context.runOnUiThread(Runnable {
                 getMarker(cluster).showInfoWindow()
@@ -257,8 +271,8 @@ class GastronomieClusterRenderer<GastronomieClusterItem : ClusterItem>(
 
      /**
       * Loads the full entry that the details screen needs and stores it in popUpItemDetails. The
-      * group is left only when parsing succeeds, which is the condition the loading flag in
-      * onClusterClick waits on.
+      * group is left once the request has ended, successfully or not, which is the condition the
+      * loading flag in onClusterClick waits on.
       */
      internal fun fetchJsonItemDetails(marker: Marker,url:String) {
 
@@ -276,6 +290,7 @@ class GastronomieClusterRenderer<GastronomieClusterItem : ClusterItem>(
                 e.printStackTrace()
                 println("failed")
                 showInternetErrorDialog(marker)
+                dispatchGroupItemSingle.leave()
 
             }
 
@@ -291,6 +306,7 @@ class GastronomieClusterRenderer<GastronomieClusterItem : ClusterItem>(
                             if (body.startsWith("<")) {
                                 // HTML instead of JSON means a server error
                                 config.showCustomDialogForServerError(context as Activity)
+                                dispatchGroupItemSingle.leave()
                             } else {
                                 val gastronomiePopUpItemFeed = gson.fromJson<GastronomieMarkerItemPopUpDetailsModel>(
                                     body,
@@ -307,21 +323,28 @@ class GastronomieClusterRenderer<GastronomieClusterItem : ClusterItem>(
 
                                     dispatchGroupItemSingle.leave()
 
+                                } else {
+                                    dispatchGroupItemSingle.leave()
                                 }
                             }
                         } catch (error: JSONException) {
                             error.printStackTrace()
+                            dispatchGroupItemSingle.leave()
                         } catch (error: IllegalStateException) {
                             error.printStackTrace()
                             showInternetErrorDialog(marker)
+                            dispatchGroupItemSingle.leave()
 
                         } catch (error: JsonSyntaxException) {
                             error.printStackTrace()
                             showInternetErrorDialog(marker)
+                            dispatchGroupItemSingle.leave()
 
                         }
 
                     }
+                } else {
+                    dispatchGroupItemSingle.leave()
                 }
             }
         })
