@@ -1,6 +1,7 @@
 package com.melnorex.shehryarkhan.hwkommunallibrary.modules.gastronomie.gastronomieSingleItemDetails
 
 import android.Manifest
+import android.content.ActivityNotFoundException
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -1236,8 +1237,9 @@ class GastronomieSingleItemDetailsActivity : AppCompatActivity(), OnMapReadyCall
         // clear of the overlay at the bottom edge.
         mMap!!.setPadding(0, 0, 0, 100)
 
-        val locationLatitude = gastronomieItem!!.lat.toDouble()
-        val locationLongitude = gastronomieItem!!.lng.toDouble()
+        // A blank or non-numeric coordinate leaves the map without a marker.
+        val locationLatitude = gastronomieItem!!.lat.trim().toDoubleOrNull() ?: return
+        val locationLongitude = gastronomieItem!!.lng.trim().toDoubleOrNull() ?: return
         val latLngNew = LatLng(locationLatitude, locationLongitude)
         mMap!!.addMarker(MarkerOptions()
             .position(latLngNew)
@@ -1317,11 +1319,11 @@ class GastronomieSingleItemDetailsActivity : AppCompatActivity(), OnMapReadyCall
 
         if (regex) {
             // Splits on runs of letters or colons plus the spaces after them and dials only the
-            // first piece. For "0123 456 mobil 0170 99" the pieces are "0123 456 " and "0170 99",
-            // so only "0123 456 " is dialed. For "Tel: 0123" the first piece is empty, so the
-            // dialer opens with no number.
+            // first non-blank piece. For "0123 456 mobil 0170 99" the pieces are "0123 456 " and "0170 99",
+            // so only "0123 456 " is dialed. For "Tel: 0123" the leading empty piece is skipped,
+            // so "0123" is dialed.
             val components = telephoneString.split(Regex("[a-zA-Z:]+\\s*"))
-            val str = components[0]
+            val str = components.firstOrNull { it.isNotBlank() } ?: ""
 
             for (spaceDistance in components) {
                 Log.e("str" , "str  " + spaceDistance)
@@ -1659,7 +1661,11 @@ class GastronomieSingleItemDetailsActivity : AppCompatActivity(), OnMapReadyCall
                 if (noBrowserString == "noBrowserApp" ){
                     val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(urlIn))
                     browserIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
-                    startActivity(browserIntent)
+                    try {
+                        startActivity(browserIntent)
+                    } catch (e: ActivityNotFoundException) {
+                        e.printStackTrace()
+                    }
                     noBrowserString = ""
                 }
 
