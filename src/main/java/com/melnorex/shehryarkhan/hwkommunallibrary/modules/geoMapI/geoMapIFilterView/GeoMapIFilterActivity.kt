@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.graphics.Color
 import android.graphics.PorterDuff
+import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.preference.PreferenceManager
@@ -388,7 +389,7 @@ class GeoMapIFilterActivity : AppCompatActivity() {
 
             else -> {
                 Log.e("search bar is not empty", "checkedItemsFromViewCount is not zero ")
-                combinedSearchText = "volltext=$searchBarTextString"
+                combinedSearchText = "volltext=${Uri.encode(searchBarTextString)}"
 
 
                 for (i in 0 until  geoMapIFilterItemsAdapter.checkedItems.size) {
@@ -532,7 +533,9 @@ class GeoMapIFilterActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        finish()
+        if (!isChangingConfigurations) {
+            finish()
+        }
         println("geoMapI filter on destroy")
 
 
