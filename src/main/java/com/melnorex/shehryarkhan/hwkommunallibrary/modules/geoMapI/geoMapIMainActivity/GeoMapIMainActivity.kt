@@ -494,12 +494,12 @@ class GeoMapIMainActivity : AppCompatActivity(),
             if (geoMapIMarkerItemsList.kategorienEntity.isNotEmpty()) {
 
                 val iconPopUPImage =
-                    geoMapIMarkerItemsList.urlPopUp + "ÄÜ" + geoMapIMarkerItemsList.kategorienEntity[0].icon
+                    geoMapIMarkerItemsList.urlPopUp + "ÄÜ" + geoMapIMarkerItemsList.kategorienEntity.firstOrNull()?.icon.orEmpty()
                 val geoMapIData = geoMapIMarkerItemsList.data
-                if (geoMapIData != null) {
+                if (geoMapIData != null && geoMapIData.coordsEntity.isNotEmpty()) {
                     Log.e("error", "success in geoMaoI")
-                    // Only the first coordinate pair is used, so an entry whose data has an empty
-                    // coordsEntity list throws here.
+                    // Only the first coordinate pair is used; entries with an empty coordsEntity
+                    // list are skipped above.
                     val offsetItem = GeoMapIClusterItem(
                         geoMapIMarkerItemsList.bezeichnung,
                         LatLng(geoMapIData.coordsEntity[0].lat,
