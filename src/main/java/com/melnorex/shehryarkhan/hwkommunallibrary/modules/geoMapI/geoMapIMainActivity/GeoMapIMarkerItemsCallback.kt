@@ -23,13 +23,14 @@ class GeoMapIMarkerItemsCallback(private val activity: GeoMapIMainActivity, priv
         e.printStackTrace()
         println("failed")
         activity.showInternetErrorDialog()
+        dispatchGroup.leave()
     }
 
 
     override fun onResponse(call: Call, response: Response) {
 
-        val body : String = response.body?.string() ?: return
-        val gson = GsonBuilder().create() ?: return
+        val body : String = response.body?.string() ?: run { dispatchGroup.leave(); return }
+        val gson = GsonBuilder().create() ?: run { dispatchGroup.leave(); return }
         try {
             if (body.startsWith("<")){
                 activity.config.showCustomDialogForServerError(activity)
@@ -48,11 +49,10 @@ class GeoMapIMarkerItemsCallback(private val activity: GeoMapIMainActivity, priv
                     val data = activity.geoMapIMarkerItems[i]!!.data
                     // Items without data stay in geoMapIMarkerItems but get no map marker, so the
                     // two lists can differ in length and index.
-                    if (data != null) {
+                    if (data != null && data.coordsEntity.isNotEmpty()) {
                         Log.e("error", "success in geoMaoI")
-                        // Only the first coordinate of an item places its marker; an empty
-                        // coordsEntity throws IndexOutOfBoundsException, which none of the catch
-                        // blocks below handle.
+                        // Only the first coordinate of an item places its marker; items with an
+                        // empty coordsEntity get no marker.
                         activity.markerList.add(MarkerOptions()
                             .position(LatLng(data.coordsEntity[0].lat, data.coordsEntity[0].lng))
                             .title(activity.geoMapIMarkerItems[i]!!.bezeichnung))
@@ -85,9 +85,6 @@ class GeoMapIMarkerItemsCallback(private val activity: GeoMapIMainActivity, priv
                         activity.noMoreItemsSnackBar()
                     }
                 }
-                // leave() runs only on a parsed JSON response; the HTML-error, null-body, failure
-                // and exception paths never call it, so a waiting group is not released.
-                dispatchGroup.leave()
             }
         }catch (e: JSONException){
             e.printStackTrace()
@@ -97,6 +94,9 @@ class GeoMapIMarkerItemsCallback(private val activity: GeoMapIMainActivity, priv
         }catch (e: JsonSyntaxException){
             e.printStackTrace()
             activity.showInternetErrorDialog()
+        }finally {
+            // leave() runs once for every response, parsed or not, so a waiting group is released.
+            dispatchGroup.leave()
         }
     }
 
