@@ -225,7 +225,7 @@ class GeoMapIJobsTest {
         val marker = fake.markers.first { it.snippet.contains("id=1001") }
         fake.clickMarker(marker)
         // the map asks for the window when it is shown again, once the pop-up and its picture are in
-        TestSupport.waitFor { runCatching { fake.infoWindow(marker)!!.findViewById<View>(R.id.info_window_pop_up_marker_with_image_title_textView) != null }.getOrDefault(false) }
+        TestSupport.waitFor { runCatching { fake.infoWindow(marker)!!.findViewById<ImageView>(R.id.info_window_pop_up_marker_with_image_imageView)?.drawable != null }.getOrDefault(false) }
         val window = fake.infoWindow(marker)!!
         assertEquals("Spielplatz Lindenpark", window.findViewById<TextView>(R.id.info_window_pop_up_marker_with_image_title_textView).text.toString())
         assertEquals("Spielplatz Lindenpark in Bergstadt. Geöffnet von 8 bis 20 Uhr.",

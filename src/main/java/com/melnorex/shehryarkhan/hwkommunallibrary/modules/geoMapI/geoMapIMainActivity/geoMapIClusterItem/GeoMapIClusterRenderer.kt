@@ -154,14 +154,14 @@ class GeoMapIClusterRenderer<GeoMapIClusterItem : ClusterItem>(
         // Reset first, so the info window shown just below uses the loading layout until the
         // pop-up JSON arrives.
         refreshInfoWindowFlag = false
+        popUpItemDetails = null
         val marker = getMarker(cluster)
         (context as Activity).runOnUiThread {
             getMarker(cluster).showInfoWindow()
         }
         println("onClusterItemClick")
-        // Paired with the leave() inside onResponse. That leave() runs only when the body parses
-        // to a non-null model, so failures, HTML error pages and exceptions never reach the notify
-        // block below.
+        // Paired with the leave() in onFailure or in onResponse, which runs after every response,
+        // so the notify block below runs once each request has finished.
         dispatchGroup.enter()
         println("enter ")
 
@@ -184,6 +184,7 @@ class GeoMapIClusterRenderer<GeoMapIClusterItem : ClusterItem>(
             override fun onFailure(call: Call, e: IOException) {
                 e.printStackTrace()
                 println("failed")
+                dispatchGroup.leave()
                 showInternetErrorDialog(marker)
 
             }
@@ -221,7 +222,6 @@ class GeoMapIClusterRenderer<GeoMapIClusterItem : ClusterItem>(
                                 refreshInfoWindowFlag = true
 
                                 detailsUrl = popUpFeed.singleItem.urlDetails
-                                dispatchGroup.leave()
                                 println("leave ")
                             }
                         }
@@ -234,6 +234,8 @@ class GeoMapIClusterRenderer<GeoMapIClusterItem : ClusterItem>(
                     } catch (ex: JsonSyntaxException) {
                         ex.printStackTrace()
                         showInternetErrorDialog(marker)
+                    } finally {
+                        dispatchGroup.leave()
                     }
                 }
             }
@@ -244,13 +246,14 @@ class GeoMapIClusterRenderer<GeoMapIClusterItem : ClusterItem>(
 
 
 
-        // Runs once the pop-up JSON has been stored in popUpItem. It loads the item picture into
-        // profileImageBitmap, starts the details request, and then reopens the info window so
-        // getInfoWindow rebuilds it with the loaded data.
+        // Runs once the pop-up request has ended; it stops unless the pop-up JSON was stored. It
+        // loads the item picture into profileImageBitmap, starts the details request, and then
+        // reopens the info window so getInfoWindow rebuilds it with the loaded data.
         dispatchGroup.notify {
             try {
 
             println("notify ")
+                if (!refreshInfoWindowFlag) return@notify
                 // profileImageBitmap is lateinit. It is set only here, when the item has a
                 // non-empty picture URL, and getInfoWindow reads it only for items that have a
                 // picture.
@@ -284,7 +287,7 @@ class GeoMapIClusterRenderer<GeoMapIClusterItem : ClusterItem>(
                     getMarker(cluster).showInfoWindow()
                 }
         }catch (e: Exception) {
-            throw e
+            e.printStackTrace()
         }
 
 
@@ -305,19 +308,20 @@ class GeoMapIClusterRenderer<GeoMapIClusterItem : ClusterItem>(
 
     fun fetchJsonItemDetails(marker: Marker, url: String) {
 
-        // Paired with the leave() after a successful parse. onClusterClick's notify waits for this
-        // group, so the details requests decide when cluster zooming is allowed.
-        dispatchGroupItemSingle.enter()
-
-
         val request = Request.Builder()
             .url(url)
             .build()
+
+        // Entered once the request exists, so a malformed URL cannot leave the group entered.
+        // Paired with the leave() in onFailure or after every response. onClusterClick's notify
+        // waits for this group, so the details requests decide when cluster zooming is allowed.
+        dispatchGroupItemSingle.enter()
 
         client.newCall(request).enqueue(object: Callback {
             override fun onFailure(call: Call, e: IOException) {
                 e.printStackTrace()
                 println("failed")
+                dispatchGroupItemSingle.leave()
                 showInternetErrorDialog(marker)
 
             }
@@ -346,8 +350,6 @@ class GeoMapIClusterRenderer<GeoMapIClusterItem : ClusterItem>(
                                 popUpItemDetails = singleEntity.singleItem
 
 
-                                dispatchGroupItemSingle.leave()
-
                             }
                         }
 
@@ -359,6 +361,8 @@ class GeoMapIClusterRenderer<GeoMapIClusterItem : ClusterItem>(
                     } catch (ex: JsonSyntaxException) {
                         ex.printStackTrace()
                         showInternetErrorDialog(marker)
+                    } finally {
+                        dispatchGroupItemSingle.leave()
                     }
                 }
             }
@@ -509,7 +513,9 @@ class GeoMapIClusterRenderer<GeoMapIClusterItem : ClusterItem>(
                             imageView.setClipToOutline(true)
                         }
                         imageView.scaleType = ImageView.ScaleType.CENTER_CROP
-                        imageView.setImageBitmap(profileImageBitmap)
+                        if (this@GeoMapIClusterRenderer::profileImageBitmap.isInitialized) {
+                            imageView.setImageBitmap(profileImageBitmap)
+                        }
 
                     }
 
@@ -643,7 +649,7 @@ class GeoMapIClusterRenderer<GeoMapIClusterItem : ClusterItem>(
         val context = clusterItemView!!.context
         val markerClusterItem = marker.tag as ClusterItem
         if (context != null && markerClusterItem != null) {
-            val singleItem = popUpItem!!
+            val singleItem = popUpItem ?: return
             val title = singleItem.bezeichnung
             val street = singleItem.beschreibung
             val image = singleItem.bild
