@@ -836,7 +836,7 @@ class GeoMapISingleItemDetailsActivity : AppCompatActivity(),
 
         try {
 
-            if (mLocationPermissionsGranted) {
+            if (mLocationPermissionsGranted && mMap != null) {
                 val location = mFusedLocationProviderClient.lastLocation
                 // Turning on the my-location layer needs the location permission. A
                 // SecurityException here or in the requests below is caught and dropped.
@@ -951,7 +951,7 @@ class GeoMapISingleItemDetailsActivity : AppCompatActivity(),
     override fun onStandardClicked(dialog: MapViewTypeCustomDialog) {
         selectedTypeMapView = STANDARD
         println("onStandardClicked")
-        mMap!!.mapType = GoogleMap.MAP_TYPE_NORMAL
+        mMap?.mapType = GoogleMap.MAP_TYPE_NORMAL
         dismissMapTypeDialog()
 
 
@@ -960,7 +960,7 @@ class GeoMapISingleItemDetailsActivity : AppCompatActivity(),
     override fun onSatelliteClicked(dialog: MapViewTypeCustomDialog) {
         println("onSatelliteClicked")
         selectedTypeMapView = SATELLITE
-        mMap!!.mapType = GoogleMap.MAP_TYPE_HYBRID
+        mMap?.mapType = GoogleMap.MAP_TYPE_HYBRID
         dismissMapTypeDialog()
 
     }
@@ -984,7 +984,7 @@ class GeoMapISingleItemDetailsActivity : AppCompatActivity(),
     override fun onGroundsClicked(dialog: MapViewTypeCustomDialog) {
         println("onGroundsClicked")
         selectedTypeMapView = GROUNDS
-        mMap!!.mapType = GoogleMap.MAP_TYPE_TERRAIN
+        mMap?.mapType = GoogleMap.MAP_TYPE_TERRAIN
         dismissMapTypeDialog()
     }
 
@@ -1077,8 +1077,8 @@ class GeoMapISingleItemDetailsActivity : AppCompatActivity(),
      */
     private fun loadMarkerIcon(marker: Marker) {
 
-        // The icon comes from the first category. An empty category list throws here.
-        val data = geoMapIItem.kategorienEntity[0].icon
+        // The icon comes from the first category. An empty category list gives no icon.
+        val data = geoMapIItem.kategorienEntity.firstOrNull()?.icon ?: ""
 
 
         // Glide loads the icon asynchronously, and MarkerIconTarget sets it on the marker when it
