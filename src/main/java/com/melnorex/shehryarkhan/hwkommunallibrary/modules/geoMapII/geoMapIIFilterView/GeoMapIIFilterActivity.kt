@@ -30,6 +30,7 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.modules.news.newsInterface.Ne
 import com.melnorex.shehryarkhan.hwkommunallibrary.notificationCenter.NotificationCenter
 import com.melnorex.shehryarkhan.hwkommunallibrary.notificationCenter.NotificationType
 import com.melnorex.shehryarkhan.hwkommunallibrary.sharedPreference.SharedPreference
+import java.net.URLEncoder
 
 class GeoMapIIFilterActivity : AppCompatActivity() {
 
@@ -306,7 +307,7 @@ class GeoMapIIFilterActivity : AppCompatActivity() {
             // This branch runs when the text is non-empty or at least one item is checked. When
             // only items are checked, the value becomes "volltext=" with nothing after it, and it
             // is still appended.
-            combinedSearchText = "volltext=$searchBarTextString"
+            combinedSearchText = "volltext=" + URLEncoder.encode(searchBarTextString, "UTF-8")
             for (i in 0 until geoMapIIFilterItemsAdapter.checkedItems.size) {
                 // Each checked id becomes its own repeated array-style query parameter, for
                 // example "kategories[]=12". Entries are appended to selectedIdsInString and
@@ -416,7 +417,9 @@ class GeoMapIIFilterActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        finish()
+        if (!isChangingConfigurations) {
+            finish()
+        }
         println("geoMapI filter on destroy")
     }
 
