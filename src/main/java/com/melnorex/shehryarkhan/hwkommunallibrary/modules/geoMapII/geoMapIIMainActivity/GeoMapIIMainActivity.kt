@@ -517,6 +517,8 @@ class GeoMapIIMainActivity : AppCompatActivity(), OnMapReadyCallback,
         // filter change replaces the markers instead of adding duplicates.
         mClusterManager!!.clearItems()
         for (entity in geoMapIIMarkerItems) {
+            // Only the first coordinate positions the item; an item without coordinates is skipped.
+            if (entity.data.coordsEntity.isEmpty()) continue
             var tempIcon = entity.icon.icon
             // Icon names arrive with hyphens but are turned into underscores here, so "map-pin"
             // becomes "map_pin", which suits Android resource names where hyphens are not allowed.

@@ -51,8 +51,8 @@ class MarkerItemsCallback(private val activity: GeoMapIIMainActivity, private va
                                     val coord = tourLoc.data.coordsEntity
 
                                     // Only the first coordinate positions the marker; an item with
-                                    // no coordinates throws IndexOutOfBoundsException, which is
-                                    // not caught here.
+                                    // no coordinates gets no marker.
+                                    if (coord.isEmpty()) continue
                                     val tLat = coord[0].lat
                                     val tLng = coord[0].lng
 
@@ -84,11 +84,6 @@ class MarkerItemsCallback(private val activity: GeoMapIIMainActivity, private va
 
 
                                 }
-
-                                // Leave runs only after a successful parse; error page,
-                                // exceptions, a null body and network failure all skip it, so a
-                                // waiting group is never released on those paths.
-                                dispatchGroup.leave()
                             }
                         }
 
@@ -100,6 +95,10 @@ class MarkerItemsCallback(private val activity: GeoMapIIMainActivity, private va
                     } catch (e: JsonSyntaxException) {
                         e.printStackTrace()
                         activity.showInternetErrorDialog()
+                    } finally {
+                        // The group is left once every response, error page and parse error
+                        // included.
+                        dispatchGroup.leave()
                     }
                 }
             }
@@ -109,8 +108,8 @@ class MarkerItemsCallback(private val activity: GeoMapIIMainActivity, private va
     override fun onFailure(call: Call, e: IOException) {
         e.printStackTrace()
         println("failed")
-        // Failure does not leave the dispatch group.
         activity.showInternetErrorDialog()
+        dispatchGroup.leave()
 
     }
 }
