@@ -228,7 +228,7 @@ class GeoMapIIJobsTest {
         TestSupport.waitFor { fake.markers.size == 12 }
         val marker = fake.markers.first { it.snippet.contains("id=1101") }
         fake.clickMarker(marker)
-        TestSupport.waitFor { runCatching { fake.infoWindow(marker)!!.findViewById<View>(R.id.info_window_pop_up_marker_with_image_title_textView) != null }.getOrDefault(false) }
+        TestSupport.waitFor { runCatching { fake.infoWindow(marker)!!.findViewById<ImageView>(R.id.info_window_pop_up_marker_with_image_imageView)?.drawable != null }.getOrDefault(false) }
         val window = fake.infoWindow(marker)!!
         assertEquals("Naturschutzgebiet Bachtal", window.findViewById<TextView>(R.id.info_window_pop_up_marker_with_image_title_textView).text.toString())
         assertEquals("Naturschutzgebiet Bachtal. Gut mit dem Bus erreichbar.",

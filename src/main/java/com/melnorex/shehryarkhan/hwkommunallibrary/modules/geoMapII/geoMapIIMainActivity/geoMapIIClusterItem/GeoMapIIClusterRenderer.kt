@@ -140,6 +140,7 @@ class GeoMapIIClusterRenderer<T : ClusterItem>
         // This resets the flag so the first info window drawn for this tap is the loading layout
         // until the pop-up response arrives.
         refreshInfoWindowFlag = false
+        popUpItemDetails = null
 
         val marker = this.getMarker(cluster)
         (context as Activity).runOnUiThread {
@@ -147,9 +148,8 @@ class GeoMapIIClusterRenderer<T : ClusterItem>
         }
         println("onClusterItemClick")
 
-        // This enter is matched by the leave in onResponse, and that leave runs only when parsing
-        // gives a non-null model. After a failure, HTML or a parse error, notify never fires for
-        // this tap.
+        // This enter is matched by a leave in onFailure or onResponse, which leaves on success, on
+        // an HTML page and on a parse error.
         dispatchGroup.enter()
         println("enter ")
 
@@ -171,6 +171,7 @@ class GeoMapIIClusterRenderer<T : ClusterItem>
                 override fun onFailure(call: Call, e: IOException) {
                     e.printStackTrace()
                     println("failed")
+                    dispatchGroup.leave()
                     showInternetErrorDialog(marker)
                 }
 
@@ -183,6 +184,7 @@ class GeoMapIIClusterRenderer<T : ClusterItem>
                                 // A body that starts with "<" is treated as HTML, a server error
                                 // page, and is not passed to Gson.
                                 if (responseData.startsWith("<")){
+                                    dispatchGroup.leave()
                                     config.showCustomDialogForServerError(context as Activity)
                                 }else{
                                     val myResponse =
@@ -205,13 +207,16 @@ class GeoMapIIClusterRenderer<T : ClusterItem>
                                 }
                             } catch (e: org.json.JSONException) {
                                 e.printStackTrace()
+                                dispatchGroup.leave()
 
                             } catch (e: IllegalStateException) {
                                 e.printStackTrace()
+                                dispatchGroup.leave()
                                 showInternetErrorDialog(marker)
 
                             }catch (e: com.google.gson.JsonSyntaxException) {
                                 e.printStackTrace()
+                                dispatchGroup.leave()
                                 showInternetErrorDialog(marker)
                             }
                         }
@@ -220,11 +225,12 @@ class GeoMapIIClusterRenderer<T : ClusterItem>
             })
 
 
-        // The block waits on the leave in onResponse, so popUpItem is already set when it runs. It
+        // The block waits on the leave and returns early when the pop-up data did not load. It
         // fetches the image, starts the details request, and redraws the info window so
         // getInfoWindow sees refreshInfoWindowFlag set to true.
         dispatchGroup.notify {
             println("notify ")
+            if (!refreshInfoWindowFlag) return@notify
 
             if (popUpItem!!.bild != null){
                 val profileImageUrl = popUpItem!!.bild!!.url
@@ -232,9 +238,8 @@ class GeoMapIIClusterRenderer<T : ClusterItem>
                 Log.e("click on the Urls", urls)
                 Log.e("mapdispatchGroup", profileImageUrl)
 
-                // An empty image URL leaves profileImageBitmap unassigned. Reading it before any
-                // assignment throws UninitializedPropertyAccessException, because the property is
-                // lateinit.
+                // An empty image URL leaves profileImageBitmap unassigned; getInfoWindow then shows
+                // no picture.
                 if (profileImageUrl.isNotEmpty()) {
                     val profileImageURL = URL(profileImageUrl)
                     val imageURLConnection = profileImageURL.openConnection() as HttpURLConnection
@@ -292,7 +297,7 @@ class GeoMapIIClusterRenderer<T : ClusterItem>
         if (isURL(urlDetails)) {
             dispatchGroupItemSingle.enter()
             val requestGEOMAPITableContentMarkerClick = Request.Builder()
-                .url(urlDetails)
+                .url(if (urlDetails.startsWith("http")) urlDetails else "https://$urlDetails")
                 .build()
 
             client.newCall(requestGEOMAPITableContentMarkerClick)
@@ -300,6 +305,7 @@ class GeoMapIIClusterRenderer<T : ClusterItem>
                     override fun onFailure(call: Call, e: IOException) {
                         e.printStackTrace()
                         println("failed")
+                        dispatchGroupItemSingle.leave()
                         showInternetErrorDialog(marker)
                     }
 
@@ -310,6 +316,7 @@ class GeoMapIIClusterRenderer<T : ClusterItem>
                             if (gson != null) {
                                 try {
                                     if (responseData.startsWith("<")) {
+                                        dispatchGroupItemSingle.leave()
                                         config.showCustomDialogForServerError(context as Activity)
 
                                     } else {
@@ -333,13 +340,16 @@ class GeoMapIIClusterRenderer<T : ClusterItem>
 
                                 } catch (e: JSONException) {
                                     e.printStackTrace()
+                                    dispatchGroupItemSingle.leave()
 
                                 } catch (e: IllegalStateException) {
                                     e.printStackTrace()
+                                    dispatchGroupItemSingle.leave()
                                     showInternetErrorDialog(marker)
 
                                 } catch (e: JsonSyntaxException) {
                                     e.printStackTrace()
+                                    dispatchGroupItemSingle.leave()
                                     showInternetErrorDialog(marker)
 
                                 }
@@ -367,16 +377,15 @@ class GeoMapIIClusterRenderer<T : ClusterItem>
         splitString.toString().let { Log.e("beforeClusterlistUrls", it) }
         
         // When there is only one part, the icon name is empty and the default azure marker is
-        // used. Index 2 is still read below, so fewer than three parts throws
-        // IndexOutOfBoundsException.
+        // used. A missing colour part leaves the colour empty.
         val faMarkerName : String = if (splitString.size > 1) {
-            Log.e("beforeCluster", "${splitString[0]}\n${splitString[1]}\n${splitString[2]}")
+            Log.e("beforeCluster", splitString.joinToString("\n"))
             splitString[1]
         }else {
             ""
         }
 
-        val faMarkerColor = splitString[2]
+        val faMarkerColor = splitString.getOrElse(2) { "" }
 
         if (faMarkerName.isNotEmpty()){
             try {
@@ -617,7 +626,11 @@ class GeoMapIIClusterRenderer<T : ClusterItem>
                         infoWindowPopUpMarkerWithImageTopRelativeLayout.setBackgroundResource(R.drawable.bg_map_info)
                         imageInfoWindow.clipToOutline = true
                         imageInfoWindow.scaleType = ImageView.ScaleType.CENTER_CROP
-                        imageInfoWindow.setImageBitmap(profileImageBitmap)
+                        if (imageIn.url.isNotEmpty()) {
+                            imageInfoWindow.setImageBitmap(profileImageBitmap)
+                        } else {
+                            imageInfoWindow.setImageResource(android.R.color.transparent)
+                        }
                     }
                 } else {
                     // With a title and an empty description, the short loading layout is reused
@@ -728,7 +741,7 @@ class GeoMapIIClusterRenderer<T : ClusterItem>
     override fun onInfoWindowClick(marker: Marker) {
         val context = clusterItemView!!.context
         val clusterItem: ClusterItem = marker.tag as ClusterItem
-        if (context != null && clusterItem != null){
+        if (context != null && clusterItem != null && popUpItem != null){
             val titleIn = popUpItem!!.bezeichnung
             val streetIn = popUpItem!!.beschreibung
             val imageIn = popUpItem!!.bild
@@ -737,7 +750,7 @@ class GeoMapIIClusterRenderer<T : ClusterItem>
                 if (titleIn.isNotEmpty()) {
                     if (popUpItemDetails != null) {
                         try {
-                            Log.e("titleIn.isNotEmpty", popUpItemDetails!!.kategorienEntity[0].icon)
+                            Log.e("titleIn.isNotEmpty", popUpItemDetails!!.kategorienEntity.firstOrNull()?.icon.orEmpty())
                             val intent = Intent(this.context, GeoMapIISingleItemDetailsActivity::class.java)
                             intent.putExtra("GEOMAPII_ITEM", popUpItemDetails as Serializable)
                             this.context.startActivity(intent)
@@ -758,7 +771,7 @@ class GeoMapIIClusterRenderer<T : ClusterItem>
                 if (titleIn.isNotEmpty() && streetIn.isNotEmpty()){
                     if (popUpItemDetails != null) {
                         try {
-                            Log.e("Details != null", popUpItemDetails!!.kategorienEntity[0].icon)
+                            Log.e("Details != null", popUpItemDetails!!.kategorienEntity.firstOrNull()?.icon.orEmpty())
                             val intent = Intent(this.context, GeoMapIISingleItemDetailsActivity::class.java)
                             intent.putExtra("GEOMAPII_ITEM", popUpItemDetails as Serializable)
                             this.context.startActivity(intent)
