@@ -194,6 +194,7 @@ class GeoMapIISingleItemDetailsActivity : AppCompatActivity(), OnMapReadyCallbac
     private var mFusedLocationProviderClient: FusedLocationProviderClient? = null
     internal lateinit var mLocationRequest: LocationRequest
     private var mLocationPermissionsGranted = false
+    private var locationUpdatesRequested = false
 
     private val mLocationCallback = object : LocationCallback() {
         override fun onLocationResult(locationResult: LocationResult) {
@@ -458,7 +459,7 @@ class GeoMapIISingleItemDetailsActivity : AppCompatActivity(), OnMapReadyCallbac
         dataRecyclerView = findViewById(R.id.geo_map_ii_details_data_pdf_recyclerView)
 
         val dataArrayItem = geoMapIIItem!!.dateien
-        Log.e("dataArrayItem",dataArrayItem!!.size.toString())
+        Log.e("dataArrayItem",dataArrayItem?.size.toString())
         if (dataArrayItem != null) {
             Log.e("dataArrayItem","null")
             if(dataArrayItem.isEmpty()){
@@ -828,7 +829,7 @@ class GeoMapIISingleItemDetailsActivity : AppCompatActivity(), OnMapReadyCallbac
     @SuppressLint("MissingPermission")
     private fun getMyLocation() {
         try {
-            if (mLocationPermissionsGranted) {
+            if (mLocationPermissionsGranted && mMap != null) {
                     // lastLocation can finish with a null result when no fix is cached. That case
                     // falls through to the settings dialog or to live updates.
                     val location = mFusedLocationProviderClient!!.lastLocation
@@ -860,6 +861,7 @@ class GeoMapIISingleItemDetailsActivity : AppCompatActivity(), OnMapReadyCallbac
                                     val settingsClient = LocationServices.getSettingsClient(this@GeoMapIISingleItemDetailsActivity)
                                     settingsClient.checkLocationSettings(locationSettingsRequest)
                                     // Request location updates when no last location is available
+                                    locationUpdatesRequested = true
                                     mFusedLocationProviderClient!!.requestLocationUpdates(mLocationRequest,mLocationCallback,Looper.myLooper())
                                     Log.e("result()", " " + mLocationPermissionsGranted)
                                 }
@@ -876,6 +878,14 @@ class GeoMapIISingleItemDetailsActivity : AppCompatActivity(), OnMapReadyCallbac
 
     private fun stopLocationUpdates(){
         mFusedLocationProviderClient!!.removeLocationUpdates(mLocationCallback)
+    }
+
+    @SuppressLint("MissingPermission")
+    private fun startLocationUpdates() {
+        try {
+            mFusedLocationProviderClient!!.requestLocationUpdates(mLocationRequest, mLocationCallback, Looper.myLooper())
+        } catch (e: SecurityException) {
+        }
     }
 
     /**
@@ -915,12 +925,15 @@ class GeoMapIISingleItemDetailsActivity : AppCompatActivity(), OnMapReadyCallbac
 
         // Stop the slider auto cycle
         mSlider!!.stopAutoCycle()
+
+        // Location updates are paused while the screen is not visible
+        stopLocationUpdates()
     }
 
     override fun onStandardClicked(dialog: MapViewTypeCustomDialog) {
         selectedTypeMapView = STANDARD
         println("onStandardClicked")
-        mMap!!.mapType = GoogleMap.MAP_TYPE_NORMAL
+        mMap?.mapType = GoogleMap.MAP_TYPE_NORMAL
         dismissMapTypeDialog()
     }
 
@@ -928,7 +941,7 @@ class GeoMapIISingleItemDetailsActivity : AppCompatActivity(), OnMapReadyCallbac
         println("onSatelliteClicked")
         selectedTypeMapView = SATELLITE
         // The satellite choice uses HYBRID, which is imagery plus labels. GROUNDS maps to TERRAIN.
-        mMap!!.setMapType(GoogleMap.MAP_TYPE_HYBRID)
+        mMap?.setMapType(GoogleMap.MAP_TYPE_HYBRID)
         dismissMapTypeDialog()
     }
 
@@ -949,7 +962,7 @@ class GeoMapIISingleItemDetailsActivity : AppCompatActivity(), OnMapReadyCallbac
     override fun onGroundsClicked(dialog: MapViewTypeCustomDialog) {
         println("onGroundsClicked")
         selectedTypeMapView = GROUNDS
-        mMap!!.setMapType(GoogleMap.MAP_TYPE_TERRAIN)
+        mMap?.setMapType(GoogleMap.MAP_TYPE_TERRAIN)
         dismissMapTypeDialog()
     }
 
@@ -1260,6 +1273,10 @@ class GeoMapIISingleItemDetailsActivity : AppCompatActivity(), OnMapReadyCallbac
      ******************************************************/
     override fun onResume() {
         super.onResume()
+
+        if (locationUpdatesRequested) {
+            startLocationUpdates()
+        }
 
         // The !! throws if settingForLocationFlag is null. The flag is cleared before use so the
         // location fetch runs once per return.
