@@ -325,7 +325,11 @@ class HomepageMainActivity : AppCompatActivity(), HomepageMenuCustomDialog.OnVie
             // WebView.
             if (url.startsWith("tel:")) {
                 val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    println("ActivityNotFoundException tel $e")
+                }
                 return true
             }
             if (url.startsWith("mailto:")) {
@@ -361,15 +365,20 @@ class HomepageMainActivity : AppCompatActivity(), HomepageMenuCustomDialog.OnVie
                 }
                 return true
             }
-            // Word documents are also sent out with the application/pdf type. Unlike the branch
-            // above, this startActivity call is not guarded, so it throws if no app accepts the
-            // intent.
-            if (url.contains(".doc") || url.contains(".docx")) {
+            // Word documents, recognised by the path ending, are sent out with their Word type.
+            // As in the branch above, a missing viewer app is only logged.
+            val docPath = Uri.parse(url).path.orEmpty()
+            if (docPath.endsWith(".doc") || docPath.endsWith(".docx")) {
                 println("doc $url")
                 val httpIntent = Intent(Intent.ACTION_VIEW)
-                httpIntent.setDataAndType(Uri.parse(url), "application/pdf")
+                val docType = if (docPath.endsWith(".docx")) "application/vnd.openxmlformats-officedocument.wordprocessingml.document" else "application/msword"
+                httpIntent.setDataAndType(Uri.parse(url), docType)
                 httpIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
-                startActivity(httpIntent)
+                try {
+                    startActivity(httpIntent)
+                } catch (e: ActivityNotFoundException) {
+                    println("ActivityNotFoundException doc $e")
+                }
                 return true
             }
             // Every other URL is loaded explicitly in this WebView and reported as handled.
@@ -450,11 +459,11 @@ class HomepageMainActivity : AppCompatActivity(), HomepageMenuCustomDialog.OnVie
                     Log.e("chrome auf, url", "${url}")
                     val builder: CustomTabsIntent.Builder = CustomTabsIntent.Builder()
                     val customTabsIntent: CustomTabsIntent = builder.build()
-                    customTabsIntent.launchUrl(this@HomepageMainActivity, Uri.parse(url))
-                } else {
-                    // In every other case the hit-test extra must be non-null, or the non-null
-                    // assertion throws.
-                    Log.e("chrome auf, data", data!!)
+                    // Without a link target in the message nothing is opened.
+                    customTabsIntent.launchUrl(this@HomepageMainActivity, Uri.parse(url ?: return false))
+                } else if (data != null) {
+                    // In every other case the hit-test extra is opened when it is present.
+                    Log.e("chrome auf, data", data)
                     val builder: CustomTabsIntent.Builder = CustomTabsIntent.Builder()
                     val customTabsIntent: CustomTabsIntent = builder.build()
                     customTabsIntent.launchUrl(this@HomepageMainActivity, Uri.parse(data))
