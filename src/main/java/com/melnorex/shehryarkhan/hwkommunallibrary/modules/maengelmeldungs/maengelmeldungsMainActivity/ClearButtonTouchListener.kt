@@ -11,7 +11,7 @@ class ClearButtonTouchListener(private val text: EditText): View.OnTouchListener
     override fun onTouch(v: View?, event: MotionEvent): Boolean {
         if(event.action == MotionEvent.ACTION_UP) {
             // Touch released over the clear icon on the right side
-            if(event.rawX >= (text.right - text.compoundPaddingRight)) {
+            if(event.x >= (text.width - text.compoundPaddingRight)) {
                 text.setText("")
                 text.clearFocus()
                 return true
