@@ -503,10 +503,9 @@ class MaengelmeldungsMainActivity : AppCompatActivity(), OnMapReadyCallback, Map
                 imagePath = ""
                 imagesPathList.clear()
                 imagesBitmapList.clear()
-                // addImageBtnFlag is set only from the chooser's camera and gallery callbacks. The
-                // guard avoids touching the lateinit adapter when no image flow has run since the
-                // last reset.
-                if (addImageBtnFlag) adapter.notifyDataSetChanged()
+                // The adapter is assigned only once an image was added. The guard avoids touching
+                // the lateinit adapter before that.
+                if (::adapter.isInitialized) adapter.notifyDataSetChanged()
 
                 base64ArrayImage.clear()
                 currentPhotoPath = ""
@@ -1083,7 +1082,7 @@ class MaengelmeldungsMainActivity : AppCompatActivity(), OnMapReadyCallback, Map
             if (event.action == MotionEvent.ACTION_UP) {
                 // The clear icon lies inside the right compound padding, so an UP event in that
                 // area empties the field and consumes the touch.
-                if (event.rawX >= (this.right - this.compoundPaddingRight)) {
+                if (event.x >= (this.width - this.compoundPaddingRight)) {
                     this.setText("")
                     return@OnTouchListener true
                 }
@@ -1393,9 +1392,9 @@ class MyNetworkTask(activity: Activity) : AsyncTask<String, Void, String>() {
                             Log.e("toast reform", "unable to get current location")
                         } else {
                             mLocationRequest.priority = LocationRequest.PRIORITY_HIGH_ACCURACY
-                            // With an 8 s interval and a 6 s fastest interval, updates arrive
-                            // roughly every 6 to 8 seconds until stopLocationUpdates removes the
-                            // callback in onDestroy.
+                            // With an 8 s interval and a 6 s fastest interval, the first update
+                            // arrives within roughly 6 to 8 seconds, and the callback then removes
+                            // itself.
                             mLocationRequest.interval = 8000
 
                             // Sets the fastest rate for active location updates.
@@ -1431,6 +1430,7 @@ class MyNetworkTask(activity: Activity) : AsyncTask<String, Void, String>() {
         override fun onLocationResult(locationResult: LocationResult) {
             Log.e("onLocationResult()", " " + locationResult.lastLocation)
             val latLng = locationResult.lastLocation
+            stopLocationUpdates()
             onLocationChanged(locationResult.lastLocation)
         }
     }
@@ -1605,6 +1605,11 @@ class MyNetworkTask(activity: Activity) : AsyncTask<String, Void, String>() {
                 longitude = latlng.longitude
 
 
+                // The marker is placed at once. The address lookup runs on a background thread,
+                // and labels the marker only if this tap is still the selected point.
+                val marker = addMarker(MarkerOptions().position(latlng)
+                        .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)))
+                Thread {
                 var address = listOf<Address>()
                 try {
                     // One result is enough to label the marker. Network or service failures leave
@@ -1615,12 +1620,14 @@ class MyNetworkTask(activity: Activity) : AsyncTask<String, Void, String>() {
                     e.printStackTrace()
                     Log.e("IOException", Unit.toString())
                 }
-                // Without an address the marker is still placed and the coordinates are still
-                // kept; only the title and snippet are left out.
+                runOnUiThread {
+                if (latitude != latlng.latitude || longitude != latlng.longitude) {
+                    return@runOnUiThread
+                }
+                // Without an address the marker and the coordinates are still kept; only the title
+                // and snippet are left out.
                 if (address.isEmpty()) {
-                    addMarker(MarkerOptions().position(latlng)
-                            .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)))
-                    return@setOnMapClickListener
+                    return@runOnUiThread
                 }
                 val Address = address[0].getAddressLine(0)
 
@@ -1633,15 +1640,15 @@ class MyNetworkTask(activity: Activity) : AsyncTask<String, Void, String>() {
 
                 // Geocoder fields can be null, and string templates then print "null" in the title
                 // and snippet.
-                addMarker(MarkerOptions().position(latlng)
-                        .title("$Street $KnownName")
-                        .snippet("$PostalCode $City")
-                        .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)))
+                marker.title = "$Street $KnownName"
+                marker.snippet = "$PostalCode $City"
 
                 val infoWindow = CustomMarkerInfoWindow(this@MaengelmeldungsMainActivity)
                 // The custom info window is set again on every tap and applies to all markers on
                 // the map.
                 setInfoWindowAdapter(infoWindow)
+                }
+                }.start()
 
             }
 
