@@ -2,6 +2,7 @@ package com.melnorex.shehryarkhan.hwkommunallibrary.modules.mitarbeiter.mitarbei
 
 import android.Manifest
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.BroadcastReceiver
 import android.content.ContentValues
 import android.content.Context
@@ -98,7 +99,8 @@ class MitarbeiterDetailsActivity : AppCompatActivity() {
     private var webViewSpeakingContent= ""
     private var webViewRoleContent= ""
     private lateinit var mainTopCoordinatorLayout: CoordinatorLayout
-    private lateinit var byteArray: ByteArray
+    @Volatile
+    private var byteArray: ByteArray? = null
     private var mContactPermissionsGranted = false
     private var goToSettingsFlagForContact = false
     private lateinit var profileImageBitmap: Bitmap
@@ -284,8 +286,8 @@ class MitarbeiterDetailsActivity : AppCompatActivity() {
         override fun onReceive(context: Context, intent: Intent) {
             // extract the result from the intent
             val noBrowserApp = intent.getStringExtra("noBrowserApp")
-            // If the "isUrl" extra is absent, toString on null stores the text "null" in urlIn.
-            urlIn= intent.getStringExtra("isUrl").toString()
+            // If the "isUrl" extra is absent, urlIn is set to an empty string.
+            urlIn= intent.getStringExtra("isUrl").orEmpty()
             // noBrowserString keeps its previous value when the extra is missing. The dialog's Yes
             // action opens urlIn only when this equals "noBrowserApp".
             noBrowserApp?.let{
@@ -627,13 +629,16 @@ class MitarbeiterDetailsActivity : AppCompatActivity() {
         }
         contentValues.add(contentValuesLocation)
 
+        val photoBytes = byteArray
         val contentValuesProfileImage: ContentValues = ContentValues().apply {
             put(ContactsContract.CommonDataKinds.Identity.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE)
-            // byteArray is read here. It comes from bitmapProfileImageForContactAdd and must be
-            // initialised before the contact is added.
-            put(ContactsContract.CommonDataKinds.Photo.PHOTO, byteArray)
+            // byteArray is read here. It comes from bitmapProfileImageForContactAdd; the photo
+            // row is added only once it has been set.
+            put(ContactsContract.CommonDataKinds.Photo.PHOTO, photoBytes)
         }
-        contentValues.add(contentValuesProfileImage)
+        if (photoBytes != null) {
+            contentValues.add(contentValuesProfileImage)
+        }
 
         val addContact = Intent(Intent.ACTION_INSERT)
         addContact.type = ContactsContract.RawContacts.CONTENT_TYPE
@@ -657,11 +662,11 @@ class MitarbeiterDetailsActivity : AppCompatActivity() {
         Log.e("atLeastOneAlpha","atLeastOneAlpha  $atLeastOneAlpha")
         if (atLeastOneAlpha){
             // The text is split at runs of letters or colons and the whitespace after them, and
-            // the first piece is dialled. For example, "0123 456 Durchwahl: 78" dials "0123 456 ".
-            // Text that starts with letters gives an empty first piece.
+            // the first non-blank piece is dialled. For example, "0123 456 Durchwahl: 78" dials
+            // "0123 456 ", and "Tel: 0123" dials "0123".
             val regex1 = "[a-zA-Z:]+\\s*".toRegex()
             val value = telephoneString.split(regex1)
-            var str= value[0]
+            var str= value.firstOrNull { it.isNotBlank() } ?: ""
             value.forEach {
                 Log.e("str","str  $it")
             }
@@ -744,7 +749,11 @@ class MitarbeiterDetailsActivity : AppCompatActivity() {
                 if (noBrowserString == "noBrowserApp") {
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(urlIn))
                     intent.flags= Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
-                    startActivity(intent)
+                    try {
+                        startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        e.printStackTrace()
+                    }
                     noBrowserString = ""
                 }
             }
