@@ -28,7 +28,7 @@ import java.util.Locale
 class MitarbeiterItemsListAdapter (
         recyclerView: RecyclerView,
         private var activity: Activity,
-        private val mitarbeiterObject: List<MitarbeiterItemsEntity>
+        private var mitarbeiterObject: List<MitarbeiterItemsEntity>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), SectionIndexer, SectionFastScroll {
 
     /**
@@ -48,8 +48,8 @@ class MitarbeiterItemsListAdapter (
 
     override fun getSectionName(position: Int): String {
         mitarbeiterObject[position].nachname
-        // Throws on an empty nachname, since index 0 does not exist.
-        return mitarbeiterObject[position].nachname[0].toString().uppercase(Locale.getDefault())
+        // An empty nachname gets "#", as in getSections.
+        return (mitarbeiterObject[position].nachname.firstOrNull()?.toString() ?: "#").uppercase(Locale.getDefault())
     }
 
     /**
@@ -65,7 +65,7 @@ class MitarbeiterItemsListAdapter (
         // Records the first list position of each new initial, so the list is expected to be
         // sorted by nachname; e.g. initials A,A,B give sections [A,B] and positions [0,2].
         for (i in 0 until n) {
-            val mySection = mitarbeiterObject[i].nachname[0].toString().uppercase(Locale.getDefault())
+            val mySection = (mitarbeiterObject[i].nachname.firstOrNull()?.toString() ?: "#").uppercase(Locale.getDefault())
             if (!sections.contains(mySection)) {
                 sections.add(mySection)
                 mSectionPositions!!.add(i)
@@ -83,9 +83,8 @@ class MitarbeiterItemsListAdapter (
     }
 
     override fun getPositionForSection(sectionIndex: Int): Int {
-        // Both lookups throw if sectionIndex has no entry in the translator or it points past the
-        // recorded positions.
-        return mSectionPositions!![sectionsTranslator[sectionIndex]!!.toInt()]
+        // An empty list has no positions; the list then stays at the top.
+        return mSectionPositions?.getOrNull(sectionsTranslator[sectionIndex] ?: return 0) ?: 0
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -163,12 +162,13 @@ class MitarbeiterItemsListAdapter (
         }
 
     /**
-     * Setting this refreshes the whole list, but binding and sections read mitarbeiterObject, not
-     * this field.
+     * Setting this replaces mitarbeiterObject, which binding and sections read, and refreshes the
+     * whole list.
      */
     var items: List<MitarbeiterItemsEntity> = ArrayList()
         set(value) {
             field = value
+            mitarbeiterObject = value
             notifyDataSetChanged()
         }
 
