@@ -341,10 +341,12 @@ class MitarbeiterMainActivity : AppCompatActivity() {
                         override fun onFailure(call: Call, e: IOException) {
                             e.printStackTrace()
                             println("failed")
+                            this@MitarbeiterMainActivity.runOnUiThread { swipeToRefreshLayout.isRefreshing = false }
                             showInternetErrorDialog()
                         }
 
                         override fun onResponse(call: Call, response: Response) {
+                            this@MitarbeiterMainActivity.runOnUiThread { swipeToRefreshLayout.isRefreshing = false }
                             val body = response.body
                             if (body != null) {
                                 val json = body.string()
@@ -356,7 +358,7 @@ class MitarbeiterMainActivity : AppCompatActivity() {
                                         config.showCustomDialogForServerError(this@MitarbeiterMainActivity)
                                     } else {
                                         // On an empty body the method returns, leaving the list
-                                        // empty and the refresh spinner running.
+                                        // empty.
                                         val contributionFeed = gson.fromJson(json, MitarbeiterDataModel::class.java) ?: return
                                         this@MitarbeiterMainActivity.runOnUiThread(Runnable {
                                             // Added on the UI thread, so no layout pass sees them
