@@ -77,6 +77,7 @@ class WildScrollRecyclerView @JvmOverloads constructor(
         val sections = sections()
         when (e.actionMasked) {
             MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE -> {
+                if (sections.isEmpty()) return super.onTouchEvent(e)
                 val index = (e.y / height * sections.size).toInt().coerceIn(0, sections.size - 1)
                 touchedSection = index
                 (layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(indexer.getPositionForSection(index), 0)
