@@ -37,7 +37,10 @@ internal class DoRefreshCallback(val parent: DoRefreshRunnable): Callback {
                         // routed to the server error dialog instead of Gson.
                         val content = jsonString.startsWith("<")
                         if (content) {
-                            parent.activity.config.showCustomDialogForServerError(parent.activity)
+                            parent.activity.runOnUiThread {
+                                parent.activity.swipeToRefreshLayout.isRefreshing = false
+                                parent.activity.config.showCustomDialogForServerError(parent.activity)
+                            }
                         }
                         else {
                             // Gson reports malformed input as JsonSyntaxException and a wrong
@@ -83,17 +86,19 @@ internal class DoRefreshCallback(val parent: DoRefreshRunnable): Callback {
 
 
                     catch (e: JSONException) {
-                        // JSONException only logs, so no dialog appears and the refresh spinner
-                        // keeps running.
+                        // JSONException only logs, so no dialog appears; the spinner is stopped.
                         e.printStackTrace()
+                        stopRefreshing()
                     }
                     catch (e: IllegalStateException) {
                         e.printStackTrace()
                         parent.activity.showInternetErrorDialog()
+                        stopRefreshing()
                     }
                     catch (e: JsonSyntaxException) {
                         e.printStackTrace()
                         parent.activity.showInternetErrorDialog()
+                        stopRefreshing()
                     }
 
                 }
@@ -102,24 +107,32 @@ internal class DoRefreshCallback(val parent: DoRefreshRunnable): Callback {
     }
 
     /**
-     * Network failure: also on a worker thread, and the spinner is never reset here.
+     * Network failure: also on a worker thread; the spinner is reset and the dialog shown on the UI
+     * thread.
      */
     override fun onFailure(call: Call, e: IOException) {
         e.printStackTrace()
         println("failed")
-        val internetBrokenDialog = GeneralDialogFragment.newInstance(
-                parent.activity.mainConfig.alertInternetBrokenServicesTitle,
-                parent.activity.mainConfig.alertInternetBrokenServicesMessage,
-                parent.activity.mainConfig.internetBrokenServicesActionTitleOne,
-                parent.activity.mainConfig.internetBrokenServicesActionTitleTwo)
-        // show() can throw, for example after the activity saved its state, so the failure is
-        // logged instead of crashing.
-        try {
-            internetBrokenDialog.show(parent.activity.supportFragmentManager, "dialog")
-        } catch (e: Exception) {
-            e.printStackTrace()
-            Log.e("e", Unit.toString())
+        parent.activity.runOnUiThread {
+            stopRefreshing()
+            val internetBrokenDialog = GeneralDialogFragment.newInstance(
+                    parent.activity.mainConfig.alertInternetBrokenServicesTitle,
+                    parent.activity.mainConfig.alertInternetBrokenServicesMessage,
+                    parent.activity.mainConfig.internetBrokenServicesActionTitleOne,
+                    parent.activity.mainConfig.internetBrokenServicesActionTitleTwo)
+            // show() can throw, for example after the activity saved its state, so the failure is
+            // logged instead of crashing.
+            try {
+                internetBrokenDialog.show(parent.activity.supportFragmentManager, "dialog")
+            } catch (e: Exception) {
+                e.printStackTrace()
+                Log.e("e", Unit.toString())
+            }
         }
+    }
+
+    private fun stopRefreshing() = parent.activity.runOnUiThread {
+        parent.activity.swipeToRefreshLayout.isRefreshing = false
     }
 
 }
