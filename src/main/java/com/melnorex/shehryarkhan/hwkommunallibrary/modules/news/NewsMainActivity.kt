@@ -115,7 +115,7 @@ class NewsMainActivity : AppCompatActivity(), ILoadMore, GeneralDialogFragment.O
             } else {
                 // filterUrlIn is kept so later paging and retries can rebuild the filtered URL.
                 filterUrlIn = urlString
-                progressLoadingView()
+                if (filterState) progressLoadingView()
                 filterState = true
                 fetchJsonForFilter(config.unlimitedUrl(urlString, limitStart, limitAmount))
 
@@ -141,11 +141,11 @@ class NewsMainActivity : AppCompatActivity(), ILoadMore, GeneralDialogFragment.O
 
         }
         // An item_id extra marks a launch from a notification; -1 means no single article is to be
-        // opened. A present bundle without item_id throws at the !! below, and a non-numeric id
-        // throws in toInt().
+        // opened. A present bundle without item_id opens nothing, and a non-numeric id throws in
+        // toInt().
         if (intent.extras != null) {
             val itemId = intent.extras!!.getString("item_id")
-            if (itemId!!.isNotEmpty()) {
+            if (!itemId.isNullOrEmpty()) {
                 notificationItemId = itemId.toInt()
                 Log.e("itemId", "$itemId")
             } else {
@@ -183,10 +183,11 @@ class NewsMainActivity : AppCompatActivity(), ILoadMore, GeneralDialogFragment.O
         newsRecyclerView.addOnItemTouchListener(DashboardRecyclerItemClickListener(this, newsRecyclerView, object : DashboardRecyclerItemClickListener.OnItemClickListener{
             override fun onItemClick(view: View, position: Int) {
                 Log.e("toast reform", "$position. item clicked.")
-                val intent = Intent(this@NewsMainActivity, NewsSingleItemDetailsActivity::class.java)
                 // position indexes newsItems directly, so the adapter must show the list in the
-                // same order with no extra rows; a null load-more placeholder fails the
-                // Serializable cast.
+                // same order with no extra rows; a tap on the null load-more placeholder is
+                // ignored.
+                if (newsItems[position] == null) return
+                val intent = Intent(this@NewsMainActivity, NewsSingleItemDetailsActivity::class.java)
                 intent.putExtra(NEWS_ITEM, newsItems[position] as Serializable)
                 startActivity(intent)
                 when (position) {
