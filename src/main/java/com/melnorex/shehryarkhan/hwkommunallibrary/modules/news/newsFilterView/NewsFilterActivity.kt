@@ -29,6 +29,7 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.modules.news.newsInterface.Ne
 import com.melnorex.shehryarkhan.hwkommunallibrary.notificationCenter.NotificationCenter
 import com.melnorex.shehryarkhan.hwkommunallibrary.notificationCenter.NotificationType
 import com.melnorex.shehryarkhan.hwkommunallibrary.sharedPreference.SharedPreference
+import java.net.URLEncoder
 import java.util.HashMap
 
 class NewsFilterActivity : AppCompatActivity() {
@@ -316,7 +317,7 @@ class NewsFilterActivity : AppCompatActivity() {
             // The full-text parameter is built even when the text is empty, giving "volltext="
             // with no value. It is still non-empty, so jsonUrlPrepare always appends it in this
             // branch.
-            combinedSearchText = "volltext=" + searchBarTextString
+            combinedSearchText = "volltext=" + URLEncoder.encode(searchBarTextString, "UTF-8")
 
             // Each checked item becomes one "kategories[]=<id>" pair, and the pairs are later
             // joined with "&". The ids are added to selectedIdsInString, which is only emptied in
@@ -439,7 +440,9 @@ class NewsFilterActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        finish()
+        if (!isChangingConfigurations) {
+            finish()
+        }
         System.out.println("on destroy")
     }
 
