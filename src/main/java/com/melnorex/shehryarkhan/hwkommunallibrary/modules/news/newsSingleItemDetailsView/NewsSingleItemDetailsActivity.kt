@@ -1,5 +1,6 @@
 package com.melnorex.shehryarkhan.hwkommunallibrary.modules.news.newsSingleItemDetailsView
 
+import android.content.ActivityNotFoundException
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -375,7 +376,11 @@ class NewsSingleItemDetailsActivity : AppCompatActivity(), GeneralDialogFragment
                         // parsed as given.
                         val openURL = Intent(Intent.ACTION_VIEW, Uri.parse(stringUrl))
                         openURL.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
-                        startActivity(openURL)
+                        try {
+                            startActivity(openURL)
+                        } catch (e: ActivityNotFoundException) {
+                            e.printStackTrace()
+                        }
                         noBrowserString = ""
                     }
                 }
