@@ -16,8 +16,8 @@ import java.io.IOException
 import java.util.logging.Logger
 
 /**
- * Clears the list and reloads the current page from the server; on success it leaves the dispatch
- * group once, from the UI thread.
+ * Clears the list and reloads the current page from the server; on success, a network failure or
+ * an HTML page it leaves the dispatch group once, from the UI thread.
  */
 class DoRefreshRunnable(private val activity: NotdiensteMainActivity, private val dispatchGroup: DispatchGroup) : Runnable {
 
@@ -49,9 +49,13 @@ class DoRefreshRunnable(private val activity: NotdiensteMainActivity, private va
             override fun onFailure(call: Call, e: IOException) {
                 e.printStackTrace()
                 println("failed")
-                // A network failure never reaches dispatchGroup.leave(), so anything waiting on
-                // the group stays blocked.
+                // A network failure stops the spinner and still leaves the group, so anything
+                // waiting on it is released.
                 activity.showInternetErrorDialog()
+                activity.runOnUiThread {
+                    activity.swipeToRefreshLayout.isRefreshing = false
+                    dispatchGroup.leave()
+                }
             }
 
             override fun onResponse(call: Call, response: Response) {
@@ -63,6 +67,10 @@ class DoRefreshRunnable(private val activity: NotdiensteMainActivity, private va
                         // An HTML response means the server reported an error
                         if (string.startsWith("<")){
                             activity.config.showCustomDialogForServerError(activity)
+                            activity.runOnUiThread {
+                                activity.swipeToRefreshLayout.isRefreshing = false
+                                dispatchGroup.leave()
+                            }
                         } else {
                             val feed = gson.fromJson(string, NotdiensteDataModel::class.java)
                                 ?: return
