@@ -255,6 +255,7 @@ class NotdiensteItemsListAdapter(scrollView: LockableNestedScrollView, recyclerV
             // them would shift positions and the item count used for pagination.
             if (!isYesterday) {
                 layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT
+                layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT
                 viewHolder.itemView.visibility = View.VISIBLE
                 viewHolder.itemView.requestLayout()
 
@@ -419,6 +420,8 @@ class NotdiensteItemsListAdapter(scrollView: LockableNestedScrollView, recyclerV
                     System.out.println("notdienste latitude   " + java.lang.Double.parseDouble(lat))
                     System.out.println("notdienste latitude   " + java.lang.Double.parseDouble(lng))
                     distance_linearLayout.visibility = View.VISIBLE
+                    distance_linearLayout.layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT
+                    distance_linearLayout.requestLayout()
                     distance_textview.text = helper.getDistanceBetween(startPoint, endPoint) + " entfernt"
                     distance_textview.requestLayout()
                     distance_imageview.layoutParams.height = helper.dpsToPixels(activity!!, 15)
