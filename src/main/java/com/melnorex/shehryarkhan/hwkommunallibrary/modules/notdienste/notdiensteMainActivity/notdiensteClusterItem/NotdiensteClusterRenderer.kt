@@ -114,6 +114,7 @@ class NotdiensteClusterRenderer<NotdiensteClusterItem: ClusterItem>(val context:
          */
         override fun onClusterItemClick(cluster: NotdiensteClusterItem): Boolean {
             this.refreshInfoWindowFlag = false
+            this.popUpItemDetails = null
 
             val marker = getMarker(cluster)
 
@@ -134,10 +135,11 @@ class NotdiensteClusterRenderer<NotdiensteClusterItem: ClusterItem>(val context:
                     println("failed")
 
                     showInternetErrorDialog(marker)
+                    dispatchGroup.leave()
 
                 }
                 override fun onResponse(call: Call, response: Response) {
-                    val body = response.body?.string() ?: return
+                    val body = response.body?.string() ?: run { dispatchGroup.leave(); return }
                     val gson = GsonBuilder().create()
                     try {
                         // A body that starts with "<" is taken to be an HTML error page rather
@@ -167,10 +169,8 @@ class NotdiensteClusterRenderer<NotdiensteClusterItem: ClusterItem>(val context:
 
                             detailsUrl = feed.singleItem.urlDetails
 
-                            // leave is reached only on a successfully parsed response. On failure,
-                            // on a null body or on an HTML body, the notify block below does not
-                            // run for this click.
-                            dispatchGroup.leave()
+                            // leave runs in the finally block below, so the notify block runs
+                            // after every outcome of this click.
                             println("leave ")
 
                         }
@@ -182,16 +182,21 @@ class NotdiensteClusterRenderer<NotdiensteClusterItem: ClusterItem>(val context:
                     } catch (e: com.google.gson.JsonSyntaxException) {
                         showInternetErrorDialog(marker)
                         e.printStackTrace()
+                    } finally {
+                        dispatchGroup.leave()
                     }
                 }
             })
-            // Once the pop-up item is loaded, fetch its details and refresh the info window
+            // Once the pop-up request has finished, fetch its details if it loaded and refresh the info window
             dispatchGroup.notify {
                 println("notify ")
 
                 // Starts the second request, which fills popUpItemDetails for the details screen
                 // opened from the info window.
-                fetchJsonItemDetails(marker, this@NotdiensteClusterRenderer.popUpItem!!.urlDetails)
+                val loadedItem = this@NotdiensteClusterRenderer.popUpItem
+                if (this@NotdiensteClusterRenderer.refreshInfoWindowFlag && loadedItem != null) {
+                    fetchJsonItemDetails(marker, loadedItem.urlDetails)
+                }
                 (context as Activity).runOnUiThread {
                     getMarker(cluster).showInfoWindow()
                 }
@@ -200,22 +205,23 @@ class NotdiensteClusterRenderer<NotdiensteClusterItem: ClusterItem>(val context:
         }
 
         /**
-         * Loads the full entry for the details screen. dispatchGroupItemSingle is left only when
-         * the body parses, so waiters on it run only after a successful load.
+         * Loads the full entry for the details screen. dispatchGroupItemSingle is left once the
+         * request has finished, whatever its outcome, so waiters on it run after each attempt.
          */
         internal fun fetchJsonItemDetails(marker: Marker, url: String) {
-            dispatchGroupItemSingle.enter()
             val request = Request.Builder().url(url).build()
+            dispatchGroupItemSingle.enter()
             client.newCall(request).enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
                     e.printStackTrace()
                     println("failed")
 
                     showInternetErrorDialog(marker)
+                    dispatchGroupItemSingle.leave()
 
                 }
                 override fun onResponse(call: Call, response: Response) {
-                    val body = response.body?.string() ?: return
+                    val body = response.body?.string() ?: run { dispatchGroupItemSingle.leave(); return }
                     val gson = GsonBuilder().create()
                     try {
                         if (body.startsWith("<")) {
@@ -234,8 +240,6 @@ class NotdiensteClusterRenderer<NotdiensteClusterItem: ClusterItem>(val context:
                             this@NotdiensteClusterRenderer.popUpItemDetails = null
 
                             popUpItemDetails = feed.singleItem
-
-                            dispatchGroupItemSingle.leave()
                         }
                     } catch (e: org.json.JSONException) {
                         e.printStackTrace()
@@ -245,6 +249,8 @@ class NotdiensteClusterRenderer<NotdiensteClusterItem: ClusterItem>(val context:
                     } catch (e: com.google.gson.JsonSyntaxException) {
                         showInternetErrorDialog(marker)
                         e.printStackTrace()
+                    } finally {
+                        dispatchGroupItemSingle.leave()
                     }
                 }
             })
