@@ -2,6 +2,7 @@ package com.melnorex.shehryarkhan.hwkommunallibrary.modules.notdienste.notdienst
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * Coordinates arrive as strings and must be parsed before use on a map; von and bis are integers
@@ -29,4 +30,4 @@ data class NotdiensteMarkerItemsEntity(
         @Expose
         @SerializedName("urlPopUp")
         val urlPopUp: String
-)
+) : Serializable
