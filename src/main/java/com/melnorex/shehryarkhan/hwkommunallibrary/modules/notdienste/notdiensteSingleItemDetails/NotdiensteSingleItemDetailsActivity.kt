@@ -83,8 +83,10 @@ class NotdiensteSingleItemDetailsActivity : AppCompatActivity(), OnMapReadyCallb
         mMap!!.setPadding(0, 0, 0, 100)
 
         // This only runs when initMap() requested the map, which means the longitude string was
-        // non-empty. Both strings are parsed as decimal degrees.
-        val setlatLng = LatLng(notdiensteItem!!.lat.toDouble(), notdiensteItem!!.lng.toDouble())
+        // non-empty. Both strings are parsed as decimal degrees; a blank or non-numeric one leaves
+        // the map without a marker.
+        val setlatLng = LatLng(notdiensteItem!!.lat.trim().toDoubleOrNull() ?: return,
+            notdiensteItem!!.lng.trim().toDoubleOrNull() ?: return)
 
         mMap!!.addMarker(
             MarkerOptions().position(setlatLng).title(notdiensteItem!!.strasse)
@@ -744,14 +746,14 @@ class NotdiensteSingleItemDetailsActivity : AppCompatActivity(), OnMapReadyCallb
 
     private fun callPhoneOnNumber() {
         // Any letter marks the text as labelled. The text is then split on runs of letters or
-        // colons, and only the first piece is dialled. For example, "0123 456 Mobil: 0170" dials
+        // colons, and only the first non-blank piece is dialled. For example, "0123 456 Mobil: 0170" dials
         // "0123 456 ".
         val atLeastOneAlpha = telephoneString.matches(".*[a-zA-Z]+.*".toRegex())
         Log.e("atLeastOneAlpha", "atLeastOneAlpha  $atLeastOneAlpha")
         val str: List<String>
         if (atLeastOneAlpha) {
             str = telephoneString.split("[a-zA-Z:]+\\s*".toRegex())
-            val str2 = str[0]
+            val str2 = str.firstOrNull { it.isNotBlank() } ?: str[0]
 
             for (s in str) {
                 Log.e("str", "str  $s")
