@@ -205,7 +205,7 @@ class SettingsFragment : Fragment(), SettingsAdapter.SettingsItemClickListener {
                     // instead of JSON, so it gets the server-error dialog rather than a parse
                     // attempt.
                     if (body.startsWith("<")) {
-                        config.showCustomDialogForServerError(activity!!)
+                        config.showCustomDialogForServerError(activity ?: return)
                     } else {
                         val privacyDataModel =
                             gson.fromJson(body, PrivacyDataModel::class.java) ?: return
@@ -214,12 +214,12 @@ class SettingsFragment : Fragment(), SettingsAdapter.SettingsItemClickListener {
                             GlobalApplication.datenschutzUrl = privacyDataModel.htmlContent
                             // OkHttp runs this callback on a background thread, so the adapter
                             // must be notified on the UI thread.
-                            activity!!.runOnUiThread {
+                            activity?.runOnUiThread {
                                 adapter.notifyDataSetChanged()
                             }
                         } else if (item == IMPRESSUM) {
                             GlobalApplication.impressumUrl = privacyDataModel.htmlContent
-                            activity!!.runOnUiThread {
+                            activity?.runOnUiThread {
                                 adapter.notifyDataSetChanged()
                             }
                         }
@@ -238,8 +238,8 @@ class SettingsFragment : Fragment(), SettingsAdapter.SettingsItemClickListener {
     }
 
     internal fun showInternetErrorDialog() {
-        // The first dismiss clears a dialog already showing. The second, after creation, is posted
-        // too, so both run about 50 ms later on the main thread.
+        // Both dismissals are posted ahead of show()'s own commit, so only a dialog already
+        // showing is closed.
         dismissAlert()
         val yesNoDialog = CustomAlertDialogFragment.newInstance(
             mainConfig.alertInternetBrokenServicesTitle,
@@ -276,16 +276,15 @@ class SettingsFragment : Fragment(), SettingsAdapter.SettingsItemClickListener {
 
     private fun dismissAlert() {
         // Posting to the main looper lets this be called from OkHttp's background thread. The
-        // inner delayed post gives a pending show() time to add the fragment before it is looked
-        // up by tag.
+        // post runs ahead of a show() committed after it, so only a dialog already shown is found.
         Handler(Looper.getMainLooper()).post {
-            Handler().postDelayed(Runnable {
+            Runnable {
                 // Dismiss the yes/no alert if it is currently shown.
                 val dialog =
                     (activity ?: return@Runnable).supportFragmentManager.findFragmentByTag("yesNoAlert")
                 if (null != dialog)
                     (dialog as CustomAlertDialogFragment).dismiss()
-            }, 50)
+            }.run()
         }
     }
 
