@@ -154,7 +154,7 @@ class SettingsLoginMainActivity : AppCompatActivity() {
         }
 
         // Password is hidden by default.
-        passwordEditText.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+        passwordEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
         // -> Masked by default
         passwordEditText.transformationMethod = PasswordTransformationMethod.getInstance()
 
@@ -412,8 +412,8 @@ class SettingsLoginMainActivity : AppCompatActivity() {
                     // stays on screen.
                     showLoading()
 
-                    // The email and password are sent with all spaces removed. A password that
-                    // really contains spaces will not match.
+                    // The email and password are sent with all spaces removed, as registration
+                    // stores them.
                     database.signInWithEmailPassword(this@SettingsLoginMainActivity, emailStr, passwordStr, object : DatabaseService.ResultHandler<FirebaseUser> {
                         override fun onSuccess(data: FirebaseUser) {
                             Log.e("onSuccess", data.uid)
