@@ -65,6 +65,7 @@ class NotificationSettingsMainActivity : AppCompatActivity(), NotificationSettin
     internal lateinit var notificationRecyclerView: RecyclerView
     internal lateinit var sharedPreference: SharedPreference
     internal var hud: KProgressHUD? = null
+    private var currentErrorDialog: CustomAlertDialogFragment? = null
     private var settingsFlag = false
     private var noItemsFetchedTextView: TextView? = null
     private var mainCoordinatorLayout: CoordinatorLayout? = null
@@ -232,6 +233,7 @@ class NotificationSettingsMainActivity : AppCompatActivity(), NotificationSettin
     internal fun showInternetErrorDialog() {
         dismissAlert()
         val fragment = CustomAlertDialogFragment.newInstance(mainConfig.alertInternetBrokenServicesTitle, mainConfig.alertInternetBrokenServicesMessage, mainConfig.internetBrokenServicesActionTitleOne, mainConfig.internetBrokenServicesActionTitleTwo, 2)
+        currentErrorDialog = fragment
         try {
             fragment.show(supportFragmentManager, "yesNoAlert")
         } catch (e: Exception) {
@@ -270,15 +272,16 @@ class NotificationSettingsMainActivity : AppCompatActivity(), NotificationSettin
 
                 val dismissRunnable = object : Runnable {
                     override fun run() {
-                        val prev = supportFragmentManager.findFragmentByTag("yesNoAlert")
-                        if (prev != null) {
-                            val df = prev as CustomAlertDialogFragment
-                            df.dismiss()
+                        for (prev in supportFragmentManager.fragments) {
+                            if (prev.tag == "yesNoAlert" && prev !== currentErrorDialog) {
+                                val df = prev as CustomAlertDialogFragment
+                                df.dismiss()
+                            }
                         }
                     }
                 }
                 // The 50 ms delay lets a show() that was just committed on the fragment manager
-                // take effect, so findFragmentByTag can see the dialog.
+                // take effect; every dialog but the one shown last is then closed.
                 Handler().postDelayed(dismissRunnable, 50)
             }
         })
