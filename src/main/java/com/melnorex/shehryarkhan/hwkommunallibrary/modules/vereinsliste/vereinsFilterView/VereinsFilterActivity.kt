@@ -32,6 +32,7 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.modules.news.newsInterface.Ne
 import com.melnorex.shehryarkhan.hwkommunallibrary.notificationCenter.NotificationCenter
 import com.melnorex.shehryarkhan.hwkommunallibrary.notificationCenter.NotificationType
 import com.melnorex.shehryarkhan.hwkommunallibrary.sharedPreference.SharedPreference
+import java.net.URLEncoder
 
 class VereinsFilterActivity : AppCompatActivity() {
 
@@ -357,7 +358,7 @@ class VereinsFilterActivity : AppCompatActivity() {
 
             // This is set even when the search text is empty, so combinedSearchText is never empty
             // here. A filter with only categories still ends in "&volltext=".
-            combinedSearchText = "volltext=" + searchBarTextString
+            combinedSearchText = "volltext=" + URLEncoder.encode(searchBarTextString, "UTF-8")
 
 
             for (i in 0 until vereinsFilterItemsAdapter.checkedItems.size) {
@@ -509,7 +510,9 @@ class VereinsFilterActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
 
-        finish()
+        if (!isChangingConfigurations) {
+            finish()
+        }
 
         System.out.println("vereins filter on destroy")
 
