@@ -92,9 +92,9 @@ internal class DoRefreshRunnable(private val activity: VereinsMainActivity, priv
                                         accessNoItemsFetchedTextView(activity).visibility = View.GONE
                                     }
                                     activity.itemsJsonFetchCompletionFlag = true
-                                    // The dispatch group is left only on this success path; server
-                                    // errors, parse failures and network failures never call
-                                    // leave().
+                                    // The dispatch group is left on this success path and on
+                                    // network failure; server errors and parse failures never
+                                    // call leave().
                                     dispatchGroup.leave()
                                 }
                             }
@@ -113,11 +113,16 @@ internal class DoRefreshRunnable(private val activity: VereinsMainActivity, priv
                 }
             }
 
-            // A network failure shows the error dialog but does not stop the refresh spinner.
+            // A network failure shows the error dialog, stops the refresh spinner and leaves the
+            // dispatch group.
             override fun onFailure(call: Call, e: IOException) {
                 e.printStackTrace()
                 println("failed")
                 activity.showInternetErrorDialog()
+                activity.runOnUiThread {
+                    activity.swipeToRefreshLayout.isRefreshing = false
+                    dispatchGroup.leave()
+                }
             }
         })
     }
