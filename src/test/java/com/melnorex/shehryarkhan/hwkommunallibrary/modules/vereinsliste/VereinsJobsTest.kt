@@ -39,6 +39,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -130,6 +131,10 @@ class VereinsJobsTest {
 
         scrollToEnd(activity)   // the loading row, then the next page after 4 s
         TestSupport.waitFor { activity.vereinsItems.size == 11 && activity.vereinsItems.last() == null }
+        // a tap on the loading row opens nothing
+        TestSupport.waitFor { activity.vereinsRecyclerView.findViewHolderForAdapterPosition(10) != null }
+        tap(activity.vereinsRecyclerView, activity.vereinsRecyclerView.findViewHolderForAdapterPosition(10)!!.itemView)
+        assertNull(shadowOf(activity).nextStartedActivity)
         TestSupport.waitFor { activity.vereinsItems.size == 13 && null !in activity.vereinsItems }
         assertEquals("Imkerverein", activity.vereinsItems.last()!!.bezeichnung)
 

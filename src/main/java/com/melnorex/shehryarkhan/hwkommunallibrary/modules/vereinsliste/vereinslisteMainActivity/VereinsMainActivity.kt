@@ -206,9 +206,10 @@ class VereinsMainActivity: AppCompatActivity(),
                 ) {
                     Log.e("toast reform", "$position. item clicked.")
                     val intent = Intent(this@VereinsMainActivity, VereinsSingleItemDetailsActivity::class.java)
-                    // The tapped entry is sent to the details screen as a Serializable. This cast
-                    // fails if position points at the null loading row added by onLoadMore.
-                    intent.putExtra(VEREINS_ITEM, vereinsItems[position] as Serializable)
+                    // The tapped entry is sent to the details screen as a Serializable. A tap on
+                    // the null loading row added by onLoadMore is ignored.
+                    val item = vereinsItems[position] ?: return
+                    intent.putExtra(VEREINS_ITEM, item as Serializable)
                     startActivity(intent)
                     when (position) {
                         0 -> {
