@@ -15,9 +15,9 @@ import okhttp3.Response
 import org.json.JSONException
 
 /**
- * Loads the map markers. Only a parsed, non-null response sets markersJsonFetchCompletionFlag and
- * leaves dispatchGroup. A null body, an HTML reply or a caught parse error returns without leaving
- * the group.
+ * Loads the map markers. Only a parsed, non-null response sets markersJsonFetchCompletionFlag.
+ * Every failure and every response, including a null body, an HTML reply or a caught parse error,
+ * leaves dispatchGroup once.
  */
 class VereinsMarkerItemsCallback(private val activity: VereinsMainActivity,
                                private val dispatchGroup: DispatchGroup
@@ -27,6 +27,7 @@ class VereinsMarkerItemsCallback(private val activity: VereinsMainActivity,
         println("failed")
 
         activity.showInternetErrorDialog()
+        dispatchGroup.leave()
     }
 
     @Throws(IOException::class)
@@ -94,7 +95,6 @@ class VereinsMarkerItemsCallback(private val activity: VereinsMainActivity,
                             // This runs right after posting, so the group can be left before the
                             // posted camera move has run.
                             activity.markersJsonFetchCompletionFlag = true
-                            dispatchGroup.leave()
                         }
 
 
@@ -116,6 +116,7 @@ class VereinsMarkerItemsCallback(private val activity: VereinsMainActivity,
                 }
             }
         }
+        dispatchGroup.leave()
 
 
     }
