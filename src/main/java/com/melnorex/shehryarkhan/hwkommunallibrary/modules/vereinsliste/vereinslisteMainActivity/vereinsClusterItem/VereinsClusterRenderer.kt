@@ -115,6 +115,8 @@ class VereinsClusterRenderer<T : ClusterItem>(
 
     override fun onClusterItemClick(cluster: T): Boolean {
         refreshInfoWindowFlag = false
+        popUpItem = null
+        popUpItemDetails = null
 
         val selectedMarker = getMarker(cluster)
 
@@ -137,9 +139,11 @@ class VereinsClusterRenderer<T : ClusterItem>(
                 e.printStackTrace()
                 println("failed")
                 showInternetErrorDialog(selectedMarker)
+                dispatchGroup.leave()
             }
 
             override fun onResponse(call: Call, response: Response) {
+                var leftGroup = false
                 val responseGetJson = response.body?.string()
                 responseGetJson?.let {
                     val gson = GsonBuilder().create()
@@ -164,6 +168,7 @@ class VereinsClusterRenderer<T : ClusterItem>(
                                     // loading view the next time the info window is shown.
                                     refreshInfoWindowFlag = true
                                     detailsUrl = model.singleItem.urlDetails
+                                    leftGroup = true
                                     dispatchGroup.leave()
                                     println("leave ")
                                 }
@@ -179,16 +184,17 @@ class VereinsClusterRenderer<T : ClusterItem>(
                         }
                     }
                 }
+                if (!leftGroup) dispatchGroup.leave()
             }
         })
-        // Runs only after the popup request above has left the group; if that request fails or its
-        // body starts with "<", leave is never called and this block does not run for that click.
+        // Runs only after the popup request above has left the group, which it does whether the
+        // request succeeds or not.
         dispatchGroup.notify {
             println("notify ")
 
             // popUpItem is set on the response thread before leave, so it is non-null here
             // whenever this block runs after a successful popup parse.
-            fetchJsonItemDetails(selectedMarker, popUpItem!!.urlDetails)
+            popUpItem?.let { fetchJsonItemDetails(selectedMarker, it.urlDetails) }
             (context as Activity).runOnUiThread {
                 getMarker(cluster).showInfoWindow()
             }
@@ -211,6 +217,7 @@ class VereinsClusterRenderer<T : ClusterItem>(
                 e.printStackTrace()
                 println("failed")
                 showInternetErrorDialog(selectedMarker)
+                dispatchGroupItemSingle.leave()
             }
 
             override fun onResponse(call: Call, response: Response) {
@@ -230,7 +237,6 @@ class VereinsClusterRenderer<T : ClusterItem>(
                                         println("popUpFeedDetails    " + model.singleItem.bezeichnung)
                                         popUpItemDetails = null
                                         popUpItemDetails = model.singleItem
-                                        dispatchGroupItemSingle.leave()
                                     }
                                 }
                             }
@@ -242,6 +248,9 @@ class VereinsClusterRenderer<T : ClusterItem>(
                         } catch (e: JsonSyntaxException) {
                             showInternetErrorDialog(selectedMarker)
                             e.printStackTrace()
+                        } finally {
+                            // Left once every response, so cluster clicks zoom again afterwards.
+                            dispatchGroupItemSingle.leave()
                         }
                     }
                 }
