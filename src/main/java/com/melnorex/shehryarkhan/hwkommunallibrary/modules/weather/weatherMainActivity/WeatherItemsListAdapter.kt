@@ -75,12 +75,12 @@ class WeatherItemsListAdapter(
                 holder.view.findViewById<TextView>(R.id.weather_item_humidity_temp_textView)
 
             //getting all the values (today)
-            val humidityToday = weatherTodayObject!!.luftfeuchtigkeit
-            val iconToday = weatherTodayObject!!.wetter.icon
-            val tempToday = weatherTodayObject.temperatur.aktuell
-            val minTempToday = weatherTodayObject.temperatur.tiefstwert
-            val maxTempToday = weatherTodayObject.temperatur.hoechstwert
-            val wetterTextToday = weatherTodayObject.wetter.text
+            val humidityToday = weatherTodayObject?.luftfeuchtigkeit
+            val iconToday = weatherTodayObject?.wetter?.icon
+            val tempToday = weatherTodayObject?.temperatur?.aktuell
+            val minTempToday = weatherTodayObject?.temperatur?.tiefstwert
+            val maxTempToday = weatherTodayObject?.temperatur?.hoechstwert
+            val wetterTextToday = weatherTodayObject?.wetter?.text
 
 
             //getting values from model object
@@ -91,9 +91,9 @@ class WeatherItemsListAdapter(
             val wetterText = objects.wetter.text
 
 
-            // Row 0 never shows forecast entry 0; it is overwritten with today's current values,
+            // When today's current values are present, row 0 shows them instead of forecast entry 0,
             // so the forecast list is expected to start with today.
-            if (position == 0) {
+            if (position == 0 && weatherTodayObject != null) {
                 //Getting date
                 val date: String
 
