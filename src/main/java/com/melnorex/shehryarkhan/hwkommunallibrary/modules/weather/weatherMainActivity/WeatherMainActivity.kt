@@ -129,14 +129,12 @@ class WeatherMainActivity : AppCompatActivity() {
                 val detailsActivity = Intent(this@WeatherMainActivity, WeatherDetailsActivity::class.java)
 
                 // Position 0 sends the current-conditions object instead of a forecast entry;
-                // every other position indexes weatherItems directly, so the list must stay
-                // aligned with adapter positions.
-                when (position) {
-                    0 -> {
+                // every other position, and row 0 without current conditions (the adapter then
+                // shows forecast entry 0 there), indexes weatherItems directly, so the list must
+                // stay aligned with adapter positions.
+                when {
+                    position == 0 && weatherTodayObject != null -> {
                         detailsActivity.putExtra(WEATHER_ITEM_FIRST, WEATHER_ITEM_FIRST)
-                        // Casting to Serializable fails with a NullPointerException-style cast
-                        // error when weatherTodayObject is still null, for example when the row is
-                        // tapped before the first response arrives.
                         detailsActivity.putExtra(WEATHER_ITEM_TODAY, weatherTodayObject as Serializable)
 
                     }
@@ -296,9 +294,8 @@ class WeatherMainActivity : AppCompatActivity() {
 
             val currentSize = weatherItems.size
             weatherItems.clear()
-            // Requires adapter to be initialised; a swipe before the first successful load throws
-            // UninitializedPropertyAccessException.
-            adapter.notifyItemRangeRemoved(0, currentSize)
+            // Skipped when no adapter exists yet, for example after a failed first load.
+            if (::adapter.isInitialized) adapter.notifyItemRangeRemoved(0, currentSize)
 
 
             val url = config.weatherUrl
@@ -310,7 +307,7 @@ class WeatherMainActivity : AppCompatActivity() {
                 override fun onResponse(call: Call, response: Response) {
 
                     // Returning here or on a null feed leaves the refresh indicator spinning
-                    // because isRefreshing is only reset on success.
+                    // because isRefreshing is not reset on these two paths.
                     val body1 = response.body?.string() ?: return
 
                     val gson = GsonBuilder().create()
@@ -319,6 +316,7 @@ class WeatherMainActivity : AppCompatActivity() {
                         when {
                             body1.startsWith("<") ->
                             {
+                                runOnUiThread { swipeToRefreshLayout.isRefreshing = false }
                                 config.showCustomDialogForServerError(this@WeatherMainActivity)
                             }
                             else -> {
@@ -332,11 +330,15 @@ class WeatherMainActivity : AppCompatActivity() {
                                             for (index in 0 until i) {
                                                 weatherItems.add(it.items.hwwetter.vorhersageEntity[index])
                                             }
-                                            // The whole range is reported as inserted at 0 because
-                                            // the list was emptied earlier; weatherTodayObject is
-                                            // not updated by a refresh, so row 0 keeps the earlier
-                                            // data.
-                                            adapter.notifyItemRangeInserted(0, weatherItems.size)
+                                            // The adapter is rebuilt so row 0 shows the refreshed
+                                            // current conditions along with the reloaded list.
+                                            weatherTodayObject = weatherFeed.items.hwwetter.aktuell
+                                            adapter = WeatherItemsListAdapter(
+                                                    recyclerView = weatherRecyclerView,
+                                                    activity = this@WeatherMainActivity,
+                                                    weatherObject = weatherItems,
+                                                    weatherTodayObject = weatherFeed.items.hwwetter.aktuell)
+                                            weatherRecyclerView.adapter = adapter
 
                                             /*  Stop the refresh indicator once the data has been reloaded,
                                        otherwise it will be displayed indefinitely*/
@@ -366,6 +368,7 @@ class WeatherMainActivity : AppCompatActivity() {
 
                 override fun onFailure(call: Call, e: IOException) {
                     e.printStackTrace()
+                    runOnUiThread { swipeToRefreshLayout.isRefreshing = false }
                     println("failed")
 
                     this@WeatherMainActivity.showInternetErrorDialog()
