@@ -110,7 +110,11 @@ class HWWebView : WebView {
                 // the user confirming.
                 if (url.startsWith("tel:")) {
                     val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
-                    currentActivity.startActivity(intent)
+                    try {
+                        currentActivity.startActivity(intent)
+                    }catch ( e:android.content.ActivityNotFoundException) {
+                        println("ActivityNotFoundException tel "+e)
+                    }
                     return true
                 }
 
@@ -158,14 +162,18 @@ class HWWebView : WebView {
             }
 
 
-                // Word documents are also sent with the "application/pdf" type; unlike the pdf
-                // branch, a missing handler here throws ActivityNotFoundException.
+                // Word documents are sent with a Word type; as in the pdf branch, a missing
+                // handler is only logged.
                 if(url.contains(".doc")||url.contains(".docx")){
                     println("doc "+url)
                     val intent = Intent(Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.parse(url),"application/pdf");
+                    intent.setDataAndType(Uri.parse(url),if (url.contains(".docx")) "application/vnd.openxmlformats-officedocument.wordprocessingml.document" else "application/msword");
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or   Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS;
-                    currentActivity.startActivity(intent);
+                    try {
+                        currentActivity.startActivity(intent);
+                    }catch ( e:android.content.ActivityNotFoundException) {
+                        println("ActivityNotFoundException doc "+e)
+                    }
                     return true;
                     
                 }
@@ -236,6 +244,9 @@ class HWWebView : WebView {
                 // window was created.
                 val result = view.hitTestResult
                 val data = result.extra
+                if (data == null) {
+                    return false
+                }
                 val context: Context = activityDashboard
                 val builder = CustomTabsIntent.Builder()
                 val customTabsIntent = builder.build()
