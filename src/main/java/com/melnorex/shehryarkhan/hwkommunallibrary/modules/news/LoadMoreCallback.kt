@@ -68,6 +68,7 @@ class LoadMoreCallback(val loadMore: LoadMoreRunnable) : Callback {
     override fun onFailure(call: Call, e: IOException) {
         e.printStackTrace()
         println("failed")
+        loadMore.activity.runOnUiThread { loadMore.activity.adapter.setLoaded() }
         val dialog = GeneralDialogFragment.newInstance(this.loadMore.activity.mainConfig.alertInternetBrokenServicesTitle, this.loadMore.activity.mainConfig.alertInternetBrokenServicesMessage, this.loadMore.activity.mainConfig.internetBrokenServicesActionTitleOne, this.loadMore.activity.mainConfig.internetBrokenServicesActionTitleTwo)
         try {
             val ft = this.loadMore.activity.supportFragmentManager

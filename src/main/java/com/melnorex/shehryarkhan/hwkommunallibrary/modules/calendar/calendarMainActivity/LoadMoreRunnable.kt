@@ -106,6 +106,7 @@ class LoadMoreRunnable constructor(val activity:CalendarMainActivity, inputUrl:R
             override fun onFailure(call: Call, e: IOException) {
                 e.printStackTrace()
                 println("failed")
+                activity.runOnUiThread { activity.adapter.setLoaded() }
                 val alertDialog = GeneralDialogFragment.newInstance(activity.mainConfig.alertInternetBrokenServicesTitle, activity.mainConfig.alertInternetBrokenServicesMessage, activity.mainConfig.internetBrokenServicesActionTitleOne, activity.mainConfig.internetBrokenServicesActionTitleTwo)
                 try {
 

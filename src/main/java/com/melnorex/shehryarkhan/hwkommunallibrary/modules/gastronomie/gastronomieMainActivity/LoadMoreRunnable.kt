@@ -93,11 +93,12 @@ internal class LoadMoreRunnable(private val activity: GastronomieMainActivity, p
 
             }
 
-            // Network failure leaves the loading state as it is; only the error dialog is shown.
+            // Network failure shows the error dialog and marks the adapter loaded, so paging can retry.
             override fun onFailure(call: Call, e: IOException) {
                 e.printStackTrace()
                 println("failed")
                 activity.showInternetErrorDialog()
+                activity.runOnUiThread { activity.adapter.setLoaded() }
             }
 
         })

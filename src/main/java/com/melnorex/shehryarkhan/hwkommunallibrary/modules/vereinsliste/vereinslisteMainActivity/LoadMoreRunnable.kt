@@ -123,6 +123,7 @@ internal class LoadMoreRunnable(private val activity:VereinsMainActivity, privat
                 e.printStackTrace()
                 println("failed")
                 activity.showInternetErrorDialog()
+                activity.runOnUiThread { activity.adapter.setLoaded() }
             }
 
         })
