@@ -38,8 +38,8 @@ internal class DoRefreshRunnable(private val activity: AbfallMainActivity) : Run
         // posted through runOnUiThread.
         activity.client.newCall(request).enqueue(object : Callback {
             override fun onResponse(call: Call, response: Response) {
-                // A response with no body ends the refresh silently, leaving the spinner running
-                // and the list empty.
+                // The spinner is stopped on every path, error paths included.
+                activity.runOnUiThread { activity.swipeToRefreshLayout.isRefreshing = false }
                 val responseData: String = response.body?.string() ?: return
                 val responseData1 = responseData
                 val gson = GsonBuilder()
@@ -94,6 +94,7 @@ internal class DoRefreshRunnable(private val activity: AbfallMainActivity) : Run
                 e.printStackTrace()
                 println("failed")
                 activity.showInternetErrorDialog()
+                activity.runOnUiThread { activity.swipeToRefreshLayout.isRefreshing = false }
             }
         })
     }
