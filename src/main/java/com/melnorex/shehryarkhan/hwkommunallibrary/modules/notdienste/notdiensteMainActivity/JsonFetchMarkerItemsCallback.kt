@@ -25,6 +25,7 @@ internal class JsonFetchMarkerItemsCallback(private val activity: NotdiensteMain
         e.printStackTrace()
         println("failed")
         activity.showInternetErrorDialog()
+        dispatchGroup.leave()
     }
 
     override fun onResponse(call: Call, response: Response) {
@@ -75,9 +76,6 @@ internal class JsonFetchMarkerItemsCallback(private val activity: NotdiensteMain
                             // and leave follow so waiters see finished lists.
                             activity.runOnUiThread(MarkerBoundsRunnable(activity))
                             activity.markersJsonFetchCompletionFlag = true
-                            // Leave is reached only on a parsed, non-null body; error pages,
-                            // failures and exceptions never leave the group.
-                            dispatchGroup.leave()
                         }
                     }
                 } catch (e: JSONException) {
@@ -88,6 +86,9 @@ internal class JsonFetchMarkerItemsCallback(private val activity: NotdiensteMain
                 } catch (e: JsonSyntaxException) {
                     activity.showInternetErrorDialog()
                     e.printStackTrace()
+                } finally {
+                    // The group is left once every response, error page and parse error included.
+                    dispatchGroup.leave()
                 }
             }
         }
