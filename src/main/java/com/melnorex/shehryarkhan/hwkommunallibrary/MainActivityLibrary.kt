@@ -649,20 +649,20 @@ open class MainActivityLibrary : AppCompatActivity() {
 
     /**
      * All dialogs here share the tag "yesNoAlert", so this closes whichever one was shown last.
-     * The 50 ms delay after posting to the main looper gives a pending show transaction time to
-     * commit, so findFragmentByTag can see it.
+     * The post to the main looper runs ahead of a show() committed after it, so a dialog shown
+     * right after this call stays.
      */
     private fun dismissAlert() {
 
             Handler(Looper.getMainLooper()).apply {
                 post {
-                    Handler().postDelayed({
+                    run {
 
                             val alert = supportFragmentManager.findFragmentByTag("yesNoAlert")
                             if (alert != null) {
                                 (alert as CustomAlertDialogFragment).dismiss()
                             }
-                    }, 50)
+                    }
 
                 }
             }

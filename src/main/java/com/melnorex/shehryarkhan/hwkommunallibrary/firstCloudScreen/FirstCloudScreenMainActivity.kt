@@ -337,8 +337,8 @@ class FirstCloudScreenMainActivity : AppCompatActivity() {
                 mainConfig.alertInternetBrokenServicesMessage,
                 mainConfig.internetBrokenServicesActionTitleOne,
                 mainConfig.internetBrokenServicesActionTitleTwo, 2)
-        // Both dismissAlert calls are posted and delayed, so neither has run by the time show is
-        // called below; a dialog already on screen is closed only when the delayed dismiss fires.
+        // Both dismissAlert calls are posted, so neither has run by the time show is called below;
+        // they run before the show commits, so only a dialog already on screen is closed.
         dismissAlert()
         try {
             // show can throw when the fragment manager has already saved state, for example after
@@ -376,15 +376,14 @@ class FirstCloudScreenMainActivity : AppCompatActivity() {
 
                 fun() {
 
-                    // Runs 50 ms after the main-thread post, so a dismiss requested just before a
-                    // new dialog is shown can land after it and close the new dialog too. Lookup
-                    // is by the "yesNoAlert" tag, so only the dialog shown through
-                    // showInternetErrorDialog is affected, and a missing one is ignored.
-                    Handler().postDelayed({
+                    // Runs ahead of a show() committed after the post, so only a dialog already
+                    // shown is closed. Lookup is by the "yesNoAlert" tag, so only the dialog shown
+                    // through showInternetErrorDialog is affected, and a missing one is ignored.
+                    run {
                         val customerDialogFragment = supportFragmentManager.findFragmentByTag("yesNoAlert") as CustomAlertDialogFragment?
                         // To avoid crash when retrying internet call many times so always check not-null
                         customerDialogFragment?.dismiss()
-                    }, 50)
+                    }
                 }))
 
 
