@@ -1,5 +1,6 @@
 package com.melnorex.shehryarkhan.hwkommunallibrary.modules.vereinsliste.vereinsSingleItemDetails
 
+import android.content.ActivityNotFoundException
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -1144,9 +1145,9 @@ class VereinsSingleItemDetailsActivity : AppCompatActivity(), OnMapReadyCallback
 
     /**
      * Dials only the leading part of the stored number when it contains letters. The text is split
-     * at each run of letters or colons plus any following whitespace, and the first piece is
-     * dialled. For example, "0123 456 mobil" becomes "tel:0123 456 ". A number with no letters is
-     * passed to ACTION_DIAL unchanged. ACTION_DIAL only opens the dialer, so no call permission is
+     * at each run of letters or colons plus any following whitespace, and the first non-blank
+     * piece is dialled. For example, "0123 456 mobil" becomes "tel:0123 456 ". A number with no
+     * letters is passed to ACTION_DIAL unchanged. ACTION_DIAL only opens the dialer, so no call permission is
      * needed here.
      */
     private fun callPhoneOnNumber() {
@@ -1155,10 +1156,10 @@ class VereinsSingleItemDetailsActivity : AppCompatActivity(), OnMapReadyCallback
         val check = disgainTel.matches(pattern.toRegex())
         Log.e("atLeastOneAlpha", "atLeastOneAlpha  $check")
         if (check) {
-            // Everything from the first letter or colon onward is discarded. Only parts[0] is
-            // used; the other pieces are just logged.
+            // Only the first non-blank piece is used, so "Tel: 0123" dials "0123"; the other
+            // pieces are just logged.
             val parts = disgainTel.split("[a-zA-Z:]+\\s*".toRegex())
-            val str = parts[0]
+            val str = parts.firstOrNull { it.isNotBlank() } ?: ""
             for (str1 in parts) {
                 Log.e("str", "str  $str1")
             }
@@ -1466,7 +1467,11 @@ class VereinsSingleItemDetailsActivity : AppCompatActivity(), OnMapReadyCallback
                 if (noBrowserString == "noBrowserApp") {
                     val i = Intent(Intent.ACTION_VIEW, Uri.parse(urlIn))
                     i.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
-                    startActivity(i)
+                    try {
+                        startActivity(i)
+                    } catch (e: ActivityNotFoundException) {
+                        e.printStackTrace()
+                    }
                     noBrowserString = ""
                 }
             }
