@@ -107,16 +107,16 @@ class AbfallItemsListAdapter(
         if (holder is AbfallCustomViewHolder) {
             val abfallItems = abfallObject[position]!!
 
-            // Throws if an item has no waste type or no district.
-            val article = abfallItems.muelltypenEntity[0]
-            val location = abfallItems.bezirkeEntity[0]
+            // An item with no waste type or no district shows an empty title or location.
+            val article = abfallItems.muelltypenEntity.firstOrNull()
+            val location = abfallItems.bezirkeEntity.firstOrNull()
 
-            val title = article.bezeichnung
+            val title = article?.bezeichnung ?: ""
             // Keeps only the part before the first dot of the date string.
             val datetimeStr = abfallItems.datum.date.split(".")[0]
             val timestamp = helper.getStringToTimestamp(datetimeStr)
             val remainingDays = helper.getNumberOfDaysBetDate(datetimeStr)
-            val locationName = location.bezeichnung
+            val locationName = location?.bezeichnung ?: ""
 
             val titleTextView = holder.view.findViewById<TextView>(R.id.abfall_item_title_textView)
 

@@ -186,9 +186,9 @@ class AbfallSingleItemDetailsActivity : AppCompatActivity() {
     }
 
     private fun titleDateTextView() {
-        // This reads index 0 of muelltypenEntity and throws if the list is empty. The same list is
-        // read again for the web description.
-        mainTitleIn = abfallItem!!.muelltypenEntity[0].bezeichnung
+        // This reads the first entry of muelltypenEntity; an empty list gives an empty title. The
+        // same list is read again for the web description.
+        mainTitleIn = abfallItem!!.muelltypenEntity.firstOrNull()?.bezeichnung ?: ""
         if (mainTitleIn.isNotEmpty()) {
             titleTextView.text = mainTitleIn
             titleTextView.setPadding(0, helper.dpsToPixels(this, 9), 0, 0)
@@ -227,8 +227,8 @@ class AbfallSingleItemDetailsActivity : AppCompatActivity() {
     }
 
     private fun locationTextViewValue() {
-        // This reads index 0 of bezirkeEntity and throws if that list is empty.
-        locationString = abfallItem!!.bezirkeEntity[0].bezeichnung
+        // This reads the first entry of bezirkeEntity; an empty list gives an empty location.
+        locationString = abfallItem!!.bezirkeEntity.firstOrNull()?.bezeichnung ?: ""
         if (locationString.isNotEmpty()) {
             locationTextView.text = locationString
             locationMainLinearLayout.setPadding(0, helper.dpsToPixels(this, 15), 0, 0)
@@ -243,7 +243,7 @@ class AbfallSingleItemDetailsActivity : AppCompatActivity() {
     }
 
     private fun webViewContent() {
-        webHtmlString = abfallItem!!.muelltypenEntity[0].beschreibung
+        webHtmlString = abfallItem!!.muelltypenEntity.firstOrNull()?.beschreibung ?: ""
 
 
         // JavaScript is enabled only when there is a description to render. The HTML loads with a
