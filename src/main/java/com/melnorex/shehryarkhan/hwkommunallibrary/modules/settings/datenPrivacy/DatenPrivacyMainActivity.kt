@@ -225,7 +225,11 @@ class DatenPrivacyMainActivity : AppCompatActivity() {
                     Intent.ACTION_DIAL,
                     Uri.parse(url)
                 )
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (e:ActivityNotFoundException){
+                    System.out.println("ActivityNotFoundException tel " + e)
+                }
                 return true
             } else if (url.startsWith("mailto:")) {
                 // The address goes into an array because EXTRA_EMAIL expects a list of recipients.
@@ -269,11 +273,15 @@ class DatenPrivacyMainActivity : AppCompatActivity() {
 
                 System.out.println("doc " + url);
                 val intent = Intent(Intent.ACTION_VIEW)
-                intent.setDataAndType(Uri.parse(url), "application/pdf")
+                intent.setDataAndType(Uri.parse(url), if (url.contains(".docx")) "application/vnd.openxmlformats-officedocument.wordprocessingml.document" else "application/msword")
                 intent.flags = Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS or
                         Intent.FLAG_ACTIVITY_NEW_TASK
-                // Unlike the PDF branch this call has no catch, so a missing viewer throws.
-                startActivity(intent)
+                // As in the PDF branch, a missing viewer is only logged.
+                try {
+                    startActivity(intent)
+                } catch (e:ActivityNotFoundException){
+                    System.out.println("ActivityNotFoundException doc " + e)
+                }
                 return true
             }else{
                 view.loadUrl(url)
