@@ -153,10 +153,10 @@ class SettingsRegistrationMainActivity : AppCompatActivity() {
         }
 
         //Password
-        passwordEditText.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+        passwordEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
         passwordEditText.transformationMethod = PasswordTransformationMethod.getInstance()
 
-        againPasswordEditText.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+        againPasswordEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
         againPasswordEditText.transformationMethod = PasswordTransformationMethod.getInstance()
 
 

@@ -120,11 +120,11 @@ class PasswordChangeMainActivity : AppCompatActivity() {
 
         // Setting the password variation without a class flag; the PasswordTransformationMethod
         // set right after is what actually masks the characters.
-        oldPasswordEditText.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+        oldPasswordEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
         oldPasswordEditText.transformationMethod = PasswordTransformationMethod.getInstance()
-        newPasswordEditText.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+        newPasswordEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
         newPasswordEditText.transformationMethod = PasswordTransformationMethod.getInstance()
-        againPasswordEditText.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+        againPasswordEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
         againPasswordEditText.transformationMethod = PasswordTransformationMethod.getInstance()
 
         changePasswordButtonTextView.setOnClickListener {
