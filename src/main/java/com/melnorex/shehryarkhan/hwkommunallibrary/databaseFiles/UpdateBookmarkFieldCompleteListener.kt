@@ -14,7 +14,7 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.globalApplication.GlobalAppli
 class UpdateBookmarkFieldCompleteListener(private val service: DatabaseService, private val newTitle: String, val handler: DatabaseService.ResultHandler<String>) : OnCompleteListener<QuerySnapshot> {
     /**
      * Each matching document gets its own update, and the handler is told once per document, not
-     * once overall. A failed or empty query never calls the handler.
+     * once overall. A failed query reports the failure to the handler; an empty one never calls it.
      */
     override fun onComplete(task: Task<QuerySnapshot>) {
         // Task successful
@@ -27,6 +27,6 @@ class UpdateBookmarkFieldCompleteListener(private val service: DatabaseService, 
                         .addOnSuccessListener(UpdateBookmarkFieldSuccessListener(this))
                         .addOnFailureListener(UpdateBookmarkFieldFailureListener(this))
             }
-        }
+        } else UpdateBookmarkFieldFailureListener(this).onFailure(task.exception ?: Exception("Bookmark query failed"))
     }
 }
