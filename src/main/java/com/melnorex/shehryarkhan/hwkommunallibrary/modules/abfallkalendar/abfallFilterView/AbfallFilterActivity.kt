@@ -509,6 +509,8 @@ class AbfallFilterActivity : AppCompatActivity() {
             widthCrossShow(fromDateCrossImageView)
             minDateMilliSecondsPicker2 = value.let { helper.getDateMilliSeconds(it) }!!
             maxDateMilliSecondsPicker2 = helper.getDateMilliSeconds(helper.tillMaxDateTimestampDatePicker())!!
+            minDateMilliSecondsPicker1 = helper.getDateMilliSeconds(todayDateDefaultTimestamp())!!
+            maxDateMilliSecondsPicker1 = helper.getDateMilliSeconds(helper.tillMaxDateTimestampDatePicker())!!
 
         }
         else{
@@ -538,7 +540,7 @@ class AbfallFilterActivity : AppCompatActivity() {
             println("errrorf nullll")
             tillDateValueTextView.text = emptyBracketsDateValue
             widthCrossHide(tillDateCrossImageView)
-            minDateMilliSecondsPicker2 = helper.getDateMilliSeconds(todayDateDefaultTimestamp())!!
+            minDateMilliSecondsPicker2 = helper.getDateMilliSeconds(if (selectedTimestampFrom != 0L) selectedTimestampFrom else todayDateDefaultTimestamp())!!
             maxDateMilliSecondsPicker2 = helper.getDateMilliSeconds(helper.tillMaxDateTimestampDatePicker())!!
 
         }
