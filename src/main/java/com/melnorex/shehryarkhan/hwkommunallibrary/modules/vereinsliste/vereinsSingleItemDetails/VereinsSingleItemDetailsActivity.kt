@@ -1091,10 +1091,10 @@ class VereinsSingleItemDetailsActivity : AppCompatActivity(), OnMapReadyCallback
         // the bottom strip of the map area.
         mMap!!.setPadding(0, 0, 0, 100)
         val temp = vereinsItem!!
-        // Both coordinates are stored as strings; parseDouble throws NumberFormatException if
-        // either is not numeric.
-        val lati = java.lang.Double.parseDouble(temp.lat)
-        val longi = java.lang.Double.parseDouble(temp.lng)
+        // Both coordinates are stored as strings; a blank or non-numeric one leaves the map without
+        // a marker.
+        val lati = temp.lat.trim().toDoubleOrNull() ?: return
+        val longi = temp.lng.trim().toDoubleOrNull() ?: return
         val latLng = LatLng(lati, longi)
         val markerOptions = MarkerOptions().position(latLng).title(temp.strasse)
         mMap!!.addMarker(markerOptions
