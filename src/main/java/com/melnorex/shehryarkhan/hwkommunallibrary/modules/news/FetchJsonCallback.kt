@@ -54,6 +54,7 @@ internal class FetchJsonCallback(val activity: NewsMainActivity) : Callback {
                                             // Resetting to -1 before starting the activity keeps a
                                             // later load from opening the item again.
                                             activity.notificationItemId = -1
+                                            activity.hud?.dismiss()
                                             activity.startActivity(intent)
                                         }
                                         else {
@@ -64,8 +65,8 @@ internal class FetchJsonCallback(val activity: NewsMainActivity) : Callback {
                                     }
                                     else {
                                         Log.e("notificationItemId", " " + activity.notificationItemId)
-                                        // The progress HUD is dismissed only on this branch; the
-                                        // notification branches leave that to later steps.
+                                        // The progress HUD is dismissed here and before a
+                                        // notification item opens.
                                         activity.hud?.dismiss()
                                     }
                                 }

@@ -494,7 +494,7 @@ class NewsMainActivity : AppCompatActivity(), ILoadMore, GeneralDialogFragment.O
                                         // The id is reset before opening the article so this
                                         // notification is not handled a second time.
                                         notificationItemId = -1
-
+                                        hud?.dismiss()
                                         startActivity(intent)
                                     }
                                 } catch (e: JsonSyntaxException) {
