@@ -72,19 +72,22 @@ class NewsFilterItemsCallback(val activity: NewsMainActivity) : Callback {
 
 
     /**
-     * Runs on the OkHttp background thread; a failure while showing the dialog is logged and not
-     * rethrown.
+     * Runs on the OkHttp background thread; the HUD is dismissed and the dialog shown on the UI
+     * thread, and a failure while showing the dialog is logged and not rethrown.
      */
     override fun onFailure(call: Call, e: IOException) {
         e.printStackTrace()
         println("failed")
         val dialog = GeneralDialogFragment.newInstance(this.activity.mainConfig.alertInternetBrokenServicesTitle, this.activity.mainConfig.alertInternetBrokenServicesMessage, this.activity.mainConfig.internetBrokenServicesActionTitleOne, this.activity.mainConfig.internetBrokenServicesActionTitleTwo)
-        try {
-            val ft = activity.supportFragmentManager
-            dialog.show(ft, "dialog")
-        } catch (ex: Exception) {
-            ex.printStackTrace()
-            Log.e("e", Unit.toString())
+        activity.runOnUiThread {
+            activity.hud?.dismiss()
+            try {
+                val ft = activity.supportFragmentManager
+                dialog.show(ft, "dialog")
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+                Log.e("e", Unit.toString())
+            }
         }
 
     }
