@@ -52,7 +52,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** Firmenliste (issue 8): the list with its map, marker pop-ups, the filter, the details and the contact actions. */
+/** Firmenliste: the list with its map, marker pop-ups, the filter, the details and the contact actions. */
 @RunWith(RobolectricTestRunner::class)
 class FirmenJobsTest {
 
@@ -131,7 +131,7 @@ class FirmenJobsTest {
     }
 
     @Test
-    fun job1_listShowsCompaniesPagesAndRefreshesFromPageOne() {
+    fun listShowsCompaniesPagesAndRefreshesFromPageOne() {
         val a = openMain()
         val first = row(a, 0)
         assertEquals("Schreinerei Becker", text(first, R.id.firmen_item_title_textView))
@@ -158,7 +158,7 @@ class FirmenJobsTest {
     }
 
     @Test
-    fun job1_savedUserLocationShowsTheDistance() {
+    fun savedUserLocationShowsTheDistance() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         SharedPreference(app).save("USER_LOCATION", LatLng(51.0, 7.0).toString())
         SharedPreference(app).save(AppConfig.USER_LOCATION_FLAG, "true")
@@ -170,7 +170,7 @@ class FirmenJobsTest {
     }
 
     @Test
-    fun job2_mapBuildsOneClusterItemPerMarkerAndAClusterTapZoomsToItsBounds() {
+    fun mapBuildsOneClusterItemPerMarkerAndAClusterTapZoomsToItsBounds() {
         val a = openMain()
         val fake = MapTestSupport.FakeMap()
         a.onMapReady(fake.map)
@@ -187,7 +187,7 @@ class FirmenJobsTest {
     }
 
     @Test
-    fun job3_markerTapFillsThePopUpAndItsInfoWindowOpensTheDetails() {
+    fun markerTapFillsThePopUpAndItsInfoWindowOpensTheDetails() {
         val a = openMain()
         val fake = MapTestSupport.FakeMap()
         fake.position = CameraPosition(LatLng(51.0, 7.0), 21f, 0f, 0f)   // close enough that no markers cluster
@@ -208,7 +208,7 @@ class FirmenJobsTest {
     }
 
     @Test
-    fun job4_filterNarrowsListAndMarkersAndClearingRestoresEverything() {
+    fun filterNarrowsListAndMarkersAndClearingRestoresEverything() {
         val a = openMain()
         a.findViewById<View>(R.id.firmen_toolbar_search_imageView).performClick()
         val f = start(FirmenFilterActivity::class.java, nextStarted(a, FirmenFilterActivity::class.java))
@@ -233,7 +233,7 @@ class FirmenJobsTest {
     }
 
     @Test
-    fun job4_filteredListPagesOnWithTheFilter() {
+    fun filteredListPagesOnWithTheFilter() {
         val a = openMain()
         NotificationCenter.postNotification(a, NotificationType.FirmenFilterUrlPass, hashMapOf(
             FirmenFilterActivity.FIRMEN_FILTER_URL_PASS to config.firmenUrl + "&volltext=bergstadt",
@@ -246,7 +246,7 @@ class FirmenJobsTest {
     }
 
     @Test
-    fun job5_detailsShowTheCompanyAndAnImageTapOpensTheViewer() {
+    fun detailsShowTheCompanyAndAnImageTapOpensTheViewer() {
         val d = openDetails(0)
         val root = d.window.decorView
         assertEquals("Schreinerei Becker", text(root, R.id.firmen_details_title_textView))
@@ -269,7 +269,7 @@ class FirmenJobsTest {
     }
 
     @Test
-    fun job6_contactButtonsDialMailBrowseAndAddTheContact() {
+    fun contactButtonsDialMailBrowseAndAddTheContact() {
         val d = openDetails(1)
         d.findViewById<View>(R.id.firmen_details_phone_btn_linearLayout).performClick()
         shadowOf(d).nextStartedActivity.let {

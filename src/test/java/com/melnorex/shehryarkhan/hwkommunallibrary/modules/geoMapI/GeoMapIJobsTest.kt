@@ -59,7 +59,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.net.URL
 
-/** GeoMap I (issue 12): the clustered map, its filter, the marker preview and an item's details. */
+/** GeoMap I: the clustered map, its filter, the marker preview and an item's details. */
 @RunWith(RobolectricTestRunner::class)
 class GeoMapIJobsTest {
 
@@ -159,7 +159,7 @@ class GeoMapIJobsTest {
         URL("http://localhost:8089/api/geomap1/details?format=json&id=$id").readText(), GeoMapIMarkerItemPopUpDetailsModel::class.java).singleItem
 
     @Test
-    fun job1_pointsWithCategoryAndDataBecomeClusterItemsWithIconsAndTheCameraFitsThemAll() {
+    fun pointsWithCategoryAndDataBecomeClusterItemsWithIconsAndTheCameraFitsThemAll() {
         val fake = closeMap()
         val a = openMain(fake)
         assertEquals(mappedTitles, clusterItems(a).map { it.title }.toSet())
@@ -180,7 +180,7 @@ class GeoMapIJobsTest {
     }
 
     @Test
-    fun job1_withNoPointsTheSnackbarSaysSo() {
+    fun withNoPointsTheSnackbarSaysSo() {
         val a = openMain(closeMap())
         filter(a, emptyList(), "Nirgendwo")
         TestSupport.waitFor { TestSupport.snackbarText(a.window.decorView) == mainConfig.noMarkersMapSnackBarMessage }
@@ -197,7 +197,7 @@ class GeoMapIJobsTest {
     }
 
     @Test
-    fun job2_filterRefetchesOnlyTheMatchingMarkersAndItsClearButtonRestoresAll() {
+    fun filterRefetchesOnlyTheMatchingMarkersAndItsClearButtonRestoresAll() {
         val a = start(GeoMapIMainActivity::class.java, Intent(app, GeoMapIMainActivity::class.java))
         // grey and disabled until the filter list has loaded
         assertFalse(a.searchIconImageView.isEnabled)
@@ -218,7 +218,7 @@ class GeoMapIJobsTest {
     }
 
     @Test
-    fun job3_markerTapLoadsItsPopUpIntoTheInfoWindowWhichOpensTheDetails() {
+    fun markerTapLoadsItsPopUpIntoTheInfoWindowWhichOpensTheDetails() {
         val fake = closeMap()
         val a = openMain(fake)
         TestSupport.waitFor { fake.markers.size == 11 }
@@ -241,7 +241,7 @@ class GeoMapIJobsTest {
     }
 
     @Test
-    fun job4_detailsShowChipsFileLinksDescriptionAndSliderWhoseImageOpensTheViewer() {
+    fun detailsShowChipsFileLinksDescriptionAndSliderWhoseImageOpensTheViewer() {
         val item = details(1004)
         val d = start(GeoMapISingleItemDetailsActivity::class.java,
             Intent(app, GeoMapISingleItemDetailsActivity::class.java).putExtra("GEOMAPI_ITEM", item), visible = true)
@@ -273,7 +273,7 @@ class GeoMapIJobsTest {
     }
 
     @Test
-    fun job4_detailsMapSwitchesItsTypeAndTheFullScreenToggleResizesIt() {
+    fun detailsMapSwitchesItsTypeAndTheFullScreenToggleResizesIt() {
         val d = start(GeoMapISingleItemDetailsActivity::class.java,
             Intent(app, GeoMapISingleItemDetailsActivity::class.java).putExtra("GEOMAPI_ITEM", details(1001)), visible = true)
         val fake = MapTestSupport.FakeMap()

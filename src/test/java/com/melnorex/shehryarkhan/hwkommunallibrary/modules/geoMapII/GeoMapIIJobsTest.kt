@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.net.URL
 import java.util.Collections
 
-/** GeoMap II (issue 13): the map of glyph markers, its filter, the marker preview and an item's details. */
+/** GeoMap II: the map of glyph markers, its filter, the marker preview and an item's details. */
 @RunWith(RobolectricTestRunner::class)
 class GeoMapIIJobsTest {
 
@@ -161,7 +161,7 @@ class GeoMapIIJobsTest {
         URL("http://localhost:8089/api/geomap2/details?format=json&id=$id").readText(), GeoMapIIMarkerItemPopUpDetailsModel::class.java).singleItem
 
     @Test
-    fun job1_markersFromTheServerGetTheirGlyphAndColourAndTheCameraFitsThemAll() {
+    fun markersFromTheServerGetTheirGlyphAndColourAndTheCameraFitsThemAll() {
         val fake = closeMap()
         val glyphs = Collections.synchronizedList(mutableListOf<TextView>())
         val a = openMain(fake, glyphs)
@@ -199,7 +199,7 @@ class GeoMapIIJobsTest {
     }
 
     @Test
-    fun job2_filterNarrowsTheMarkersBelowTheClusterSizeAndItsClearButtonRestoresAll() {
+    fun filterNarrowsTheMarkersBelowTheClusterSizeAndItsClearButtonRestoresAll() {
         val fake = MapTestSupport.FakeMap()
         val a = openMain(fake)
         // all twelve points lie within one group at this zoom: ten or more are drawn as one cluster
@@ -222,7 +222,7 @@ class GeoMapIIJobsTest {
     }
 
     @Test
-    fun job3_markerTapLoadsItsPopUpIntoTheInfoWindowWhichOpensTheDetails() {
+    fun markerTapLoadsItsPopUpIntoTheInfoWindowWhichOpensTheDetails() {
         val fake = closeMap()
         val a = openMain(fake)
         TestSupport.waitFor { fake.markers.size == 12 }
@@ -246,7 +246,7 @@ class GeoMapIIJobsTest {
     }
 
     @Test
-    fun job3_aDetailsAddressThatIsNoUrlIsNotRequestedAndTheServerErrorDialogShows() {
+    fun aDetailsAddressThatIsNoUrlIsNotRequestedAndTheServerErrorDialogShows() {
         val fake = closeMap()
         val a = openMain(fake)
         TestSupport.waitFor { fake.markers.size == 12 }
@@ -262,7 +262,7 @@ class GeoMapIIJobsTest {
     }
 
     @Test
-    fun job4_detailsShowChipsFilesDescriptionSliderAndTheGlyphMarkerOnTheSmallMap() {
+    fun detailsShowChipsFilesDescriptionSliderAndTheGlyphMarkerOnTheSmallMap() {
         val item = details(1101)
         val d = start(GeoMapIISingleItemDetailsActivity::class.java,
             Intent(app, GeoMapIISingleItemDetailsActivity::class.java).putExtra("GEOMAPII_ITEM", item), visible = true)
