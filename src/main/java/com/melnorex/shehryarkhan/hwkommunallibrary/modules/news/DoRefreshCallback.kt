@@ -29,9 +29,9 @@ internal class DoRefreshCallback(val parent: DoRefreshRunnable): Callback {
             // body.string() reads the whole body once and closes it; it cannot be read a second
             // time.
             val jsonString = body.string()
-            if (jsonString != null && jsonString != null) {
+            if (jsonString != null) {
                 val gson = GsonBuilder().create()
-                if (gson != null && gson != null){
+                if (gson != null){
                     try {
                         // A body starting with "<" is treated as markup rather than JSON and
                         // routed to the server error dialog instead of Gson.
@@ -47,7 +47,7 @@ internal class DoRefreshCallback(val parent: DoRefreshRunnable): Callback {
                             // top-level shape as IllegalStateException, both caught below.
                             val newsFeed = gson.fromJson(jsonString, NewsDataModel::class.java)
 
-                            if (newsFeed != null && newsFeed != null) {
+                            if (newsFeed != null) {
                                 // Items are appended after the list was cleared in
                                 // DoRefreshRunnable, so the inserted range starts at 0; an empty
                                 // feed adds nothing.

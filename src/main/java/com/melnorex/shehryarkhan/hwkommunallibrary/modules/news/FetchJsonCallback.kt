@@ -21,9 +21,9 @@ internal class FetchJsonCallback(val activity: NewsMainActivity) : Callback {
         val body = response.body
         if (body != null) {
             val jsonString = body.string()
-            if (jsonString != null && jsonString != null) {
+            if (jsonString != null) {
                 val gson = GsonBuilder().create()
-                if (gson != null && gson != null) {
+                if (gson != null) {
                     try {
                         val content = jsonString.startsWith("<")
                         if (content) {
@@ -33,7 +33,7 @@ internal class FetchJsonCallback(val activity: NewsMainActivity) : Callback {
                             // The same "<" markup check and Gson exception handling as in the
                             // refresh callback apply here.
                             val newsFeed = gson.fromJson(jsonString, NewsDataModel::class.java)
-                            if (newsFeed != null && newsFeed != null) {
+                            if (newsFeed != null) {
                                 println(newsFeed.items.size)
                                 // The adapter is created on the UI thread after the items are
                                 // added there, so it sees the full list.

@@ -19,9 +19,9 @@ internal class FetchJsonForFilterCallback(val activity: NewsMainActivity) : Call
         val body = response.body
         if (body != null) {
             val jsonString = body.string()
-            if (jsonString != null && jsonString != null) {
+            if (jsonString != null) {
                 val gson = GsonBuilder().create()
-                if (gson != null && gson != null) {
+                if (gson != null) {
                     try {
                         val content = jsonString.startsWith("<")
                         if (content) {
@@ -33,7 +33,7 @@ internal class FetchJsonForFilterCallback(val activity: NewsMainActivity) : Call
                             val newsFeed: NewsDataModel?
                                     = gson.fromJson(jsonString, NewsDataModel::class.java)
 
-                            if (newsFeed != null && newsFeed != null) {
+                            if (newsFeed != null) {
                                 // newsFeed is passed along so the UI step checks this response's
                                 // item count, not the total list size.
                                 activity.runOnUiThread(FetchJsonForFilterUiRunnable(this, newsFeed))

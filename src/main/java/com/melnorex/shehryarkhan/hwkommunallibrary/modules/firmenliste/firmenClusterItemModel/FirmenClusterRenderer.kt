@@ -170,7 +170,7 @@ class FirmenClusterRenderer<FirmenClusterItem : ClusterItem> :
                             config.showCustomDialogForServerError(context as Activity)
                         } else {
                             val modelResult = gson.fromJson(body, MarkerItemPopUpModel::class.java)
-                            if (modelResult != null && modelResult != null) {
+                            if (modelResult != null) {
                                 println(
                                     "ejniu    " + modelResult.singleItem.bezeichnung
                                 )
@@ -240,7 +240,7 @@ class FirmenClusterRenderer<FirmenClusterItem : ClusterItem> :
                         } else {
                             val itemPopUpResult = gson.fromJson(body, FirmenMarkerItemPopUpDetailsModel::class.java)
 
-                            if (itemPopUpResult != null && itemPopUpResult != null) {
+                            if (itemPopUpResult != null) {
                                 println("popUpFeedDetails    " + itemPopUpResult.singleItem.bezeichnung)
                                 popUpItemDetails = null
                                 popUpItemDetails = itemPopUpResult.singleItem

@@ -391,9 +391,9 @@ class SettingsLoginMainActivity : AppCompatActivity() {
         val emailStr = removeSpace(email.toString())
         // removeSpace returns a non-null String, so this check and the one for the password never
         // return.
-        if (emailStr == null || emailStr == null ) return
+        if (emailStr == null) return
         val passwordStr = removeSpace(password.toString())
-        if (passwordStr == null || passwordStr == null ) return
+        if (passwordStr == null) return
 
         // All fields must have values to perform any operation.
         if (email.isNotEmpty() && password.isNotEmpty())

@@ -192,7 +192,7 @@ class GeoMapIClusterRenderer<GeoMapIClusterItem : ClusterItem>(
             override fun onResponse(call: Call, response: Response) {
                 val body = response.body?.string()
                 val gson = GsonBuilder().create()
-                if (body != null && body != null && gson != null && gson != null) {
+                if (body != null && gson != null) {
 
 
                     try {
@@ -207,7 +207,7 @@ class GeoMapIClusterRenderer<GeoMapIClusterItem : ClusterItem>(
                                 GeoMapIMarkerItemPopUpModel::class.java
                             )
 
-                            if (popUpFeed != null && popUpFeed != null) {
+                            if (popUpFeed != null) {
 
                                 println("ejniu    " + popUpFeed.singleItem.bezeichnung)
                                 println("items in    " + popUpFeed.singleItem.bild)
@@ -329,7 +329,7 @@ class GeoMapIClusterRenderer<GeoMapIClusterItem : ClusterItem>(
             override fun onResponse(call: Call, response: Response) {
                 val body = response.body?.string()
                 val gson = GsonBuilder().create()
-                if (body != null && body != null && gson != null && gson != null) {
+                if (body != null && gson != null) {
 
                     try {
                         // An HTML body means the server returned an error page
@@ -342,7 +342,7 @@ class GeoMapIClusterRenderer<GeoMapIClusterItem : ClusterItem>(
                                 GeoMapIMarkerItemPopUpDetailsModel::class.java
                             )
 
-                            if (singleEntity != null && singleEntity != null) {
+                            if (singleEntity != null) {
 
                                 println("popUpFeedDetails    " + singleEntity.singleItem.bezeichnung)
 
