@@ -22,7 +22,6 @@ import org.json.JSONException
      override fun onResponse(call: Call, response: Response) {
          // A missing body returns early, leaving the search icon unchanged.
          val responseData: String = response.body?.string() ?: return
-         val responseData1 = responseData
          val gson = GsonBuilder()
              .create()
          try {
@@ -32,7 +31,7 @@ import org.json.JSONException
                      activity.config.showCustomDialogForServerError(activity)
                  } else {
                      val feed =
-                         gson.fromJson(responseData1, AbfallFilterDistrictDataModel::class.java)
+                         gson.fromJson(responseData, AbfallFilterDistrictDataModel::class.java)
                              ?: return
                      // Districts are appended without clearing first, so calling this twice adds
                      // every district again.

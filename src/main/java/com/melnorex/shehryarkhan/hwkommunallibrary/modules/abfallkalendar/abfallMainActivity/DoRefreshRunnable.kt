@@ -41,7 +41,6 @@ internal class DoRefreshRunnable(private val activity: AbfallMainActivity) : Run
                 // The spinner is stopped on every path, error paths included.
                 activity.runOnUiThread { activity.swipeToRefreshLayout.isRefreshing = false }
                 val responseData: String = response.body?.string() ?: return
-                val responseData1 = responseData
                 val gson = GsonBuilder()
                     .create()
                 try {
@@ -51,7 +50,7 @@ internal class DoRefreshRunnable(private val activity: AbfallMainActivity) : Run
                             activity.config.showCustomDialogForServerError(activity)
                         } else {
                             val feed =
-                                gson.fromJson(responseData1, AbfallDataModel::class.java)
+                                gson.fromJson(responseData, AbfallDataModel::class.java)
                                     ?: return
                             // Items are appended on the UI thread, right before the adapter is
                             // notified.

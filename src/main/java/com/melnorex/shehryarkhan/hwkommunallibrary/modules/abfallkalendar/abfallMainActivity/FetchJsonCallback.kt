@@ -27,7 +27,6 @@ class FetchJsonCallback(private val activity: AbfallMainActivity) : Callback {
     override fun onResponse(call: Call, response: Response) {
         // A null body returns before the loading dialog in hud is dismissed.
         val responseData: String = response.body?.string() ?: return
-        val responseData1 = responseData
         val gson = GsonBuilder()
             .create()
         try {
@@ -37,7 +36,7 @@ class FetchJsonCallback(private val activity: AbfallMainActivity) : Callback {
                     activity.config.showCustomDialogForServerError(activity)
                 } else {
                     val feed =
-                        gson.fromJson(responseData1, AbfallDataModel::class.java)
+                        gson.fromJson(responseData, AbfallDataModel::class.java)
                             ?: return
                     activity.runOnUiThread {
                         // Added on the UI thread, so no layout pass sees them before the adapter

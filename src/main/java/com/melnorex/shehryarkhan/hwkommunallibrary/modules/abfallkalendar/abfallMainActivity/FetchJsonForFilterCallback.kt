@@ -24,7 +24,6 @@ class FetchJsonForFilterCallback(private val activity: AbfallMainActivity) : Cal
     @Throws(IOException::class)
     override fun onResponse(call: Call, response: Response) {
         val responseData: String = response.body?.string() ?: return
-        val responseData1 = responseData
         val gson = GsonBuilder()
             .create()
         try {
@@ -34,7 +33,7 @@ class FetchJsonForFilterCallback(private val activity: AbfallMainActivity) : Cal
                     activity.config.showCustomDialogForServerError(activity)
                 } else {
                     val feed =
-                        gson.fromJson(responseData1, AbfallDataModel::class.java)
+                        gson.fromJson(responseData, AbfallDataModel::class.java)
                             ?: return
                     activity.runOnUiThread {
                         // The items are added on the UI thread, together with the notification,

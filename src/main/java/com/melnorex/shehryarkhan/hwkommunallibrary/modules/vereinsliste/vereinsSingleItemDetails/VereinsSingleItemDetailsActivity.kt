@@ -1151,14 +1151,13 @@ class VereinsSingleItemDetailsActivity : AppCompatActivity(), OnMapReadyCallback
      * needed here.
      */
     private fun callPhoneOnNumber() {
-        val disgainTel = telephoneString
         val pattern = ".*[a-zA-Z]+.*"
-        val check = disgainTel.matches(pattern.toRegex())
+        val check = telephoneString.matches(pattern.toRegex())
         Log.e("atLeastOneAlpha", "atLeastOneAlpha  $check")
         if (check) {
             // Only the first non-blank piece is used, so "Tel: 0123" dials "0123"; the other
             // pieces are just logged.
-            val parts = disgainTel.split("[a-zA-Z:]+\\s*".toRegex())
+            val parts = telephoneString.split("[a-zA-Z:]+\\s*".toRegex())
             val str = parts.firstOrNull { it.isNotBlank() } ?: ""
             for (str1 in parts) {
                 Log.e("str", "str  $str1")
