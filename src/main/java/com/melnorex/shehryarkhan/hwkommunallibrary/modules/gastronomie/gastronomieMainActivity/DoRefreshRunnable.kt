@@ -38,13 +38,13 @@ internal class DoRefreshRunnable(activity: GastronomieMainActivity, dispatchGrou
 
         // The count must be taken before clear(), since notifyItemRangeRemoved needs the old size;
         // with 5 items it reports removal of positions 0 to 4.
-        val mitemsIterator = activity.gastronomieItems.size
+        val previousSize = activity.gastronomieItems.size
 
         activity.gastronomieItems.clear()
         try {
             // If the adapter notification throws, the refresh stops here, so no request is sent
             // and dispatchGroup.leave() is never called.
-            activity.adapter.notifyItemRangeRemoved(0, mitemsIterator)
+            activity.adapter.notifyItemRangeRemoved(0, previousSize)
         }
         catch (e: Exception){
             Log.e("Exception", e.toString())

@@ -23,31 +23,31 @@ class GeoMapIIFilterItemsCallback(private val activity: GeoMapIIMainActivity) : 
         response.body?.let {
             // The body can be read only once.
             val responseString: String? = it.string()
-            responseString?.let { itt ->
+            responseString?.let { responseText ->
                 val gson = GsonBuilder().create()
-                gson?.let { itr ->
+                gson?.let { _ ->
                     try {
                         // an HTML body means the server returned an error page
-                        if (itt.startsWith("<")) {
+                        if (responseText.startsWith("<")) {
                             // A body starting with "<" is treated as an error page rather than
                             // JSON.
                             activity.config.showCustomDialogForServerError(activity)
                         } else {
-                            val repositoryGetData = gson.fromJson(itt, GeoMapIIFilterDataModel::class.java)
-                            repositoryGetData?.let { itg ->
+                            val repositoryGetData = gson.fromJson(responseText, GeoMapIIFilterDataModel::class.java)
+                            repositoryGetData?.let { dataModel ->
 
-                                val actor = itg.itemsEntity.size
+                                val itemCount = dataModel.itemsEntity.size
                                 // Items are appended, never cleared first, so a repeated response
                                 // duplicates entries.
-                                for (i in 0 until actor) {
+                                for (i in 0 until itemCount) {
 
                                     activity.geoMapIIFilterSelectedValueItems.add(
                                         GeoMapIIFilterSelectedDataModel(
-                                            itg.itemsEntity[i].bezeichnung,
-                                            itg.itemsEntity[i].id
+                                            dataModel.itemsEntity[i].bezeichnung,
+                                            dataModel.itemsEntity[i].id
                                         )
                                     )
-                                    println("config.geoMapIFilterItems" + itg.itemsEntity[i].bezeichnung)
+                                    println("config.geoMapIFilterItems" + dataModel.itemsEntity[i].bezeichnung)
 
                                 }
 

@@ -24,22 +24,22 @@ class MarkerItemsCallback(private val activity: GeoMapIIMainActivity, private va
     override fun onResponse(call: Call, response: Response) {
         response.body?.let {
             val responseString: String? = it.string()
-            responseString?.let { itt ->
+            responseString?.let { responseText ->
                 val gson = GsonBuilder().create()
-                gson?.let { itr ->
+                gson?.let { _ ->
                     try {
                         // an HTML body means the server returned an error page
-                        if (itt.startsWith("<")) {
+                        if (responseText.startsWith("<")) {
                             activity.config.showCustomDialogForServerError(activity)
                         } else {
-                            val repositoryGetData = gson.fromJson(itt, GeoMapIIDataModel::class.java)
-                            repositoryGetData?.let { itg ->
+                            val repositoryGetData = gson.fromJson(responseText, GeoMapIIDataModel::class.java)
+                            repositoryGetData?.let { dataModel ->
                                 activity.geoMapIIMarkerItems.clear()
                                 activity.markerList.clear()
-                                val actor = itg.itemsEntity.size
-                                for (i in 0 until actor) {
+                                val itemCount = dataModel.itemsEntity.size
+                                for (i in 0 until itemCount) {
 
-                                    activity.geoMapIIMarkerItems.add(itg.itemsEntity[i])
+                                    activity.geoMapIIMarkerItems.add(dataModel.itemsEntity[i])
                                     println("geoMapI location    " + activity.geoMapIIMarkerItems.size)
 
 

@@ -72,8 +72,8 @@ class MitarbeiterItemsListAdapter (
             }
         }
 
-        val nnew = mSections.length
-        for (i in 0 until nnew) {
+        val alphabetSize = mSections.length
+        for (i in 0 until alphabetSize) {
             mSectionsArr.add(mSections[i].toString())
         }
 

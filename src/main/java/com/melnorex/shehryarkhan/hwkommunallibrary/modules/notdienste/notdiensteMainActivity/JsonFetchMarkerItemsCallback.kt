@@ -38,28 +38,28 @@ internal class JsonFetchMarkerItemsCallback(private val activity: NotdiensteMain
                     if (jsonData.startsWith("<")) {
                         activity.config.showCustomDialogForServerError(activity)
                     } else {
-                        val ErrLng: NotdiensteLocationDataModel? = gson.fromJson(jsonData, NotdiensteLocationDataModel::class.java)
-                        ErrLng?.let {
+                        val locationData: NotdiensteLocationDataModel? = gson.fromJson(jsonData, NotdiensteLocationDataModel::class.java)
+                        locationData?.let {
                             activity.notdiensteMarkerItems!!.clear()
                             activity.markerList.clear()
                             var timestamp: Long?
                             val calendar = Calendar.getInstance()
                             val simpleDateFormat = SimpleDateFormat("MM/dd/yyyy", Locale.getDefault())
                             val currentTimestamp = activity.helper.getStringToTimestampFormat(simpleDateFormat.format(calendar.time))
-                            val itemSize = ErrLng.itemsEntity.size
+                            val itemSize = locationData.itemsEntity.size
                             var index = 0
                             // notdiensteMarkerItems gets exactly one entry per item, so an index
                             // here matches the same index in itemsEntity.
                             while (index < itemSize) {
                                 // von is read as seconds since the epoch, so it is scaled by 1000
                                 // for Date; e.g. 1700000000 becomes 1700000000000 ms.
-                                val date = Date(ErrLng.itemsEntity[index].von!!.toLong() * 1000)
+                                val date = Date(locationData.itemsEntity[index].von!!.toLong() * 1000)
                                 // Both sides go through the same MM/dd/yyyy format, so equal
                                 // timestamps mean the same calendar day regardless of time of day.
                                 timestamp = activity.helper.getStringToTimestampFormat(simpleDateFormat.format(date))
                                 // Only today's entries get a marker; others keep their slot as null
                                 if (currentTimestamp == timestamp) {
-                                    activity.notdiensteMarkerItems!!.add(ErrLng.itemsEntity[index])
+                                    activity.notdiensteMarkerItems!!.add(locationData.itemsEntity[index])
                                     println("notdienste location    " + activity.notdiensteMarkerItems!!.size)
                                     // Reading by index only works because the list was cleared
                                     // first and filled one slot per item; skipping the null
