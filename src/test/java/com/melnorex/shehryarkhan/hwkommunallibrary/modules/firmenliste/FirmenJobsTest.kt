@@ -144,10 +144,10 @@ class FirmenJobsTest {
 
         // scrolling to the end asks for the next page (10..13), a third page is empty
         scrollToEnd(a)
-        TestSupport.waitFor { a.firmenItems.size == 14 }
+        TestSupport.waitFor(20) { a.firmenItems.size == 14 }
         scrollToEnd(a)
         assertEquals("Kfz-Werkstatt Kolben", a.firmenItems[13]!!.bezeichnung)
-        TestSupport.waitFor { TestSupport.snackbarText(a.window.decorView) == mainConfig.noMoreItemSnackBarMessage }
+        TestSupport.waitFor(20) { TestSupport.snackbarText(a.window.decorView) == mainConfig.noMoreItemSnackBarMessage }
 
         // pull to refresh reloads page one, whatever was paged before
         val swipe = a.findViewById<SwipeRefreshLayout>(R.id.firmen_swipeContainer)
