@@ -656,13 +656,11 @@ open class MainActivityLibrary : AppCompatActivity() {
 
             Handler(Looper.getMainLooper()).apply {
                 post {
-                    run {
 
                             val alert = supportFragmentManager.findFragmentByTag("yesNoAlert")
                             if (alert != null) {
                                 (alert as CustomAlertDialogFragment).dismiss()
                             }
-                    }
 
                 }
             }

@@ -379,11 +379,9 @@ class FirstCloudScreenMainActivity : AppCompatActivity() {
                     // Runs ahead of a show() committed after the post, so only a dialog already
                     // shown is closed. Lookup is by the "yesNoAlert" tag, so only the dialog shown
                     // through showInternetErrorDialog is affected, and a missing one is ignored.
-                    run {
-                        val customerDialogFragment = supportFragmentManager.findFragmentByTag("yesNoAlert") as CustomAlertDialogFragment?
-                        // To avoid crash when retrying internet call many times so always check not-null
-                        customerDialogFragment?.dismiss()
-                    }
+                    val customerDialogFragment = supportFragmentManager.findFragmentByTag("yesNoAlert") as CustomAlertDialogFragment?
+                    // To avoid crash when retrying internet call many times so always check not-null
+                    customerDialogFragment?.dismiss()
                 }))
 
 

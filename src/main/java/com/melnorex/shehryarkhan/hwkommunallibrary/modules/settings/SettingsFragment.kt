@@ -277,15 +277,13 @@ class SettingsFragment : Fragment(), SettingsAdapter.SettingsItemClickListener {
     private fun dismissAlert() {
         // Posting to the main looper lets this be called from OkHttp's background thread. The
         // post runs ahead of a show() committed after it, so only a dialog already shown is found.
-        Handler(Looper.getMainLooper()).post {
-            Runnable {
+        Handler(Looper.getMainLooper()).post(Runnable {
                 // Dismiss the yes/no alert if it is currently shown.
                 val dialog =
                     (activity ?: return@Runnable).supportFragmentManager.findFragmentByTag("yesNoAlert")
                 if (null != dialog)
                     (dialog as CustomAlertDialogFragment).dismiss()
-            }.run()
-        }
+        })
     }
 
     //Internet Is Available Observer
