@@ -1,5 +1,7 @@
 package com.melnorex.shehryarkhan.hwkommunallibrary
 
+import com.melnorex.shehryarkhan.hwkommunallibrary.mainConfig.MainConfig
+import org.robolectric.shadows.ShadowAlertDialog
 import android.app.AlertDialog
 import android.os.Looper
 import android.view.View
@@ -10,11 +12,17 @@ import androidx.fragment.app.DialogFragment
 import com.melnorex.shehryarkhan.hwkommunallibrary.dialogWithYesNo.CustomAlertDialogFragment
 import com.squareup.picasso.PicassoProvider
 import contentserver.ContentServer
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Protocol
+import okhttp3.Response
+import okhttp3.ResponseBody.Companion.toResponseBody
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
 
 /** Shared by the tests: the content server on base_url's port, waiting for async work, and finding dialogs and snackbars. */
 object TestSupport {
@@ -42,6 +50,20 @@ object TestSupport {
         }
     }
 
+    /**
+     * The next request of [screen]'s OkHttp client whose URL [matches] gets [body], as from a
+     * server error page or a page cut off in transit; all other requests reach the server.
+     */
+    fun answer(screen: Any, body: String, matches: (String) -> Boolean) {
+        val pending = AtomicBoolean(true)
+        val field = screen.javaClass.getDeclaredField("client").apply { isAccessible = true }
+        field.set(screen, (field.get(screen) as OkHttpClient).newBuilder().addInterceptor { chain ->
+            if (!matches(chain.request().url.toString()) || !pending.getAndSet(false)) chain.proceed(chain.request())
+            else Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                .body(body.toResponseBody("application/json".toMediaType())).build()
+        }.build())
+    }
+
     /** The yes/no dialog ("yesNoAlert") of [activity], once it shows. */
     fun yesNoDialog(activity: AppCompatActivity): AlertDialog {
         waitFor { (activity.supportFragmentManager.findFragmentByTag("yesNoAlert") as DialogFragment?)?.dialog?.isShowing == true }
@@ -60,6 +82,10 @@ object TestSupport {
         waitFor { activity.supportFragmentManager.findFragmentByTag("yesNoAlert") == null }
         return message
     }
+
+    /** Whether the server error dialog, shown for an HTML page instead of JSON, is on screen. */
+    fun serverErrorShowing() = ShadowAlertDialog.getLatestAlertDialog()
+        ?.let { it.isShowing && shadowOf(it).message.toString() == MainConfig().serverErrorMessage } == true
 
     /** Whether a progress HUD shows: a shown dialog that is no alert. */
     fun hudShowing() = ShadowDialog.getShownDialogs().any { it !is AlertDialog && it.isShowing }

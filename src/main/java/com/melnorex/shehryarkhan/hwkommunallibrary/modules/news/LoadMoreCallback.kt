@@ -33,9 +33,11 @@ class LoadMoreCallback(val loadMore: LoadMoreRunnable) : Callback {
             if (gson != null) {
                 try {
                     // A body starting with "<" is treated as an HTML error page and shows the
-                    // server error dialog instead of being parsed.
+                    // server error dialog instead of being parsed. Every path that adds no page
+                    // marks the adapter loaded, so scrolling can load more again.
                     if (jsonData.startsWith("<")) {
                         this.loadMore.activity.config.showCustomDialogForServerError(this.loadMore.activity)
+                        this.loadMore.activity.runOnUiThread { this.loadMore.activity.adapter.setLoaded() }
                     } else {
                         val newsItems = gson.fromJson(jsonData, NewsDataModel::class.java)
                         if (newsItems != null) {
@@ -46,16 +48,19 @@ class LoadMoreCallback(val loadMore: LoadMoreRunnable) : Callback {
                             // List, adapter and view updates must run on the UI thread, not on
                             // OkHttp's callback thread.
                             this.loadMore.activity.runOnUiThread(LoadMoreUiRunnable(this, newsItems))
-                        }
+                        } else this.loadMore.activity.runOnUiThread { this.loadMore.activity.adapter.setLoaded() }
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    this.loadMore.activity.runOnUiThread { this.loadMore.activity.adapter.setLoaded() }
                 } catch (e: IllegalStateException) {
                     this.loadMore.activity.showInternetErrorDialog()
                     e.printStackTrace()
+                    this.loadMore.activity.runOnUiThread { this.loadMore.activity.adapter.setLoaded() }
                 } catch (e: JsonSyntaxException) {
                     this.loadMore.activity.showInternetErrorDialog()
                     e.printStackTrace()
+                    this.loadMore.activity.runOnUiThread { this.loadMore.activity.adapter.setLoaded() }
                 }
             }
         }

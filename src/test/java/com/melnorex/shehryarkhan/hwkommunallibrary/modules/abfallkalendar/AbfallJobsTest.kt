@@ -148,6 +148,15 @@ class AbfallJobsTest {
         (listener.get(main.swipeToRefreshLayout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         TestSupport.waitFor { main.abfallItems.size == 10 }
         assertEquals((301..310).toList(), main.abfallItems.map { it!!.id })
+
+        // a server error page for the next page still lets scrolling load more afterwards
+        TestSupport.answer(main, "<html>Serverfehler</html>") { "api/abfall?" in it && "limitStart=0&" !in it }
+        TestSupport.waitFor(20) {
+            val shown = TestSupport.serverErrorShowing()
+            if (!shown) main.abfallRecyclerView.scrollToPosition(main.abfallItems.size - 1)
+            shown
+        }
+        TestSupport.waitFor { !main.adapter.isLoading }
     }
 
     @Test

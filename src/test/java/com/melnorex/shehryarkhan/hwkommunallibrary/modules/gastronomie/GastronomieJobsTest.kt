@@ -123,6 +123,18 @@ class GastronomieJobsTest {
         (listener as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         TestSupport.waitFor(15) { activity.gastronomieItems.size == 10 && activity.gastronomieRecyclerView.childCount == 10 }
         assertEquals("Ratskeller", rowTexts(activity)[0])
+
+        // a server error page for the next page still lets scrolling load more afterwards
+        TestSupport.answer(activity, "<html>Serverfehler</html>") { "api/gastronomie?" in it && "limitStart=0&" !in it }
+        TestSupport.waitFor(20) {
+            val shown = TestSupport.serverErrorShowing()
+            if (!shown) {
+                scroll.scrollTo(0, 0)
+                scroll.scrollTo(0, 100000)
+            }
+            shown
+        }
+        TestSupport.waitFor { !activity.adapter.isLoading }
     }
 
     @Test

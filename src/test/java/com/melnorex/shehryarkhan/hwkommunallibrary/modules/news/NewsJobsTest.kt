@@ -137,6 +137,15 @@ class NewsJobsTest {
         val swipe = activity.findViewById<SwipeRefreshLayout>(R.id.news_swipeContainer)
         TestSupport.waitFor { !swipe.isRefreshing }
         assertEquals((101..110).toList(), ids(activity))
+
+        // a server error page for the next page still lets scrolling load more afterwards
+        TestSupport.answer(activity, "<html>Serverfehler</html>") { "api/news?" in it && "limitStart=0&" !in it }
+        TestSupport.waitFor(20) {
+            val shown = TestSupport.serverErrorShowing()
+            if (!shown) list(activity).scrollToPosition(list(activity).adapter!!.itemCount - 1)
+            shown
+        }
+        TestSupport.waitFor { !activity.adapter.isLoading }
     }
 
     @Test

@@ -46,10 +46,14 @@ class OnLoadMoreRunnable(private val activity: AbfallMainActivity, private val u
                     abfallTypeFilterSelectedValueItemsResponseBody.string()?.let { jsonString ->
                         GsonBuilder().create()?.let { gson ->
                             try {
+                                // Every path that adds no page marks the adapter loaded, so
+                                // scrolling can load more again.
                                 if (jsonString.startsWith("<")) {
                                     activity.config.showCustomDialogForServerError(activity)
+                                    activity.runOnUiThread { activity.adapter.setLoaded() }
                                 } else {
                                     val param = gson.fromJson(jsonString, AbfallDataModel::class.java)
+                                    if (param == null) activity.runOnUiThread { activity.adapter.setLoaded() }
                                     param?.let {
                                         println(param.itemsEntity.size)
 
@@ -79,12 +83,15 @@ class OnLoadMoreRunnable(private val activity: AbfallMainActivity, private val u
 
                             } catch (ex: JSONException) {
                                 ex.printStackTrace()
+                                activity.runOnUiThread { activity.adapter.setLoaded() }
                             } catch (ex: IllegalStateException) {
                                 ex.printStackTrace()
                                 activity.showInternetErrorDialog()
+                                activity.runOnUiThread { activity.adapter.setLoaded() }
                             } catch (ex: JsonSyntaxException) {
                                 ex.printStackTrace()
                                 activity.showInternetErrorDialog()
+                                activity.runOnUiThread { activity.adapter.setLoaded() }
                             }
 
                         }

@@ -51,9 +51,12 @@ class LoadMoreRunnable constructor(val activity:CalendarMainActivity, inputUrl:R
                         var calendarModel: CalendarDataModel?
 
                         try {
-                            // An HTML page instead of JSON means the server reported an error
+                            // An HTML page instead of JSON means the server reported an error.
+                            // Every path that adds no page marks the adapter loaded, so scrolling
+                            // can load more again.
                             if (data.startsWith("<")) {
                                 activity.config.showCustomDialogForServerError(activity)
+                                activity.runOnUiThread { activity.adapter.setLoaded() }
 
                             } else {
                                 calendarModel = gson.fromJson(data, CalendarDataModel::class.java)
@@ -80,21 +83,24 @@ class LoadMoreRunnable constructor(val activity:CalendarMainActivity, inputUrl:R
                                             activity.noMoreItemsSnackBar()
                                         }
                                     })
-                                }
+                                } else activity.runOnUiThread { activity.adapter.setLoaded() }
                             }
 
                         } catch (e: JSONException) {
                             e.printStackTrace()
+                            activity.runOnUiThread { activity.adapter.setLoaded() }
                         } catch (e: IllegalStateException) {
                             // The HUD is dismissed so the error dialog does not sit beneath a
                             // spinner.
                             activity.hud?.dismiss()
                             e.printStackTrace()
                             activity.showInternetErrorDialog()
+                            activity.runOnUiThread { activity.adapter.setLoaded() }
                         } catch (e: JsonSyntaxException) {
                             activity.hud?.dismiss()
                             e.printStackTrace()
                             activity.showInternetErrorDialog()
+                            activity.runOnUiThread { activity.adapter.setLoaded() }
                         }
 
                     }

@@ -45,12 +45,17 @@ internal class LoadMoreRunnable(private val activity: GastronomieMainActivity, p
                 val gson = GsonBuilder().create()
 
                 try {
-                    // An HTML response means the server reported an error
+                    // An HTML response means the server reported an error. Every path that adds
+                    // no page marks the adapter loaded, so scrolling can load more again.
                     if (responseData.startsWith("<")) {
                         activity.config.showCustomDialogForServerError(activity)
+                        activity.runOnUiThread { activity.adapter.setLoaded() }
                         return
                     }
-                    val gastronomieObject = gson.fromJson(responseData, GastronomieDataModel::class.java) ?: return
+                    val gastronomieObject = gson.fromJson(responseData, GastronomieDataModel::class.java) ?: run {
+                        activity.runOnUiThread { activity.adapter.setLoaded() }
+                        return
+                    }
                     val repoList = gastronomieObject.itemsEntity
                     println(repoList.size)
                     // onResponse runs on an OkHttp background thread; the items are appended and
@@ -83,12 +88,15 @@ internal class LoadMoreRunnable(private val activity: GastronomieMainActivity, p
 
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    activity.runOnUiThread { activity.adapter.setLoaded() }
                 } catch (e: IllegalStateException) {
                     e.printStackTrace()
                     activity.showInternetErrorDialog()
+                    activity.runOnUiThread { activity.adapter.setLoaded() }
                 } catch (e: JsonSyntaxException) {
                     e.printStackTrace()
                     activity.showInternetErrorDialog()
+                    activity.runOnUiThread { activity.adapter.setLoaded() }
                 }
 
             }

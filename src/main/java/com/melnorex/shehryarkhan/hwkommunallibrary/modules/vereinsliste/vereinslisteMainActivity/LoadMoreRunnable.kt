@@ -52,8 +52,11 @@ internal class LoadMoreRunnable(private val activity:VereinsMainActivity, privat
                         try {
 
 
+                            // Every path that adds no page marks the adapter loaded, so scrolling
+                            // can load more again.
                             if (responseString.startsWith("<")){
                                 activity.config.showCustomDialogForServerError(activity)
+                                activity.runOnUiThread { activity.adapter.setLoaded() }
                             }else{
                                 val vereins = gson.fromJson(responseString, VereinsDataModel::class.java)
 
@@ -95,7 +98,7 @@ internal class LoadMoreRunnable(private val activity:VereinsMainActivity, privat
 
                                     })
 
-                                }
+                                } else activity.runOnUiThread { activity.adapter.setLoaded() }
 
 
 
@@ -106,12 +109,15 @@ internal class LoadMoreRunnable(private val activity:VereinsMainActivity, privat
 
                         }catch (jsonException: JSONException){
                             jsonException.printStackTrace()
+                            activity.runOnUiThread { activity.adapter.setLoaded() }
                         }catch (npException: IllegalStateException){
                             activity.showInternetErrorDialog()
                             npException.printStackTrace()
+                            activity.runOnUiThread { activity.adapter.setLoaded() }
                         }catch (jseException: JsonSyntaxException){
                             activity.showInternetErrorDialog()
                             jseException.printStackTrace()
+                            activity.runOnUiThread { activity.adapter.setLoaded() }
                         }
                     }
                 }
