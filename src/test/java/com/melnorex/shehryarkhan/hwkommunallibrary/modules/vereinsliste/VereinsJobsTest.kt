@@ -143,6 +143,21 @@ class VereinsJobsTest {
         (listener as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         TestSupport.waitFor { activity.vereinsItems.size == 10 && activity.vereinsRecyclerView.childCount == 10 }
         assertEquals("TSV Bergstadt 1889", activity.vereinsItems[0]!!.bezeichnung)
+
+        // a server error page for the next page still lets scrolling load more afterwards, and a
+        // first page cut off in transit shows the error and stops the spinner
+        TestSupport.answer(activity, "<html>Serverfehler</html>") { "api/vereine?" in it && "limitStart=0&" !in it }
+        TestSupport.waitFor(20) {
+            val shown = TestSupport.serverErrorShowing()
+            if (!shown) scrollToEnd(activity)
+            shown
+        }
+        TestSupport.waitFor { !activity.adapter.isLoading }
+        TestSupport.answer(activity, "{\"items\": [") { "api/vereine?" in it }
+        swipe.isRefreshing = true
+        listener.onRefresh()
+        TestSupport.shownMessage(activity)
+        TestSupport.waitFor { !swipe.isRefreshing }
     }
 
     @Test

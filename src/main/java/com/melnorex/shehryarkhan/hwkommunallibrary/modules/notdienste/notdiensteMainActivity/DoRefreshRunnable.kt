@@ -16,8 +16,8 @@ import java.io.IOException
 import java.util.logging.Logger
 
 /**
- * Clears the list and reloads the current page from the server; on success, a network failure or
- * an HTML page it leaves the dispatch group once, from the UI thread.
+ * Clears the list and reloads the current page from the server; on success, a network failure, an
+ * HTML page or a body that does not parse it leaves the dispatch group once, from the UI thread.
  */
 class DoRefreshRunnable(private val activity: NotdiensteMainActivity, private val dispatchGroup: DispatchGroup) : Runnable {
 
@@ -72,8 +72,13 @@ class DoRefreshRunnable(private val activity: NotdiensteMainActivity, private va
                                 dispatchGroup.leave()
                             }
                         } else {
-                            val feed = gson.fromJson(string, NotdiensteDataModel::class.java)
-                                ?: return
+                            val feed = gson.fromJson(string, NotdiensteDataModel::class.java) ?: run {
+                                activity.runOnUiThread {
+                                    activity.swipeToRefreshLayout.isRefreshing = false
+                                    dispatchGroup.leave()
+                                }
+                                return
+                            }
                             val feedSize = feed.itemsEntity.size
 
                             activity.runOnUiThread{
@@ -118,14 +123,24 @@ class DoRefreshRunnable(private val activity: NotdiensteMainActivity, private va
                         }
                     } catch (ex: JSONException) {
                         ex.printStackTrace()
-
+                        activity.runOnUiThread {
+                            activity.swipeToRefreshLayout.isRefreshing = false
+                            dispatchGroup.leave()
+                        }
                     } catch (ex: IllegalStateException) {
                         activity.showInternetErrorDialog()
                         ex.printStackTrace()
-
+                        activity.runOnUiThread {
+                            activity.swipeToRefreshLayout.isRefreshing = false
+                            dispatchGroup.leave()
+                        }
                     } catch (ex: JsonSyntaxException){
                         activity.showInternetErrorDialog()
                         ex.printStackTrace()
+                        activity.runOnUiThread {
+                            activity.swipeToRefreshLayout.isRefreshing = false
+                            dispatchGroup.leave()
+                        }
                     }
                 }
             }

@@ -60,10 +60,20 @@ internal class DoRefreshRunnable(private val activity: VereinsMainActivity, priv
                             // server rather than JSON.
                             if (bodyString.startsWith("<")) {
                                 activity.config.showCustomDialogForServerError(activity)
+                                activity.runOnUiThread {
+                                    activity.swipeToRefreshLayout.isRefreshing = false
+                                    dispatchGroup.leave()
+                                }
                             } else {
-                                // A null parse result returns without leaving the dispatch group
-                                // or clearing the refresh spinner.
-                                val feed = gson.fromJson(bodyString, VereinsDataModel::class.java) ?: return
+                                // A null parse result clears the refresh spinner and leaves the
+                                // dispatch group too.
+                                val feed = gson.fromJson(bodyString, VereinsDataModel::class.java) ?: run {
+                                    activity.runOnUiThread {
+                                        activity.swipeToRefreshLayout.isRefreshing = false
+                                        dispatchGroup.leave()
+                                    }
+                                    return
+                                }
 
                                 activity.runOnUiThread {
                                     // Added on the UI thread, so no layout pass sees them before
@@ -92,21 +102,32 @@ internal class DoRefreshRunnable(private val activity: VereinsMainActivity, priv
                                         accessNoItemsFetchedTextView(activity).visibility = View.GONE
                                     }
                                     activity.itemsJsonFetchCompletionFlag = true
-                                    // The dispatch group is left on this success path and on
-                                    // network failure; server errors and parse failures never
-                                    // call leave().
+                                    // The dispatch group is left on this success path as on
+                                    // every failed one.
                                     dispatchGroup.leave()
                                 }
                             }
 
                         } catch (e: JSONException) {
                             e.printStackTrace()
+                            activity.runOnUiThread {
+                                activity.swipeToRefreshLayout.isRefreshing = false
+                                dispatchGroup.leave()
+                            }
                         } catch (e: IllegalStateException) {
                             activity.showInternetErrorDialog()
                             e.printStackTrace()
+                            activity.runOnUiThread {
+                                activity.swipeToRefreshLayout.isRefreshing = false
+                                dispatchGroup.leave()
+                            }
                         } catch (e: JsonSyntaxException) {
                             activity.showInternetErrorDialog()
                             e.printStackTrace()
+                            activity.runOnUiThread {
+                                activity.swipeToRefreshLayout.isRefreshing = false
+                                dispatchGroup.leave()
+                            }
                         }
 
                     }
