@@ -105,14 +105,14 @@ class MyFirebaseMessagingService : com.google.firebase.messaging.FirebaseMessagi
 
     private fun scheduleJob(messageData: Map<String, String>, messageBody: String?) {
         try {
-            // A "general" push needs no item id. Every other module must carry item_id, which the
-            // news and calendar screens receive to open that entry.
+            // A "general" push needs no item id. Other modules may carry item_id, which the news
+            // and calendar screens receive to open that entry; without it they open the list.
             moduleName = messageData["module_name"] ?: ""
 
             if (moduleName == "general" || moduleName.isEmpty()) {
                 Log.e(TAG, "General module: nothing to do333 $moduleName")
             } else {
-                articleNo = messageData["item_id"] ?: error("ITEM_IDCrashed")
+                articleNo = messageData["item_id"] ?: ""
                 Log.e(TAG, "Not general Module $articleNo")
             }
 

@@ -260,12 +260,17 @@ class MainScreenJobsTest {
             assertEquals("$pkg.$target", tap.component!!.className)
             assertEquals("2", tap.getStringExtra("item_id"))
         }
-        // a push with only data, and one without a module name, do not stop the service; the
-        // latter's tap opens the main screen
+        // a push with only data, one without a module name and one of another module without an
+        // item id do not stop the service; the latter two's taps open the main screen
         service.onMessageReceived(RemoteMessage(Bundle().apply { putString("module_name", "hwnews"); putString("item_id", "3") }))
         service.onMessageReceived(RemoteMessage(Bundle().apply { putString("gcm.n.e", "1"); putString("gcm.n.body", "Rathaus geschlossen") }))
-        val general = notifications.allNotifications.single { it.extras.getCharSequence(Notification.EXTRA_TEXT) == "Rathaus geschlossen" }
-        assertEquals("$pkg.MainActivityLibrary", shadowOf(general.contentIntent).savedIntents.last().component!!.className)
+        service.onMessageReceived(RemoteMessage(Bundle().apply {
+            putString("gcm.n.e", "1"); putString("gcm.n.body", "Unwetterwarnung"); putString("module_name", "hwwetter")
+        }))
+        for (text in listOf("Rathaus geschlossen", "Unwetterwarnung")) {
+            val shown = notifications.allNotifications.single { it.extras.getCharSequence(Notification.EXTRA_TEXT) == text }
+            assertEquals("$pkg.MainActivityLibrary", shadowOf(shown.contentIntent).savedIntents.last().component!!.className)
+        }
     }
 
     private fun signedInAnonymously(): String {
