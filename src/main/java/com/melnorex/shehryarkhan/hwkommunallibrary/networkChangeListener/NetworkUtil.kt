@@ -2,7 +2,7 @@ package com.melnorex.shehryarkhan.hwkommunallibrary.networkChangeListener
 
 import android.content.Context
 import android.net.ConnectivityManager
-import android.net.Network
+import android.net.NetworkCapabilities
 import android.os.Build
 import android.util.Log
 
@@ -26,26 +26,17 @@ object NetworkUtil {
             ?: return TYPE_NOT_CONNECTED
 
 
-        // for API level 24+, we can use `registerDefaultNetworkCallback`.
-        // This will give callbacks for network changes
+        // for API level 24+, the capabilities of the current default network are read at the call,
+        // so the answer is known before the method returns and nothing stays registered.
         if (Build.VERSION.SDK_INT >= 24) {
-            // Registers a new callback on each call, and the method returns before any callback
-            // can run, so on API 24+ the result is always NETWORK_STATUS_NOT_CONNECTED.
-            cm.registerDefaultNetworkCallback(object : ConnectivityManager.NetworkCallback() {
-                override fun onAvailable(network: Network) {
-                    // network available
-                    Log.e("receiver", "onAvailable ")
-                    // Any available default network is recorded as Wi-Fi, mobile networks
-                    // included.
+            val capabilities = cm.getNetworkCapabilities(cm.activeNetwork)
+            if (null != capabilities) {
+                if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI))
                     connectivityStatus = NETWORK_STATUS_WIFI
-                }
 
-                override fun onLost(network: Network) {
-                    Log.e("receiver", "onLost ")
-                    // network unavailable
-                    connectivityStatus = NETWORK_STATUS_NOT_CONNECTED
-                }
-            })
+                if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR))
+                    connectivityStatus = NETWORK_STATUS_MOBILE
+            }
         } else {
             // Before API 24 the type comes from the active network; any type other than Wi-Fi or
             // mobile stays at not connected.

@@ -3,6 +3,8 @@ package com.melnorex.shehryarkhan.hwkommunallibrary.foundation
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import org.robolectric.RuntimeEnvironment
@@ -14,6 +16,7 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.dialogWithYesNo.CustomAlertWi
 import com.melnorex.shehryarkhan.hwkommunallibrary.globalApplication.GlobalApplication
 import com.melnorex.shehryarkhan.hwkommunallibrary.mainConfig.MainConfig
 import com.melnorex.shehryarkhan.hwkommunallibrary.networkChangeListener.NetworkChangeReceiver
+import com.melnorex.shehryarkhan.hwkommunallibrary.networkChangeListener.NetworkUtil
 import com.melnorex.shehryarkhan.hwkommunallibrary.notificationCenter.NotificationCenter
 import com.melnorex.shehryarkhan.hwkommunallibrary.notificationCenter.NotificationType
 import com.melnorex.shehryarkhan.hwkommunallibrary.sharedPreference.SharedPreference
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import android.content.ComponentCallbacks2
 import android.app.AlertDialog
 import android.content.DialogInterface
@@ -50,6 +54,17 @@ class FoundationJobsTest {
 
         NotificationCenter.postNotification(app, NotificationType.InternetIsAvailable, hashMapOf("INTERNET_AVAILABLE" to "INTERNET_AVAILABLE"))
         TestSupport.waitFor { dialog.isFinishing }
+    }
+
+    @Test
+    fun connectivityStatusIsTheDefaultNetworksTypeKnownAtTheCall() {
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        // Robolectric's default network is a connected mobile one
+        assertEquals(NetworkUtil.NETWORK_STATUS_MOBILE, NetworkUtil.getConnectivityStatusString(app))
+        val wifi = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI) }
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, wifi)
+        assertEquals(NetworkUtil.NETWORK_STATUS_WIFI, NetworkUtil.getConnectivityStatusString(app))
+        assertTrue(shadowOf(cm).networkCallbacks.isEmpty())
     }
 
     @Test
