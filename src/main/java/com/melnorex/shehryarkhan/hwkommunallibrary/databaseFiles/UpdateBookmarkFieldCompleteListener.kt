@@ -14,11 +14,12 @@ import com.melnorex.shehryarkhan.hwkommunallibrary.globalApplication.GlobalAppli
 class UpdateBookmarkFieldCompleteListener(private val service: DatabaseService, private val newTitle: String, val handler: DatabaseService.ResultHandler<String>) : OnCompleteListener<QuerySnapshot> {
     /**
      * Each matching document gets its own update, and the handler is told once per document, not
-     * once overall. A failed query reports the failure to the handler; an empty one never calls it.
+     * once overall. A failed query, or one that finds no bookmark, reports a failure to the handler.
      */
     override fun onComplete(task: Task<QuerySnapshot>) {
         // Task successful
         if (task.isSuccessful) {
+            if (task.result!!.isEmpty) UpdateBookmarkFieldFailureListener(this).onFailure(Exception("Bookmark not found"))
             // updates the title of every bookmark returned by the query
             for (document in task.result!!) {
                 service.db.collection("users").document(GlobalApplication.userID.toString())

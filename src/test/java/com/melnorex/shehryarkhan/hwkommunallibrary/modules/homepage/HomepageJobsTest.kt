@@ -171,5 +171,13 @@ class HomepageJobsTest {
         again.findViewById<View>(R.id.edit_bookmark_toolbar_delete_imageView).performClick()
         TestSupport.waitFor { bookmarks().isEmpty() }
         assertTrue(again.isFinishing)
+
+        // renaming the bookmark that is gone now reports a failure
+        var failed = false
+        DatabaseService().updateBookmarkField(md5!!, "Rathaus", object : DatabaseService.ResultHandler<String> {
+            override fun onSuccess(data: String) {}
+            override fun onFailure(titleMessage: String, message: String) { failed = true }
+        })
+        TestSupport.waitFor { failed }
     }
 }
