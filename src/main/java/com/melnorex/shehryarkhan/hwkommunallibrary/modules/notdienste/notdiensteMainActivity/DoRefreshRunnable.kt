@@ -52,10 +52,7 @@ class DoRefreshRunnable(private val activity: NotdiensteMainActivity, private va
                 // A network failure stops the spinner and still leaves the group, so anything
                 // waiting on it is released.
                 activity.showInternetErrorDialog()
-                activity.runOnUiThread {
-                    activity.swipeToRefreshLayout.isRefreshing = false
-                    dispatchGroup.leave()
-                }
+                endRefresh()
             }
 
             override fun onResponse(call: Call, response: Response) {
@@ -67,18 +64,9 @@ class DoRefreshRunnable(private val activity: NotdiensteMainActivity, private va
                         // An HTML response means the server reported an error
                         if (string.startsWith("<")){
                             activity.config.showCustomDialogForServerError(activity)
-                            activity.runOnUiThread {
-                                activity.swipeToRefreshLayout.isRefreshing = false
-                                dispatchGroup.leave()
-                            }
+                            endRefresh()
                         } else {
-                            val feed = gson.fromJson(string, NotdiensteDataModel::class.java) ?: run {
-                                activity.runOnUiThread {
-                                    activity.swipeToRefreshLayout.isRefreshing = false
-                                    dispatchGroup.leave()
-                                }
-                                return
-                            }
+                            val feed = gson.fromJson(string, NotdiensteDataModel::class.java) ?: return endRefresh()
                             val feedSize = feed.itemsEntity.size
 
                             activity.runOnUiThread{
@@ -123,26 +111,22 @@ class DoRefreshRunnable(private val activity: NotdiensteMainActivity, private va
                         }
                     } catch (ex: JSONException) {
                         ex.printStackTrace()
-                        activity.runOnUiThread {
-                            activity.swipeToRefreshLayout.isRefreshing = false
-                            dispatchGroup.leave()
-                        }
+                        endRefresh()
                     } catch (ex: IllegalStateException) {
                         activity.showInternetErrorDialog()
                         ex.printStackTrace()
-                        activity.runOnUiThread {
-                            activity.swipeToRefreshLayout.isRefreshing = false
-                            dispatchGroup.leave()
-                        }
+                        endRefresh()
                     } catch (ex: JsonSyntaxException){
                         activity.showInternetErrorDialog()
                         ex.printStackTrace()
-                        activity.runOnUiThread {
-                            activity.swipeToRefreshLayout.isRefreshing = false
-                            dispatchGroup.leave()
-                        }
+                        endRefresh()
                     }
                 }
+            }
+
+            private fun endRefresh() = activity.runOnUiThread {
+                activity.swipeToRefreshLayout.isRefreshing = false
+                dispatchGroup.leave()
             }
         })
     }

@@ -60,20 +60,11 @@ internal class DoRefreshRunnable(private val activity: VereinsMainActivity, priv
                             // server rather than JSON.
                             if (bodyString.startsWith("<")) {
                                 activity.config.showCustomDialogForServerError(activity)
-                                activity.runOnUiThread {
-                                    activity.swipeToRefreshLayout.isRefreshing = false
-                                    dispatchGroup.leave()
-                                }
+                                endRefresh()
                             } else {
                                 // A null parse result clears the refresh spinner and leaves the
                                 // dispatch group too.
-                                val feed = gson.fromJson(bodyString, VereinsDataModel::class.java) ?: run {
-                                    activity.runOnUiThread {
-                                        activity.swipeToRefreshLayout.isRefreshing = false
-                                        dispatchGroup.leave()
-                                    }
-                                    return
-                                }
+                                val feed = gson.fromJson(bodyString, VereinsDataModel::class.java) ?: return endRefresh()
 
                                 activity.runOnUiThread {
                                     // Added on the UI thread, so no layout pass sees them before
@@ -110,24 +101,15 @@ internal class DoRefreshRunnable(private val activity: VereinsMainActivity, priv
 
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            activity.runOnUiThread {
-                                activity.swipeToRefreshLayout.isRefreshing = false
-                                dispatchGroup.leave()
-                            }
+                            endRefresh()
                         } catch (e: IllegalStateException) {
                             activity.showInternetErrorDialog()
                             e.printStackTrace()
-                            activity.runOnUiThread {
-                                activity.swipeToRefreshLayout.isRefreshing = false
-                                dispatchGroup.leave()
-                            }
+                            endRefresh()
                         } catch (e: JsonSyntaxException) {
                             activity.showInternetErrorDialog()
                             e.printStackTrace()
-                            activity.runOnUiThread {
-                                activity.swipeToRefreshLayout.isRefreshing = false
-                                dispatchGroup.leave()
-                            }
+                            endRefresh()
                         }
 
                     }
@@ -140,10 +122,12 @@ internal class DoRefreshRunnable(private val activity: VereinsMainActivity, priv
                 e.printStackTrace()
                 println("failed")
                 activity.showInternetErrorDialog()
-                activity.runOnUiThread {
-                    activity.swipeToRefreshLayout.isRefreshing = false
-                    dispatchGroup.leave()
-                }
+                endRefresh()
+            }
+
+            private fun endRefresh() = activity.runOnUiThread {
+                activity.swipeToRefreshLayout.isRefreshing = false
+                dispatchGroup.leave()
             }
         })
     }
