@@ -1,7 +1,5 @@
 package com.melnorex.shehryarkhan.hwkommunallibrary
 
-import com.melnorex.shehryarkhan.hwkommunallibrary.mainConfig.MainConfig
-import org.robolectric.shadows.ShadowAlertDialog
 import android.app.AlertDialog
 import android.os.Looper
 import android.view.View
@@ -10,6 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import com.melnorex.shehryarkhan.hwkommunallibrary.dialogWithYesNo.CustomAlertDialogFragment
+import com.melnorex.shehryarkhan.hwkommunallibrary.mainConfig.MainConfig
 import com.squareup.picasso.PicassoProvider
 import contentserver.ContentServer
 import okhttp3.MediaType.Companion.toMediaType
@@ -19,6 +18,7 @@ import okhttp3.Response
 import okhttp3.ResponseBody.Companion.toResponseBody
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 import java.util.concurrent.TimeUnit
@@ -83,9 +83,21 @@ object TestSupport {
         return message
     }
 
-    /** Whether the server error dialog, shown for an HTML page instead of JSON, is on screen. */
-    fun serverErrorShowing() = ShadowAlertDialog.getLatestAlertDialog()
-        ?.let { it.isShowing && shadowOf(it).message.toString() == MainConfig().serverErrorMessage } == true
+    /**
+     * Answers [screen]'s next page of list [module] (a request past limitStart 0) with a server
+     * error page, calls [scroll] until the server error dialog shows, then waits until [loading]
+     * is false again, so that scrolling can load more.
+     */
+    fun serverErrorOnNextPage(screen: Any, module: String, loading: () -> Boolean, scroll: () -> Unit) {
+        answer(screen, "<html>Serverfehler</html>") { "api/$module?" in it && "limitStart=0&" !in it }
+        waitFor(20) {
+            val shown = ShadowAlertDialog.getLatestAlertDialog()
+                ?.let { it.isShowing && shadowOf(it).message.toString() == MainConfig().serverErrorMessage } == true
+            if (!shown) scroll()
+            shown
+        }
+        waitFor { !loading() }
+    }
 
     /** Whether a progress HUD shows: a shown dialog that is no alert. */
     fun hudShowing() = ShadowDialog.getShownDialogs().any { it !is AlertDialog && it.isShowing }

@@ -150,13 +150,7 @@ class AbfallJobsTest {
         assertEquals((301..310).toList(), main.abfallItems.map { it!!.id })
 
         // a server error page for the next page still lets scrolling load more afterwards
-        TestSupport.answer(main, "<html>Serverfehler</html>") { "api/abfall?" in it && "limitStart=0&" !in it }
-        TestSupport.waitFor(20) {
-            val shown = TestSupport.serverErrorShowing()
-            if (!shown) main.abfallRecyclerView.scrollToPosition(main.abfallItems.size - 1)
-            shown
-        }
-        TestSupport.waitFor { !main.adapter.isLoading }
+        TestSupport.serverErrorOnNextPage(main, "abfall", { main.adapter.isLoading }) { main.abfallRecyclerView.scrollToPosition(main.abfallItems.size - 1) }
     }
 
     @Test

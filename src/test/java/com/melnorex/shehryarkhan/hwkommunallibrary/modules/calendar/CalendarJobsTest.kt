@@ -191,13 +191,7 @@ class CalendarJobsTest {
         assertEquals(10, list.calendarItems.size)
 
         // a server error page for the next page still lets scrolling load more afterwards
-        TestSupport.answer(list, "<html>Serverfehler</html>") { "api/calendar?" in it && "limitStart=0&" !in it }
-        TestSupport.waitFor(20) {
-            val shown = TestSupport.serverErrorShowing()
-            if (!shown) list.calendarRecyclerView.scrollToPosition(list.calendarItems.size - 1)
-            shown
-        }
-        TestSupport.waitFor { !list.adapter.isLoading }
+        TestSupport.serverErrorOnNextPage(list, "calendar", { list.adapter.isLoading }) { list.calendarRecyclerView.scrollToPosition(list.calendarItems.size - 1) }
     }
 
     @Test

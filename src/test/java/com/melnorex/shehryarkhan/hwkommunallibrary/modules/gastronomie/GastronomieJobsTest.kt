@@ -125,16 +125,10 @@ class GastronomieJobsTest {
         assertEquals("Ratskeller", rowTexts(activity)[0])
 
         // a server error page for the next page still lets scrolling load more afterwards
-        TestSupport.answer(activity, "<html>Serverfehler</html>") { "api/gastronomie?" in it && "limitStart=0&" !in it }
-        TestSupport.waitFor(20) {
-            val shown = TestSupport.serverErrorShowing()
-            if (!shown) {
-                scroll.scrollTo(0, 0)
-                scroll.scrollTo(0, 100000)
-            }
-            shown
+        TestSupport.serverErrorOnNextPage(activity, "gastronomie", { activity.adapter.isLoading }) {
+            scroll.scrollTo(0, 0)
+            scroll.scrollTo(0, 100000)
         }
-        TestSupport.waitFor { !activity.adapter.isLoading }
     }
 
     @Test

@@ -139,13 +139,7 @@ class NewsJobsTest {
         assertEquals((101..110).toList(), ids(activity))
 
         // a server error page for the next page still lets scrolling load more afterwards
-        TestSupport.answer(activity, "<html>Serverfehler</html>") { "api/news?" in it && "limitStart=0&" !in it }
-        TestSupport.waitFor(20) {
-            val shown = TestSupport.serverErrorShowing()
-            if (!shown) list(activity).scrollToPosition(list(activity).adapter!!.itemCount - 1)
-            shown
-        }
-        TestSupport.waitFor { !activity.adapter.isLoading }
+        TestSupport.serverErrorOnNextPage(activity, "news", { activity.adapter.isLoading }) { list(activity).scrollToPosition(list(activity).adapter!!.itemCount - 1) }
     }
 
     @Test

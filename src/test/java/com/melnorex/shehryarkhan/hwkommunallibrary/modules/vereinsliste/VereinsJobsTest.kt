@@ -146,13 +146,7 @@ class VereinsJobsTest {
 
         // a server error page for the next page still lets scrolling load more afterwards, and a
         // first page cut off in transit shows the error and stops the spinner
-        TestSupport.answer(activity, "<html>Serverfehler</html>") { "api/vereine?" in it && "limitStart=0&" !in it }
-        TestSupport.waitFor(20) {
-            val shown = TestSupport.serverErrorShowing()
-            if (!shown) scrollToEnd(activity)
-            shown
-        }
-        TestSupport.waitFor { !activity.adapter.isLoading }
+        TestSupport.serverErrorOnNextPage(activity, "vereine", { activity.adapter.isLoading }) { scrollToEnd(activity) }
         TestSupport.answer(activity, "{\"items\": [") { "api/vereine?" in it }
         swipe.isRefreshing = true
         listener.onRefresh()
