@@ -261,13 +261,13 @@ class MainScreenJobsTest {
             assertEquals("2", tap.getStringExtra("item_id"))
         }
         // a push with only data, one without a module name and one of another module without an
-        // item id do not stop the service; the latter two's taps open the main screen
+        // item id do not stop the service; the latter two's taps open the main screen. Each is
+        // checked before the next, as pushes within one millisecond share a notification id.
         service.onMessageReceived(RemoteMessage(Bundle().apply { putString("module_name", "hwnews"); putString("item_id", "3") }))
-        service.onMessageReceived(RemoteMessage(Bundle().apply { putString("gcm.n.e", "1"); putString("gcm.n.body", "Rathaus geschlossen") }))
-        service.onMessageReceived(RemoteMessage(Bundle().apply {
-            putString("gcm.n.e", "1"); putString("gcm.n.body", "Unwetterwarnung"); putString("module_name", "hwwetter")
-        }))
-        for (text in listOf("Rathaus geschlossen", "Unwetterwarnung")) {
+        for ((text, module) in listOf("Rathaus geschlossen" to null, "Unwetterwarnung" to "hwwetter")) {
+            service.onMessageReceived(RemoteMessage(Bundle().apply {
+                putString("gcm.n.e", "1"); putString("gcm.n.body", text); module?.let { putString("module_name", it) }
+            }))
             val shown = notifications.allNotifications.single { it.extras.getCharSequence(Notification.EXTRA_TEXT) == text }
             assertEquals("$pkg.MainActivityLibrary", shadowOf(shown.contentIntent).savedIntents.last().component!!.className)
         }
